@@ -1,0 +1,8 @@
+package com.telvarel;
+
+/**
+ * Implemented by objects that must refresh when the altitude changes.
+ */
+public interface AltitudeClient {
+    void updateAltitude();
+}

@@ -1,0 +1,22 @@
+package com.telvarel;
+
+/**
+ * Condition pour les boutons d'telvarel.
+ *
+ */
+class ConditionBoutonTelvarel {
+
+    String message;
+
+    ConditionBoutonTelvarel(String message) {
+        this.message = message;
+    }
+
+    /**
+     * Always false here.
+     */
+    public boolean isValide()
+    {
+        return false;
+    }
+}

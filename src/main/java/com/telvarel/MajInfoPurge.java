@@ -1,0 +1,7 @@
+package com.telvarel;
+
+interface MajInfoPurge {
+    public void majInfoPurge(long k);
+
+    public void majFinPurge();
+}

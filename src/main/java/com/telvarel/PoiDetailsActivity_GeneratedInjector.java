@@ -1,0 +1,9 @@
+package com.telvarel;
+
+/**
+ * Declares how Hilt injects PoiDetailsActivity.
+ */
+public interface PoiDetailsActivity_GeneratedInjector
+{
+   void injectPoiDetailsActivity(PoiDetailsActivity poiDetailsActivity);
+}

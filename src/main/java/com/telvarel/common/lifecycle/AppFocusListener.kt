@@ -1,0 +1,9 @@
+package com.telvarel.common.lifecycle
+
+/**
+ * Receives process-wide foreground and background transitions from ForegroundObserver.
+ */
+interface AppFocusListener {
+	fun onAppInForeground()
+	fun onAppInBackground()
+}

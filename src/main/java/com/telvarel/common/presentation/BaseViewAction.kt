@@ -1,0 +1,6 @@
+package com.telvarel.common.presentation
+
+/**
+ * Marker type bounding the action parameter of BaseActivity.
+ */
+interface BaseViewAction

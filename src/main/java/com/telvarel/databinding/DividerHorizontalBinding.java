@@ -1,0 +1,56 @@
+package com.telvarel.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.telvarel.R;
+
+/**
+ * The layout has no child with an id, so the binding holds only the root view, of any View type.
+ */
+public final class DividerHorizontalBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private DividerHorizontalBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DividerHorizontalBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DividerHorizontalBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached and added by hand; attachToParent with a null parent throws
+    // NullPointerException.
+    View root = inflater.inflate(R.layout.divider_horizontal, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DividerHorizontalBinding bind(@NonNull View rootView) {
+    // With no child to look up, this null check is the only validation bind does.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new DividerHorizontalBinding(rootView);
+  }
+}

@@ -1,0 +1,5 @@
+package com.telvarel;
+
+//interface pour gérer le compas
+public interface delegation_compas  { 
+}

@@ -1,0 +1,9 @@
+package com.telvarel.premium.features
+
+/**
+ * Shared by Feature and MapSet. Enums satisfy name with their built-in constant name.
+ */
+interface FeatureOrMap {
+    val name: String
+    val id: String
+}

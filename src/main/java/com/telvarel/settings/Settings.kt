@@ -1,0 +1,3 @@
+package com.telvarel.settings
+
+private const val AT_BEST = 0

@@ -1,0 +1,8 @@
+package com.telvarel.util
+
+import com.telvarel.Logger
+
+/**
+ * The tag is the runtime class's simple name, which is empty for anonymous classes.
+ */
+fun Any.getLogger(): Logger = Logger.getLogger(this::class.java.simpleName)
