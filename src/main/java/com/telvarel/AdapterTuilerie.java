@@ -86,7 +86,7 @@ public class AdapterTuilerie extends BaseExpandableListAdapter {
 
 		TextView nom_pyramide = v.findViewById(R.id.nom_pyramide);
 		// The title comes from the pyramid configuration keyed by this group's pyramid key.
-		PyramidConfig.Pyramid pyramid = PyramidConfig.pyramides.get(vueParPyra.getClePyramide(i));
+		PyramidDescriptor pyramid = PyramidConfig.pyramides.get(vueParPyra.getClePyramide(i));
 		nom_pyramide.setText(pyramid.titre);
 		return v;
 	}

@@ -1762,7 +1762,7 @@ public class Cont_ign extends MyScrollView implements delegation_UI_cache, deleg
 		}
 
 		Date maintenant = new Date();
-		Repere rp = new Rep_manuel(coords_centre_ecran(),
+		Repere_pos rp = new Rep_manuel(coords_centre_ecran(),
 				DateFormat.getDateInstance(DateFormat.MEDIUM).format(maintenant),
 				DateFormat.getTimeInstance().format(maintenant), "REPERES_VRAC");
 		((Rep_manuel) rp).setUriPhoto(uri);
@@ -1776,7 +1776,7 @@ public class Cont_ign extends MyScrollView implements delegation_UI_cache, deleg
 		Mag_reperes_traces mag = ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
 
 		Geo_loc geo = Centre_info.getInstance().pos_courante;
-		Repere rp;
+		Repere_pos rp;
 		Date maintenant = new Date();
 		rp = new Rep_persist(geo != null ? geo : coords_centre_ecran(), DateFormat.getDateInstance(DateFormat.MEDIUM).format(
 										maintenant), DateFormat.getTimeInstance().format(maintenant), "REPERES_POSITIONS",

@@ -56,6 +56,8 @@ public class Cont_playstore
     ActivityResultLauncher<Intent> signupActivityResultLauncher;
 
     public TelvarelBillingClient telvarelBillingClient;
+    /** The product whose purchase the user started last (ProduitAdapter). */
+    public Produit produitAchatEncour;
 
     public static final String     TRANSACTION_ANDROID_PHP = "transaction_android.php";
 

@@ -2772,7 +2772,7 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 			result.deniv_posi = deniv_neg;
 			result.deniv_neg = deniv_posi;
 			result.version = version;
-			result.remove(0);
+			result.clear();
 			for (Segment seg : this) {
 				result.add(0, seg.inverser());
 			}

@@ -49,7 +49,7 @@ public class DataAvalanche implements delegation_transfert {
     public  static void  flushAllReperes() {
 
         Mag_reperes_traces mag_reperes_traces = ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
-        ArrayList<Repere_pos> reperesClasses;
+        GroupeReperes reperesClasses;
         ArrayList<RepereDataAvl> reperes = new ArrayList<>();
         reperesClasses = mag_reperes_traces.tables_groupes.get("REPERES_DATA_AVL");
 

@@ -115,7 +115,7 @@ public class DatabaseManagerCloud
 				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 50, synchrostartdelai, 0, new Runnable()
 						{	public void run()
 						{
-						COa_reperes_traces coucheTraces = ModeleCartes.getInstance().getCoucheTrace();
+						Couche_trace coucheTraces = ModeleCartes.getInstance().getCoucheTrace();
 						Mag_reperes_traces mag_reperes_traces = coucheTraces.mag_reperes_traces;
 						// The cast assumes the track layer store is the file based one; any other
 						// store throws ClassCastException here.
@@ -462,14 +462,14 @@ public class DatabaseManagerCloud
 
 	public List<CD_Categorie_repere> getAllCategorieRepere()
 	{
-		COa_reperes_traces couc = ModeleCartes.getInstance().getCoucheTrace();
+		Couche_trace couc = ModeleCartes.getInstance().getCoucheTrace();
 		Mag_reperes_traces mag = couc.mag_reperes_traces;
 		return mag.categorieReperes;
 	}
 
 	public List<CD_Categorie_trace> getAllCategorieTrace()
 	{
-		COa_reperes_traces couc = ModeleCartes.getInstance().getCoucheTrace();
+		Couche_trace couc = ModeleCartes.getInstance().getCoucheTrace();
 		Mag_reperes_traces mag = couc.mag_reperes_traces;
 		return mag.categorieTraces;
 	}
@@ -532,7 +532,7 @@ public class DatabaseManagerCloud
 
 	public CD_Repere getRepereByIdIGN(int idIGN)
 	{
-		COa_reperes_traces couc = ModeleCartes.getInstance().getCoucheTrace();
+		Couche_trace couc = ModeleCartes.getInstance().getCoucheTrace();
 		Mag_reperes_traces mag = couc.mag_reperes_traces;
 
 		// If the "REPERES_ESPACE_LOISIR" group is absent, get returns null and the loop throws.
@@ -545,7 +545,7 @@ public class DatabaseManagerCloud
 
 	public CD_Trace getTraceByIdIGN(int idIGN)
 	{
-		COa_reperes_traces couc = ModeleCartes.getInstance().getCoucheTrace();
+		Couche_trace couc = ModeleCartes.getInstance().getCoucheTrace();
 		Mag_reperes_traces mag = couc.mag_reperes_traces;
 
 		// Same rule as getRepereByIdIGN, applied to the "TRACES_ESPACE_LOISIR" group.

@@ -139,7 +139,7 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
     @Override
     public void colorChanged(String key,int color) {  //Implemente OnColorChangedListener
         logger.debug("colorChanged " + key + " " + color);
-        repcour.setCodeColor(color);
+        repcour.setIphColorId(color);
         editerCouleur.setBackgroundColor(repcour.getColor());
         colorPicker.dismiss();
         logger.debug("fin colorChanged");
@@ -571,9 +571,9 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                         // One edit changes every format, so all four lines are rewritten from the
                         // new position.
                         repcour.setPosition(p,false);
-                        // The linked object cd, when present, follows the new position too.
-                        if (repcour.cd != null)
-                            repcour.cd.updatePosition(p);
+                        // The waypoint's descriptor, when present, follows the new position too.
+                        if (repcour.poiData != null)
+                            repcour.poiData.updatePosition(p);
                         reperePosition1.setText(repcour.position.affiche_format(0));
                         reperePosition2.setText(repcour.position.affiche_format(1));
                         reperePosition3.setText(repcour.position.affiche_format(Geo_coords.mgrs_actif ? 3 : 2));
@@ -601,8 +601,8 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                     if (c != null) {
                         Geo_coords p = new Geo_coords(c);
                         repcour.setPosition(p,false);
-                        if (repcour.cd != null)
-                            repcour.cd.updatePosition(p);
+                        if (repcour.poiData != null)
+                            repcour.poiData.updatePosition(p);
                         reperePosition1.setText(repcour.position.affiche_format(0));
                         reperePosition2.setText(repcour.position.affiche_format(1));
                         reperePosition3.setText(repcour.position.affiche_format(Geo_coords.mgrs_actif ? 3 : 2));
@@ -629,8 +629,8 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                     if (c != null) {
                         Geo_coords p = new Geo_coords(c);
                         repcour.setPosition(p,false);
-                        if (repcour.cd != null)
-                            repcour.cd.updatePosition(p);
+                        if (repcour.poiData != null)
+                            repcour.poiData.updatePosition(p);
                         reperePosition1.setText(repcour.position.affiche_format(0));
                         reperePosition2.setText(repcour.position.affiche_format(1));
                         reperePosition3.setText(repcour.position.affiche_format(Geo_coords.mgrs_actif ? 3 : 2));
@@ -657,8 +657,8 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                     if (c != null) {
                         Geo_coords p = new Geo_coords(c);
                         repcour.setPosition(p,false);
-                        if (repcour.cd != null)
-                            repcour.cd.updatePosition(p);
+                        if (repcour.poiData != null)
+                            repcour.poiData.updatePosition(p);
                         reperePosition1.setText(repcour.position.affiche_format(0));
                         reperePosition2.setText(repcour.position.affiche_format(1));
                         reperePosition3.setText(repcour.position.affiche_format(Geo_coords.mgrs_actif ? 3 : 2));

@@ -2,8 +2,11 @@ package com.telvarel;
 
 import com.telvarel.subscriptions.restoration.RestorationBackendStatus;
 
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /** message d'erreur ou de transmission licence */
 class MessageLicence extends MessageServeurLicence {
@@ -25,6 +28,31 @@ class MessageLicence extends MessageServeurLicence {
 	MessageLicence(HashMap<String, String> dico, boolean dmdeacquit){
 		super(dico);
 		achat = dmdeacquit;
+	}
+
+	/**
+	 * Licences given by a reply: each key naming a product (it holds "telvarel") carries its expiry
+	 * date (Licence.FORMAT_DATE_ISO8601). The product suffix gives the kind: "module" never expires,
+	 * "mois" is monthly, the others yearly; a date already past makes it expired.
+	 */
+	void lireLicences(HashMap<String, String> dico) {
+		for (Map.Entry<String, String> e : dico.entrySet()) {
+			if (e.getKey() == null || e.getValue() == null || !e.getKey().contains("telvarel")) continue;
+			Date date;
+			try {
+				synchronized (Licence.FORMAT_DATE_ISO8601) {
+					date = Licence.FORMAT_DATE_ISO8601.parse(e.getValue());
+				}
+			} catch (ParseException x) {
+				continue;
+			}
+			Licence l = new Licence(e.getKey());
+			l.datePeremption = date;
+			if ("module".equals(l.suffixe)) l.type = Licence.TypeLicence.PERMANENTE;
+			else if (date.getTime() <= System.currentTimeMillis()) l.type = Licence.TypeLicence.PERIME;
+			else l.type = "mois".equals(l.suffixe) ? Licence.TypeLicence.COMPLET_MOIS : Licence.TypeLicence.COMPLET_AN;
+			licences.add(l);
+		}
 	}
 
 	/** c'est pour un achat ? */

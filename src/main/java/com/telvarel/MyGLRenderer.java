@@ -45,8 +45,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
 	private Cont_3D parent;
 
-	// tableau de triangles
-	private Triangle[] mTriangle= new Triangle[10];
 	// instance courante
 	public static MyGLRenderer myGLRenderer;
 	/** Condition de mise à jour du terrain */

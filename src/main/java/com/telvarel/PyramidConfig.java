@@ -29,8 +29,8 @@ public class PyramidConfig {
 		// the name.
 		int debut = dossierPyramide.indexOf("_") + 1;
 		String nom = dossierPyramide.substring(debut).trim(); // exemple : GEOGRAPHICALGRIDSYSTEMS.MAPS.1
-		// si c'est Pyramide IGN_F c'est en fait la pyramide IGN GPP3 !!
-		return "iGN_F".equals(nom) ? "GPP3" : nom;
+		// la pyramide IGN France (01_iGNF, cf. Eloge et Emprise) est en fait la pyramide IGN GPP3 !!
+		return "iGNF".equals(nom) ? "GPP3" : nom;
 	}
 
 	/**

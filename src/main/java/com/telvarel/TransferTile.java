@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.telvarel.network.Network;
 import com.telvarel.premium.IsActivatedUseCase;
 import com.telvarel.premium.features.MapSet;
 

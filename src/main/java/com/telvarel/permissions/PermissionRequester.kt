@@ -175,7 +175,7 @@ object PermissionRequester {
                 else {
                     logger.debug(PERMISSION_LOG, "Seems background location has been denied")
                     // Stops requestPermissionsIfNeeded from asking again on later launches.
-                    SettingsRepository[BooleanSetting.GPS_ASK_BACKGROUND_LOCATION_PERMISSION] = false
+                    SettingsRepository.set(BooleanSetting.GPS_ASK_BACKGROUND_LOCATION_PERMISSION, false)
                 }
                 OK
             }

@@ -87,7 +87,7 @@ class SplashScreenViewModel @Inject constructor(
      * onRequestPermissionsResult.
      */
     fun requestPermissionsIfNeeded(activity: Activity) {
-        val permissionGranted = PermissionRequester.requestPermissionsIfNeeded(activity)
+        val permissionGranted = with(PermissionRequester) { activity.requestPermissionsIfNeeded() }
         if (permissionGranted) {
             send(SplashScreenViewAction.PostCreateViewAction)
         }

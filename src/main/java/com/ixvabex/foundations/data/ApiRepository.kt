@@ -18,7 +18,7 @@ public abstract class ApiRepository(val logger: Logger = Logger("API")) {
      *
      * The default catch-all is [ApiResult.GenericFailure]
      */
-    public suspend inline fun <T> safeApiCall(crossinline apiCall: suspend () -> Response<T>): ApiResult<T> {
+    public suspend inline fun <T> safeApiCall(crossinline apiCall: suspend () -> Response<T>): ApiResult<T?> {
         return try {
             logger.i("Calling the API...")
             // Only the call runs on the IO dispatcher; the checks below it run on the caller's

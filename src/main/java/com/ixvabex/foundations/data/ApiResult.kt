@@ -4,7 +4,7 @@ package com.ixvabex.foundations.data
  * isFailure is always the negation of isSuccess, so only Success overrides isSuccess and every
  * Failure variant reports failure.
  */
-sealed class ApiResult<T> {
+sealed class ApiResult<out T> {
     open val isSuccess = false
     val isFailure: Boolean
         get() = !isSuccess
@@ -28,7 +28,7 @@ sealed class ApiResult<T> {
         /**
          * The transform runs only here; failure variants skip it and keep their variant.
          */
-        override fun <R : Any> map(transform: (T) -> R): ApiResult<R> = Success(transform(value))
+        override fun <R> map(transform: (T) -> R): ApiResult<R> = Success(transform(value))
     }
 
     /**
@@ -42,7 +42,7 @@ sealed class ApiResult<T> {
             return this
         }
 
-        override fun <R : Any> map(transform: (Nothing) -> R): ApiResult<R>  = this
+        override fun <R> map(transform: (Nothing) -> R): ApiResult<R>  = this
     }
 
     data object Http400: Failure() {
@@ -81,7 +81,7 @@ sealed class ApiResult<T> {
 
     abstract fun onFailure(onFailureAction: () -> Unit): ApiResult<T>
 
-    abstract fun <R : Any> map(transform: (T) -> R): ApiResult<R>
+    abstract fun <R> map(transform: (T) -> R): ApiResult<R>
 
     /**
      * Each failure becomes Result.failure wrapping a plain Exception with its message.

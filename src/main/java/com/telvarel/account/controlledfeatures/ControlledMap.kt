@@ -12,9 +12,9 @@ data class ControlledMap(
         // The literal text "null" is treated like a missing expiry date, so no date suffix is
         // shown.
         return if (expiryDate != null && expiryDate != "null") {
-            "$id: ${getCheckIcon(activated)} - $expiryDate"
+            "$id: ${activated.getCheckIcon()} - $expiryDate"
         } else {
-            "$id: ${getCheckIcon(activated)}"
+            "$id: ${activated.getCheckIcon()}"
         }
     }
 }

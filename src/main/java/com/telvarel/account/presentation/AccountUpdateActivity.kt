@@ -12,7 +12,7 @@ import com.telvarel.databinding.AccountUpdateActivityBinding
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class AccountUpdateActivity: BaseAccountActivity<AccountUpdateViewState, AccountUpdateViewAction>() {
+class AccountUpdateActivity: Hilt_AccountUpdateActivity<AccountUpdateViewState, AccountUpdateViewAction>() {
 
     companion object {
         fun open(context: Context) = context.startActivity(Intent(context, AccountUpdateActivity::class.java))
@@ -49,14 +49,14 @@ class AccountUpdateActivity: BaseAccountActivity<AccountUpdateViewState, Account
         binding.accountUpdateButton.setOnClickListener {
             // Retrieving user inputs
             val input = UpdateUserInput(
-                firstNameInput = binding.accountUpdateFirstNameEditText.text.toString(),
-                lastNameInput = binding.accountUpdateLastNameEditText.text.toString(),
-                emailInput = binding.accountUpdateEmailEditText.text.toString(),
+                firstName = binding.accountUpdateFirstNameEditText.text.toString(),
+                lastName = binding.accountUpdateLastNameEditText.text.toString(),
+                email = binding.accountUpdateEmailEditText.text.toString(),
             )
             // Errors are bound for every field before the validity check, so all problems show at
             // once rather than only the first.
             bindValidationErrors(input)
-            val valid = isValid(input)
+            val valid = input.isValid()
             // If everything is ok, we do the update
             if (valid) {
                 // Nothing is sent when any field fails validation; the helper texts are the only
@@ -68,11 +68,11 @@ class AccountUpdateActivity: BaseAccountActivity<AccountUpdateViewState, Account
 
     private fun bindValidationErrors(userInput: UpdateUserInput) {
         // Validate and bind first name
-        bindHelperText(binding.accountUpdateFirstNameTextInputLayout, validateFirstName(userInput))
+        bindHelperText(binding.accountUpdateFirstNameTextInputLayout, userInput.validateFirstName())
         // Validate and bind last name
-        bindHelperText(binding.accountUpdateLastNameTextInputLayout, validateLastName(userInput))
+        bindHelperText(binding.accountUpdateLastNameTextInputLayout, userInput.validateLastName())
         // Validate and bind email
-        bindHelperText(binding.accountUpdateEmailTextInputLayout, validateEmail(userInput))
+        bindHelperText(binding.accountUpdateEmailTextInputLayout, userInput.validateEmail())
     }
 
     private fun setupActionBar() {

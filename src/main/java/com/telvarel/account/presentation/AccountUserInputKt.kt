@@ -7,13 +7,13 @@ import com.telvarel.account.domain.validateName
 import com.telvarel.account.domain.validatePassword
 import com.telvarel.connection.presentation.ValidationResult
 
-fun AccountUserInput.validateFirstName() = validateName(firstName)
+fun AccountUserInput.validateFirstName() = firstName.validateName()
 
-fun AccountUserInput.validateLastName() = validateName(lastName)
+fun AccountUserInput.validateLastName() = lastName.validateName()
 
-fun AccountUserInput.validateEmail() = validateEmail(email)
+fun AccountUserInput.validateEmail() = email.validateEmail()
 
-fun SignupUserInput.validatePassword() = validatePassword(password)
+fun SignupUserInput.validatePassword() = password.validatePassword()
 
 /**
  * Every field is checked; the input is valid only when all three return Valid.

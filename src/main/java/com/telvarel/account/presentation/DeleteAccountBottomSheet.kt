@@ -28,7 +28,7 @@ import javax.inject.Inject
  * button.
  */
 @AndroidEntryPoint
-internal class DeleteAccountBottomSheet : BaseBottomSheetDialogFragment<DeleteAccountBottomSheetBinding>() {
+internal class DeleteAccountBottomSheet : Hilt_DeleteAccountBottomSheet<DeleteAccountBottomSheetBinding>() {
 
     companion object {
         @JvmStatic
@@ -96,8 +96,8 @@ internal class DeleteAccountBottomSheet : BaseBottomSheetDialogFragment<DeleteAc
                 // On acknowledgement, opens the connection screen, closes the sheet and finishes
                 // the host activity, so no screen of the deleted account stays behind.
                 this@DeleteAccountBottomSheet.displaySuccess(
-                    description = R.string.account_delete_success,
-                    listener = {
+                    messageId = R.string.account_delete_success,
+                    onDismissCallback = {
                         ConnectionActivity.open(requireActivity(), ConnectionOrigin.SETTINGS)
                         dismiss()
                         requireActivity().finish()
@@ -107,7 +107,7 @@ internal class DeleteAccountBottomSheet : BaseBottomSheetDialogFragment<DeleteAc
             is ApiResult.ConnectionFailure -> {
                 // Local data is kept on a connection failure, so the user can retry.
                 this@DeleteAccountBottomSheet.displayConnectionError(
-                    anchorView = binding.root
+                    rootView = binding.root
                 )
             }
             ApiResult.Http401 -> {
@@ -116,9 +116,9 @@ internal class DeleteAccountBottomSheet : BaseBottomSheetDialogFragment<DeleteAc
                 clearAccountDataUseCase()
                 // FIXME Refactor error to extract the logic to go to login
                 this@DeleteAccountBottomSheet.displayError(
-                    anchorView = binding.root,
-                    descriptionRes = R.string.common_error_refresh_token_expired,
-                    consumeClick = true
+                    rootView = binding.root,
+                    messageId = R.string.common_error_refresh_token_expired,
+                    okButton = true
                 ) {
                     ConnectionActivity.open(requireActivity(), ConnectionOrigin.SETTINGS)
                     dismiss()
@@ -127,7 +127,7 @@ internal class DeleteAccountBottomSheet : BaseBottomSheetDialogFragment<DeleteAc
             else -> {
                 // Any other result leaves local data untouched and shows a generic error.
                 this@DeleteAccountBottomSheet.displayGenericError(
-                    anchorView = binding.root
+                    rootView = binding.root
                 )
             }
         }

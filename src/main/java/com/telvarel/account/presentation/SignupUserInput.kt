@@ -6,7 +6,7 @@ import com.telvarel.connection.login.presentation.LoginUserInput
  * Signup form values; the name and email fields are shared with other account inputs through
  * AccountUserInput.
  */
-internal data class SignupUserInput(
+data class SignupUserInput(
     override val firstName: String,
     override val lastName: String,
     override val email: String,

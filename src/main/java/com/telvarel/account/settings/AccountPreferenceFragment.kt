@@ -30,7 +30,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class AccountPreferenceFragment : AbstractAccountPreferenceFragment<ConnectionViewState, ConnectionViewAction, AccountPreferenceViewState, AccountPreferenceViewAction, AccountPreferenceFragmentBinding>() {
+class AccountPreferenceFragment : Hilt_AccountPreferenceFragment<ConnectionViewState, ConnectionViewAction, AccountPreferenceViewState, AccountPreferenceViewAction, AccountPreferenceFragmentBinding>() {
 
     override var baseBinding: AccountPreferenceFragmentBinding? = null
 

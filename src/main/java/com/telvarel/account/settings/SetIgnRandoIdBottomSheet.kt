@@ -91,7 +91,7 @@ class SetIgnRandoIdBottomSheet : BaseBottomSheetDialogFragment<SetIgnRandoIdBott
             logger.debug("ACCOUNT", "show()")
             val bottomSheet = SetIgnRandoIdBottomSheet()
             if (dismissCallback != null) {
-                bottomSheet.setDismissCallback(dismissCallback)
+                bottomSheet.dismissCallback = dismissCallback
             }
             bottomSheet.show(supportFragmentManager, TAG)
         }

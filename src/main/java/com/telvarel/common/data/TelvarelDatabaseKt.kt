@@ -1,3 +1,5 @@
+@file:JvmName("TelvarelDatabaseKt")
+
 package com.telvarel.common.data
 
 import android.content.Context

@@ -32,7 +32,7 @@ object MainModule {
     fun providesPoiSearchHistoryRepository(telvarelDatabase: TelvarelDatabase): PoiSearchHistoryRepository {
         // Shares the singleton database's DAO, so history writes go through that one instance.
         return PoiSearchHistoryRepository(
-            poiSearchHistoryDao = telvarelDatabase.poiSearchHistoryDao(),
+            dao = telvarelDatabase.poiSearchHistoryDao(),
         )
     }
 
@@ -41,6 +41,6 @@ object MainModule {
     @Singleton
     fun providesRemoteConfig(): RemoteConfig {
         // Built once at injection time; later remote updates depend on RemoteConfigHandler itself.
-        return RemoteConfigHandler().getRemoteConfig()
+        return RemoteConfigHandler().remoteConfig
     }
 }

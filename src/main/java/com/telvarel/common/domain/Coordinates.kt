@@ -2,8 +2,11 @@ package com.telvarel.common.domain
 
 import com.telvarel.Geo_coords
 import com.telvarel.Segment
-import com.telvarel.getLat
-import com.telvarel.getLon
+import com.telvarel.lat
+import com.telvarel.lon
+
+/** Position WGS84 en degrés décimaux. */
+data class Coordinates(val latitude: Double, val longitude: Double)
 
 fun Geo_coords.toCoordinates(): Coordinates {
     return Coordinates(latitude = latitude, longitude = longitude)
@@ -14,8 +17,8 @@ fun Segment.toCoordinatesList(): List<Coordinates> {
     // One Coordinates per point, in segment order.
     return map { point ->
         Coordinates(
-            latitude = point.locationCoordinate2D.getLat(),
-            longitude = point.locationCoordinate2D.getLon(),
+            latitude = point.locationCoordinate2D.lat,
+            longitude = point.locationCoordinate2D.lon,
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.telvarel.common.data.getOauthTokensDataStore
+import com.telvarel.common.data.oauthTokensDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +22,7 @@ interface BaseAuthenticationRepository {
      * This is a getter, so every access fetches the store from the context again.
      */
     val oauthTokensDataStore: DataStore<Preferences>
-        get() = applicationContext.getOauthTokensDataStore()
+        get() = applicationContext.oauthTokensDataStore
 
     val accessTokenKey: Preferences.Key<String>
         get() = stringPreferencesKey("ACCESS_TOKEN")

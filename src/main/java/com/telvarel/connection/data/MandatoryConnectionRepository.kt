@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import com.telvarel.common.data.getConnectionDataStore
+import com.telvarel.common.data.connectionDataStore
 import com.telvarel.util.getLogger
 import javax.inject.Inject
 import kotlinx.coroutines.flow.firstOrNull
@@ -19,7 +19,7 @@ class MandatoryConnectionRepository @Inject constructor(private val applicationC
 
     internal val mandatoryConnectionKey = booleanPreferencesKey("MANDATORY_CONNECTION")
 
-    private fun getDataStore() = applicationContext.getConnectionDataStore()
+    private fun getDataStore() = applicationContext.connectionDataStore
 
     /**
      * A missing key and an empty store both read as false.

@@ -116,7 +116,7 @@ class HomeFragment : SocialConnectFragmentBaseFragment<HomeViewState, BaseViewAc
 
     private fun setupSkipButton() {
         binding.homeSkipButton.apply {
-            underlineText(this)
+            underlineText()
             setOnClickListener {
                 sharedViewModel.skip()
             }

@@ -16,8 +16,7 @@ class ConnectionActivity : Hilt_ConnectionActivity<ConnectionViewState, Connecti
 
     private lateinit var binding: ConnectionActivityBinding
 
-    private val viewModel: ConnectionViewModel by viewModels()
-    override fun getViewModel() = viewModel
+    override val viewModel: ConnectionViewModel by viewModels()
 
     @Inject
     lateinit var remoteConfigHandler: RemoteConfigHandler

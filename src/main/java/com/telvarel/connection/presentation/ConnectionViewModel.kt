@@ -16,7 +16,7 @@ class ConnectionViewModel @Inject constructor(
     private val socialSignupUseCase: SocialSignupUseCase,
     private val connectionIsMandatoryUseCase: ConnectionIsMandatoryUseCase,
 ) : BaseViewModel<ConnectionViewState, ConnectionViewAction>(
-    initialState = ConnectionViewState.Idle(true)
+    initialViewState = ConnectionViewState.Idle(true)
 ) {
 
     lateinit var origin: ConnectionOrigin

@@ -23,7 +23,7 @@ sealed class GeocodingProperties(
          */
         override fun toDomain() = Place(
             label = label,
-            values = if (postcode != null) listOf(postcode) else emptyList(),
+            postCodes = if (postcode != null) listOf(postcode) else emptyList(),
             context = context
         )
     }
@@ -38,7 +38,7 @@ sealed class GeocodingProperties(
          */
         override fun toDomain() = Place(
             label = id,
-            values = listOf(departmentCode)
+            postCodes = listOf(departmentCode)
         )
     }
 
@@ -52,7 +52,7 @@ sealed class GeocodingProperties(
          */
         override fun toDomain() = Place(
             label = toponym,
-            values = postcodes.orEmpty(),
+            postCodes = postcodes.orEmpty(),
         )
     }
 }

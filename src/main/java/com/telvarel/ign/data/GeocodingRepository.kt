@@ -15,9 +15,9 @@ class GeocodingRepository @Inject constructor(private val datasource: GeocodingA
     suspend fun search(aQuery : String, proximitySearchCoordinates: Coordinates? = null ): ApiResult<List<GeocodingResult>?> =
             safeApiCall {
                 if (proximitySearchCoordinates != null)
-                    datasource.search(lat = proximitySearchCoordinates.latitude, lon = proximitySearchCoordinates.longitude, q = aQuery)
+                    datasource.search(lat = proximitySearchCoordinates.latitude, lon = proximitySearchCoordinates.longitude, query = aQuery)
                 else
-                    datasource.search(q = aQuery)
+                    datasource.search(query = aQuery)
             }.map { it?.toDomain() }
 
 }

@@ -33,7 +33,7 @@ object IgnGeoplateformeTileUrlBuilder {
         val url =  """https://data.geopf.fr/""" +
                 (if  (isIgnPaidMap)  "private/" else "") +
                 """wmts?SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetTile&TILEMATRIXSET=$tileMatrixSet&LAYER=$serviceName&STYLE=$wmtsStyle&FORMAT=$imageFormat&TILEMATRIX=$zoomLevel&TILEROW=$rowPosition&TILECOL=$columnPosition""" +
-                if (isIgnPaidMap)  "&apikey=${Eloge.instance.ignKeyOrNull}" else ""
+                if (isIgnPaidMap)  "&apikey=${Eloge.getInstance().ignKeyOrNull}" else ""
 
         // the API key is kept out of the log
         logger.debug("TILES", "Geoplateforme URL: ${url.substringBefore("&apikey=")}")

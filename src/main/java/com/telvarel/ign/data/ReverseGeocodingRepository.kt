@@ -11,7 +11,7 @@ public class ReverseGeocodingRepository @Inject constructor(
 
     public suspend fun readAddress(
         coordinates: Coordinates
-    ): ApiResult<ReverseGeocodingAddressPayload> {
+    ): ApiResult<ReverseGeocodingAddressPayload?> {
         // safeApiCall wraps the request so a failing call comes back as an ApiResult rather than
         // escaping this method.
         return safeApiCall {
@@ -26,7 +26,7 @@ public class ReverseGeocodingRepository @Inject constructor(
 
     public suspend fun readParcel(
         coordinates: Coordinates
-    ): ApiResult<ReverseGeocodingParcelPayload> {
+    ): ApiResult<ReverseGeocodingParcelPayload?> {
         return safeApiCall {
             datasource.readCadastreParcel(
                 latitude = coordinates.latitude,

@@ -29,7 +29,7 @@ class IgnElevationRepository @Inject internal constructor (
     fun readAndListen(listener:ElevationsListener, coordinatesList: List<Coordinates>, sampling: Int?): Job {
         return scope.launch {
             when (val result = read(coordinatesList, sampling)) {
-                is ApiResult.Success -> listener.receive(result.value)
+                is ApiResult.Success -> listener.receive(result.value.orEmpty())
                 is ApiResult.Failure -> log.error(TAG, "Could not get the elevations. $result.")
             }
         }
@@ -50,7 +50,7 @@ class IgnElevationRepository @Inject internal constructor (
             val lats = coordinatesList.toLats().toApi()
             val lons = coordinatesList.toLons().toApi()
 
-            datasource.getElevationLine(zIntervals = sampling, lat = lats, lon = lons)
+            datasource.getElevationLine(sampling = sampling, lats = lats, lons = lons)
         }.map{ payload -> payload?.toDomain() }
     }
 
@@ -61,8 +61,8 @@ class IgnElevationRepository @Inject internal constructor (
     suspend fun read(coordinates: Coordinates): ApiResult<Float?> {
         return safeApiCall {
             datasource.getElevation(
-                lat = coordinates.latitude.toRoundedString(),
-                lon = coordinates.longitude.toRoundedString(),
+                lats = coordinates.latitude.toRoundedString(),
+                lons = coordinates.longitude.toRoundedString(),
             )
         }.map{ payload -> payload?.toDomain()?.firstOrNull() }
     }

@@ -15,7 +15,7 @@ fun List<Coordinates>.toLons(): List<Double> = map { it.longitude }
 /**
  * Example: [48.8566, 2.3522] becomes "48.8566000|2.3522000".
  */
-private fun List<Double>.toApi() = joinToString(separator = "|") { it.toRoundedString() }
+fun List<Double>.toApi() = joinToString(separator = "|") { it.toRoundedString() }
 
 /**
  * Locale.US forces a dot decimal separator; a French locale would emit commas.

@@ -45,7 +45,7 @@ class NewItineraryService @Inject constructor(
 
         // The track enters import mode before the response is inspected, but only the valid-route
         // path switches it back off; after an invalid route or an error it stays true.
-        currentTrack.modeImport = true
+        currentTrack.setModeImport(true)
         currentTrack.resetFiltre()
 
         when (response) {
@@ -100,13 +100,13 @@ class NewItineraryService @Inject constructor(
             }
             // A heading of -1 is set on every imported point rather than being calculated from
             // neighbours.
-            geoLoc.cap_calc = -1f
+            geoLoc.setCap_calc(-1f)
             currentTrack.setPosition(geoLoc)
         }
         currentTrack.setDernierEditPointCour()
         currentTrack.espacerLesCaillouxVisibles()
-        currentTrack.modeImport = false
-        currentTrack.calculItiEnCours = false
+        currentTrack.setModeImport(false)
+        currentTrack.setCalculItiEnCours(false)
         currentTrack.vue.construireLesPath(true)
     }
 

@@ -24,7 +24,7 @@ class LayerSelectionFragment : Fragment(R.layout.layer_selection_fragment) {
         // the view model edits these same objects.
         val adapter = LayerAdapter(
             sharedViewModel,
-            sharedViewModel.getLayerModels())
+            sharedViewModel.layerModels)
         root.findViewById<RecyclerView>(R.id.layerSelectionRecyclerView).apply {
             this.adapter = adapter
             // Uses the fragment's context, which is non-null while onViewCreated runs.

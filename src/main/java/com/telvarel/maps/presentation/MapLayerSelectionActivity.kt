@@ -79,7 +79,7 @@ class MapLayerSelectionActivity : BaseActivity<BaseViewState, MapLayerSelectionV
         // The warning is overlaid full screen on top of the existing layout rather than replacing
         // it.
         val composeContent = ComposeView(this)
-        composeContent.setContent { MapLayerSelectionActivityComposable() }
+        composeContent.setContent { RandonneesHivernalesWarningDialog() }
         addContentView(composeContent,
                        ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }

@@ -95,11 +95,11 @@ class MapLayerSelectionViewModel :
             list.add(NoForegroundMap(selectedForegroundMapId == -1))
         }
         this.forEach { pyramidDescriptor: PyramidDescriptor ->
-            if (pyramidDescriptor.isMapCategory) {
+            if (pyramidDescriptor.isMapCategory()) {
                 list.add(CategoryModel(pyramidDescriptor.titre))
                 list.addAll(pyramidDescriptor.layers
                                 .filter { layer: LayerDescriptor ->
-                                    layer.isSelectableAsMap
+                                    layer.isSelectableAsMap()
                                 }
                                 .map { layer: LayerDescriptor ->
                                     layer.toMapModel(mapPosition)
@@ -112,7 +112,7 @@ class MapLayerSelectionViewModel :
     private fun List<PyramidDescriptor>.toLayerModels(): List<MapLayerModel> {
         val list = mutableListOf<MapLayerModel>()
         this.forEach { pyramidDescriptor: PyramidDescriptor ->
-            if (pyramidDescriptor.isLayerCategory) {
+            if (pyramidDescriptor.isLayerCategory()) {
                 list.add(CategoryModel(pyramidDescriptor.titre))
                 list.addAll(pyramidDescriptor.layers
                                 .filter { layer: LayerDescriptor ->

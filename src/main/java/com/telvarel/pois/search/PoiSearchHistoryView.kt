@@ -8,7 +8,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Divider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -108,6 +111,14 @@ private fun HistoryRow(
     }
 }
 
+@Composable
+fun historyDeleteIcon() {
+    Icon(
+        imageVector = Icons.Outlined.Close,
+        contentDescription = "delete",
+        tint = Color.Gray,
+    )
+}
 
 /**
  * The preview name says "Empty" but it is fed four entries, so it shows the filled list.

@@ -3,7 +3,7 @@ package com.telvarel.premium.features
 /**
  * Shared by Feature and MapSet. Enums satisfy name with their built-in constant name.
  */
-interface FeatureOrMap {
+sealed interface FeatureOrMap {
     val name: String
     val id: String
 }

@@ -16,6 +16,12 @@ import com.telvarel.analytics.Analytics
 import com.telvarel.products.domain.Produit
 
 /**
+ * Each id must match its store product exactly.
+ */
+private const val IGN_BE_PRODUCT_ID = "03_com.telvarel.abo_r.opt.ngibe.an.0"
+private const val CARTO_PRODUCT_ID = "03_com.telvarel.abo_r.licence.crt.tz.an"
+
+/**
  * Lists products with their price and purchase state, and passes purchase taps to the view model.
  */
 class SubscriptionAdapter(private val storeActivity: Cont_playstore, private val storeViewModel: StoreViewModel, private val products: List<Produit>) : RecyclerView.Adapter<SubscriptionAdapter.ViewHolder>() {
@@ -95,8 +101,8 @@ class SubscriptionAdapter(private val storeActivity: Cont_playstore, private val
 
             // Analytics
             when (produit.codeAchat) {
-                "03_com.telvarel.abo_r.opt.ngibe.an.0" -> Analytics.logEvent("Tap purchase Belgium map button")
-                "03_com.telvarel.abo_r.licence.crt.tz.an" -> Analytics.logEvent("Tap purchase Carto button")
+                IGN_BE_PRODUCT_ID -> Analytics.logEvent("Tap purchase Belgium map button")
+                CARTO_PRODUCT_ID -> Analytics.logEvent("Tap purchase Carto button")
             }
 
             // The view model decides whether this leads to signup or to subscription.

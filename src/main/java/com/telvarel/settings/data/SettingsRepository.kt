@@ -58,7 +58,7 @@ object SettingsRepository : BasePreferenceRepository() {
      * This only checks that the key is present, whatever type is stored under it.
      */
     @JvmStatic fun contains(setting: Setting) = contains(setting.key)
-    @JvmStatic fun contains(key: String) = getPreferences().contains(key)
+    @JvmStatic fun contains(key: String) = preferences.contains(key)
 
 
     // Int
@@ -73,7 +73,7 @@ object SettingsRepository : BasePreferenceRepository() {
 
     @JvmOverloads @JvmStatic
     fun getInt(key: String, def: Int = 0) =
-        getPreferences().getInt(key, def)
+        preferences.getInt(key, def)
 
     /**
      * This must mirror get, so a value written as a string is read back as a string.
@@ -86,7 +86,7 @@ object SettingsRepository : BasePreferenceRepository() {
 
     @JvmStatic
     fun set(key: String, value: Int): Boolean {
-        val preferences = getPreferences()
+        val preferences = preferences
         val edit = preferences.edit()
         edit.putInt(key, value)
         // commit writes synchronously and returns false if the write failed.
@@ -95,7 +95,7 @@ object SettingsRepository : BasePreferenceRepository() {
 
     @JvmStatic
     fun setAsString(key: String, value: Int): Boolean {
-        val preferences = getPreferences()
+        val preferences = preferences
         val edit = preferences.edit()
         edit.putString(key, value.toString())
         return edit.commit()
@@ -107,7 +107,7 @@ object SettingsRepository : BasePreferenceRepository() {
      */
     @JvmOverloads @JvmStatic fun getAsInt(key: String, def: Int = 0) =
         try {
-            val s = getPreferences().getString(key, def.toString())
+            val s = preferences.getString(key, def.toString())
             s!!.toInt()
         } catch (e : Exception) {
             logger.error(SETTINGS_LOG, "Error trying to load int value: $key from shared preferences")
@@ -121,7 +121,7 @@ object SettingsRepository : BasePreferenceRepository() {
      * A null from the preferences is logged as an error and replaced by def.
      */
     private fun getString(key: String, def : String): String {
-        val value = getPreferences().getString(key, def)
+        val value = preferences.getString(key, def)
         // Never write the beacon password to the log
         val shown = if (key == StringSetting.BEACON_PASSWORD.key) "***" else value
         if (value != null) logger.verbose(SETTINGS_LOG, "Read setting $key, value: $shown")
@@ -132,7 +132,7 @@ object SettingsRepository : BasePreferenceRepository() {
     @JvmStatic fun set(setting: StringSetting, value: String) = set(setting.key, value)
 
     private fun set(key: String, value: String): Boolean {
-        val preferences = getPreferences()
+        val preferences = preferences
         val edit = preferences.edit()
         edit.putString(key, value)
         return edit.commit()
@@ -144,7 +144,7 @@ object SettingsRepository : BasePreferenceRepository() {
         val value = if (FLOAT_SETTINGS_AS_STRING.contains(setting))
             // A stored string that does not parse falls back to the default instead of throwing.
             getString(setting.key, setting.default.toString()).toFloatOrNull() ?: setting.default
-        else getPreferences().getFloat(setting.key, setting.default)
+        else preferences.getFloat(setting.key, setting.default)
         logger.verbose(SETTINGS_LOG, "Read setting $setting, value: $value")
         return value
     }
@@ -155,14 +155,14 @@ object SettingsRepository : BasePreferenceRepository() {
     fun get(setting: LongSetting): Long {
         // toLong throws on a non-numeric stored string.
         val value = if (LONG_SETTINGS_AS_STRING.contains(setting)) getString(setting.key, setting.default.toString()).toLong()
-        else getPreferences().getLong(setting.key, setting.default)
+        else preferences.getLong(setting.key, setting.default)
         logger.verbose(SETTINGS_LOG, "Read setting $setting, value: $value")
         return value
     }
 
     @JvmStatic
     fun set(setting: LongSetting, value: Long): Boolean {
-        val preferences = getPreferences()
+        val preferences = preferences
         val edit = preferences.edit()
         // This must match the list check in get, so both sides agree on the stored type.
         if (LONG_SETTINGS_AS_STRING.contains(setting)) edit.putString(setting.key, value.toString())
@@ -183,7 +183,7 @@ object SettingsRepository : BasePreferenceRepository() {
 
     @JvmOverloads @JvmStatic
     fun getBoolean(key: String, def: Boolean = false): Boolean {
-        val value = getPreferences().getBoolean(key, def)
+        val value = preferences.getBoolean(key, def)
         logger.verbose(SETTINGS_LOG, "Read setting $key, value: $value")
         return value
     }
@@ -200,7 +200,7 @@ object SettingsRepository : BasePreferenceRepository() {
 
     @JvmStatic
     fun set(key: String, value: Boolean): Boolean {
-        val preferences = getPreferences()
+        val preferences = preferences
         val edit = preferences.edit()
         edit.putBoolean(key, value)
         return edit.commit()

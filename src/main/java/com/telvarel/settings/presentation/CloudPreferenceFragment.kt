@@ -14,8 +14,6 @@ import com.telvarel.util.StringUtil
 
 class CloudPreferenceFragment : BasePreferenceFragment() {
 
-    private val logger = Logger.getLogger(CloudPreferenceFragment::class.java)
-
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.cloud_preferences, rootKey)
         initCloudActiveSetting()

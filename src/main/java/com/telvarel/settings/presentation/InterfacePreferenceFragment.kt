@@ -116,7 +116,7 @@ class InterfacePreferenceFragment : BasePreferenceFragment() {
   private fun setupTrackColor() {
     val pref = findPreference<Preference>(IntSetting.TRACK_COLOR.key)
     if (pref != null) {
-      pref.summary = pref.context.getString(TrackColor.userTrackColor.labelId)
+      pref.summary = pref.context.getString(TrackColor.getUserTrackColor().labelId)
       // Not a list preference: the choice is made in a bottom sheet and saved by hand, so the
       // summary must be updated by hand too.
       pref.onPreferenceClickListener = Preference.OnPreferenceClickListener {

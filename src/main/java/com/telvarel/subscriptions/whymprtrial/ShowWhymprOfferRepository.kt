@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 
 import com.telvarel.Logger
-import com.telvarel.common.data.getSettingsDataStore
+import com.telvarel.common.data.settingsDataStore
 import com.telvarel.common.domain.getNow
 import com.telvarel.common.domain.plusDays
 import com.telvarel.util.getLogger
@@ -22,6 +22,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+
+const val WHYMPR_OFFER_LOG = "WHYMPR_OFFER"
 
 /**
  * Stores the state of the Whympr offer in the settings data store and tells whether it should be shown.
@@ -38,7 +40,7 @@ class ShowWhymprOfferRepository @Inject constructor(
     private val showWhymprOfferDateKey = longPreferencesKey("SHOW_WHYMPR_OFFER_DATE")
 
     private fun getSettingsDataStore(): DataStore<Preferences> {
-        return applicationContext.getSettingsDataStore()
+        return applicationContext.settingsDataStore
     }
 
     suspend fun setNoSignupYet() {

@@ -1,6 +1,6 @@
 package com.telvarel.connection.login.data
 
-import com.telvarel.common.deviceId
+import com.telvarel.common.getDeviceId
 import com.ixvabex.foundations.data.ApiRepository
 import javax.inject.Inject
 
@@ -13,6 +13,6 @@ class PushDeviceIdRepository @Inject constructor(
      * exception.
      */
     suspend fun post() = safeApiCall {
-        pushDeviceIdApiDatasource.post(deviceId = deviceId)
+        pushDeviceIdApiDatasource.post(deviceId = getDeviceId())
     }
 }

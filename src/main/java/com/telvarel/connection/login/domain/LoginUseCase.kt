@@ -64,8 +64,8 @@ class LoginUseCase @Inject constructor(
                else -> {
                    logoutUseCase()
                    remoteLogBusinessException(
-                       reason = "Login tech sequence interrupted",
-                       details = "Login workflow interrupted for ${userInput.email} (2)")
+                       eventName = "Login tech sequence interrupted",
+                       message = "Login workflow interrupted for ${userInput.email} (2)")
                    return LoginResult.FAILURE
                }
            }
@@ -97,8 +97,8 @@ class LoginUseCase @Inject constructor(
             // refresh fails.
             logoutUseCase()
             remoteLogBusinessException(
-                reason = "Login tech sequence interrupted",
-                details = "Login workflow interrupted for ${userInput.email} (1)"
+                eventName = "Login tech sequence interrupted",
+                message = "Login workflow interrupted for ${userInput.email} (1)"
             )
             return LoginResult.FAILURE
         }

@@ -22,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class LoginFragment :
-    BaseConnectionFragment<
+    Hilt_LoginFragment<
         LoginViewState,
         LoginViewAction,
         LoginFragmentBinding,
@@ -84,7 +84,7 @@ class LoginFragment :
         binding.run {
             setupFacebookButton(
                 facebookButton = loginFacebookButton,
-                customFacebookButton = loginCustomFacebookButton,
+                customButton = loginCustomFacebookButton,
             )
         }
     }
@@ -147,8 +147,8 @@ class LoginFragment :
             }
             LoginViewAction.SuccessWithSubscriptionRecovery -> {
                 // The connection flow closes only from the dialog callback, so the recovery
-                // message shows (up to its six-unit auto-dismiss) before the screen goes away.
-                displaySuccess(messageId = R.string.login_success_with_subscription_recovery, autoShowNegative = true, autoDismissDelay = 6) {
+                // message shows (on up to six lines) before the screen goes away.
+                displaySuccess(messageId = R.string.login_success_with_subscription_recovery, okButton = true, maxLines = 6) {
                     sharedViewModel.close()
                 }
             }
@@ -156,7 +156,7 @@ class LoginFragment :
             LoginViewAction.IgnRandoIdCollision -> {
                 // The flow still closes after this warning: the collision is reported but the
                 // login went through.
-                displayWarning(messageId = R.string.login_warning_ignrando_id_collision, autoShowNegative = true) {
+                displayWarning(messageId = R.string.login_warning_ignrando_id_collision, okButton = true) {
                     sharedViewModel.close()
                 }
             }

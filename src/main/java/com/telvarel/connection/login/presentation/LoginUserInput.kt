@@ -3,6 +3,8 @@ package com.telvarel.connection.login.presentation
 import com.telvarel.account.domain.validateEmail
 import com.telvarel.connection.presentation.ValidationResult
 
+data class LoginUserInput(val email: String, val password: String)
+
 fun LoginUserInput.validateEmail(): ValidationResult {
     return email.validateEmail()
 }

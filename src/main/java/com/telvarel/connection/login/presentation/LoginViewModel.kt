@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class LoginViewModel @Inject constructor(
     private val loginUseCase: LoginUseCase
 ): BaseViewModel<LoginViewState, LoginViewAction>(
-    initialState = LoginViewState.Idle
+    initialViewState = LoginViewState.Idle
 ) {
     init {
 

@@ -17,7 +17,7 @@ class SocialSignupRepository @Inject constructor(
     /**
      * Never throws: every outcome, including exceptions, is mapped to an ApiResult.
      */
-    suspend fun create(input: SocialSignupUserInput): ApiResult<OauthTokens> = try {
+    suspend fun create(input: SocialSignupUserInput): ApiResult<OauthTokens?> = try {
         logger.i("Calling the API...")
         val response = withContext(Dispatchers.IO) {
             socialSignupApiDatasource.post(input.source, input.sourceToken, input.platform, input.newsletter.toApi())

@@ -14,7 +14,6 @@ import com.telvarel.account.presentation.validateEmail
 import com.telvarel.account.presentation.validateFirstName
 import com.telvarel.account.presentation.validateLastName
 import com.telvarel.account.presentation.validatePassword
-import com.telvarel.common.presentation.BaseFragment
 import com.telvarel.common.presentation.displayError
 import com.telvarel.common.presentation.displaySuccess
 import com.telvarel.common.presentation.underlineText
@@ -28,7 +27,7 @@ import javax.inject.Inject
 
 @AndroidEntryPoint
 class SignupFragment :
-    BaseFragment<SignupViewState, SignupViewAction, SignupFragmentBinding>() {
+    Hilt_SignupFragment<SignupViewState, SignupViewAction, SignupFragmentBinding>() {
 
     override var baseBinding: SignupFragmentBinding? = null
 
@@ -152,7 +151,7 @@ class SignupFragment :
                 lastName = lastNameEditText.text.toString(),
                 email = emailEditText.text.toString(),
                 password = passwordEditText.text.toString(),
-                isOptinAccepted = signupOptinCheckBox.isChecked,
+                newsletterOptin = signupOptinCheckBox.isChecked,
             )
         }
         // Helper texts are refreshed for every field before the validity check, so each field

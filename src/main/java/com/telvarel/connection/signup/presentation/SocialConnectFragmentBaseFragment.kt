@@ -45,7 +45,7 @@ abstract class SocialConnectFragmentBaseFragment<ViewState : BaseViewState, View
                     logger.info("CONNECTION - SIGNUP", "Facebook Connect succeeded")
                     // Only the access token string is passed on; signup itself is handled by the
                     // shared view model.
-                    sharedViewModel.socialSignup(SocialSignupUserInput(facebookToken = result.accessToken.token))
+                    sharedViewModel.socialSignup(SocialSignupUserInput(sourceToken = result.accessToken.token))
                 }
                 // Cancel and error are only logged, so the user stays on the current screen with
                 // no message.
