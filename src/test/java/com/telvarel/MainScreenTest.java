@@ -27,7 +27,8 @@ import org.robolectric.Shadows;
 public class MainScreenTest {
 
     @Test
-    public void opensWithMapAndDocksAndTheRecordButtonReachesTheTrackController() throws InterruptedException {
+    public void opensWithMapAndDocksAndTheRecordButtonReachesTheTrackController() throws Exception {
+        AppHost.startProviders();
         Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
         TelvarelActivity.open(depart);
         Intent intent = Shadows.shadowOf(depart).getNextStartedActivity();

@@ -21,7 +21,8 @@ public class TrackStoreTest {
     private Mag_reperes_traces_file mag;
 
     @Before
-    public void chargerLeMagasin() {
+    public void chargerLeMagasin() throws Exception {
+        AppHost.openMainScreen();
         mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
         mag.createOrUpdateGroupes();
         mag.checkAndRepare();

@@ -21,6 +21,15 @@ import org.robolectric.shadows.ShadowActivity;
 public class ProgramStart {
     @Test
     public void probe() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] ps = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        java.util.Arrays.sort(ps, (a, b) -> b.initOrder - a.initOrder);
+        for (android.content.pm.ProviderInfo p : ps) {
+            System.out.println("PROVIDER " + p.name + " " + p.authority);
+            if (p.name.contains("FileProvider")) continue;
+            Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.telvarel", TelvarelBootActivity.class.getName());
         ActivityController<TelvarelBootActivity> c = Robolectric.buildActivity(TelvarelBootActivity.class, launcher).setup();
@@ -42,5 +51,16 @@ public class ProgramStart {
         System.out.println("NEXT " + next);
         while (next != null && !next.getComponent().getClassName().contains("Activity")) next = Shadows.shadowOf(boot.getApplication()).getNextStartedActivity();
         System.out.println("NEXT " + next);
+        Activity conn = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        for (int i = 0; i < 20; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        android.view.View skip = conn.findViewById(com.telvarel.R.id.homeSkipButton);
+        System.out.println("SKIP " + skip + " " + (skip == null ? "" : skip.isShown()));
+        skip.performClick();
+        for (int i = 0; i < 20; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        next = Shadows.shadowOf(boot.getApplication()).getNextStartedActivity();
+        System.out.println("NEXT2 " + next);
+        Activity main = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        for (int i = 0; i < 40; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        System.out.println("MAIN " + main + " " + main.findViewById(com.telvarel.R.id.carte_view));
     }
 }

@@ -1,0 +1,40 @@
+package com.telvarel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** What the device does for the app that Robolectric leaves out: the manifest's content providers start with the app. */
+final class AppHost {
+
+    private AppHost() {}
+
+    /** Starts the content providers that the manifest declares (Firebase's, androidx.startup's, Facebook's...). */
+    @SuppressWarnings("unchecked")
+    static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers) {
+            if (!p.name.equals("androidx.core.content.FileProvider")) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
+            }
+        }
+    }
+
+    /** Opens the main screen the way the app does, from another screen, through TelvarelActivity.open. */
+    static TelvarelActivity openMainScreen() throws Exception {
+        startProviders();
+        Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
+        TelvarelActivity.open(depart);
+        Intent intent = Shadows.shadowOf(depart).getNextStartedActivity();
+        return Robolectric.buildActivity(TelvarelActivity.class, intent).setup().get();
+    }
+}
