@@ -653,7 +653,7 @@ public class TransferTile extends HandlerThread {
         logger.debug("HTTP", "getUrlStream. URL    ----> " + rurl);
         logger.debug("HTTP", "Referrer             ----> " + referer);
         HttpURLConnection connection = null;
-        URL url = new URL(rurl);
+        URL url = new URL(Serveurs.adresse(rurl));
         // Up to three attempts, stopping early once getResponse reports an image; only the third
         // failing attempt throws, and every failure reports "Not an HTTP connection".
         int cpt = 3;

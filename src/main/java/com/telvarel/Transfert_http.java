@@ -95,7 +95,7 @@ public class Transfert_http {
 		InputStream in = null;
 		for (int essai = 0; essai <= nbRelances && status.codeReponse == -1; essai++) {
 			try {
-				cnx = (HttpURLConnection) new URL(url).openConnection();
+				cnx = (HttpURLConnection) new URL(Serveurs.adresse(url)).openConnection();
 				cnx.setConnectTimeout(TIME_OUT_CONNECT);
 				cnx.setReadTimeout(timeOut);
 				if (gzip) cnx.setRequestProperty("Accept-Encoding", "gzip");
@@ -148,7 +148,7 @@ public class Transfert_http {
 	public static long getLastModified(String url) {
 		HttpURLConnection cnx = null;
 		try {
-			cnx = (HttpURLConnection) new URL(url).openConnection();
+			cnx = (HttpURLConnection) new URL(Serveurs.adresse(url)).openConnection();
 			cnx.setRequestMethod("HEAD");
 			cnx.setConnectTimeout(TIME_OUT_CONNECT);
 			cnx.setReadTimeout(instance.timeOutRead);

@@ -3,6 +3,7 @@ package com.telvarel.common.data
 import android.content.Context
 import com.telvarel.Eloge
 import com.telvarel.Logger
+import com.telvarel.Serveurs
 import com.telvarel.account.controlledfeatures.ControlledFeatureRepository
 import com.telvarel.account.controlledfeatures.RefreshActivatedFeaturesUseCase
 import com.telvarel.account.data.AccountRepository
@@ -156,7 +157,7 @@ object WhymprApi {
         @GenericInterceptorOkHttpClient okHttpClient: OkHttpClient,
         @IxvabexMoshi moshi: Moshi
     ): Retrofit = Retrofit.Builder()
-        .baseUrl("https://backend.example/")
+        .baseUrl(Serveurs.adresse("https://backend.example/"))
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -172,7 +173,7 @@ object WhymprApi {
         @AuthInterceptorOkHttpClient okHttpClient: OkHttpClient,
         @IxvabexMoshi moshi: Moshi
     ): Retrofit = Retrofit.Builder()
-        .baseUrl("https://backend.example/")
+        .baseUrl(Serveurs.adresse("https://backend.example/"))
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

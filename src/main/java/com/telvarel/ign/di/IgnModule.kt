@@ -2,6 +2,7 @@ package com.telvarel.ign.di
 
 import android.content.Context
 import com.telvarel.Logger
+import com.telvarel.Serveurs
 import com.telvarel.ign.data.GeocodingApiDatasource
 import com.telvarel.ign.data.GeocodingProperties
 import com.telvarel.ign.data.GeocodingRepository
@@ -90,7 +91,7 @@ object IgnModule {
         moshi: MoshiConverterFactory
     ): Retrofit =
         Retrofit.Builder()
-            .baseUrl(GEOPLATEFORME_BASE_URL)
+            .baseUrl(Serveurs.adresse(GEOPLATEFORME_BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(moshi)
             .build()
