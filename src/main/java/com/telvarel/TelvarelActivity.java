@@ -44,6 +44,7 @@ import com.telvarel.remoteconfig.RemoteConfigHandler;
 import com.telvarel.settings.BooleanSetting;
 import com.telvarel.settings.IntSetting;
 import com.telvarel.settings.data.SettingsRepository;
+import com.telvarel.settings.presentation.SettingsActivity;
 import com.telvarel.subscriptions.whymprtrial.WhymprOfferBottomSheet;
 
 import java.io.File;
@@ -358,7 +359,8 @@ public class TelvarelActivity extends Hilt_TelvarelActivity<BaseViewState, MainS
 		action(this::showDockCache, outils.btCache, offlineDockRow.btCacheV2);
 		action(() -> show(DockState.DOCK_MAPS), outils.btFondu, mapDockRow.btFonduV2);
 		action(() -> show(DockState.DOCK_COMPTEURS), outils.compteurs, measureDockRow.compteursV2);
-		action(() -> ouvrir(TelvarelInfosActivity.class), outils.info, topDockRow.pageInfoV2);
+		action(() -> SettingsActivity.open(this), outils.info);
+		action(() -> ouvrir(TelvarelInfosActivity.class), topDockRow.pageInfoV2);
 		action(News::openNews, topDockRow.infoV2);
 		action(this::quitter, outils.quiter);
 		action(this::onBackPressed, poiDock.repereQuitter, mapDock.fonduQuitter, zoomDock.zoomQuitter,

@@ -4,12 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceFragmentCompat
 import com.telvarel.R
 import com.telvarel.databinding.SettingsActivityBinding
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
- * Hosts one settings screen, the fragment named by the intent, under the settings toolbar.
+ * Hosts one settings screen, the fragment named by the intent, under the settings toolbar: by default
+ * the list of the settings screens, each of which opens in its place.
  */
 @AndroidEntryPoint
 class SettingsActivity : Hilt_SettingsActivity() {
@@ -28,11 +30,18 @@ class SettingsActivity : Hilt_SettingsActivity() {
         }
     }
 
+    /** The list of the settings screens. */
+    class Screens : PreferenceFragmentCompat() {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) =
+            setPreferencesFromResource(R.xml.settings_preferences, rootKey)
+    }
+
     companion object {
         private const val SCREEN = "SCREEN"
 
         @JvmStatic
-        fun open(context: Context, screen: Class<out Fragment>) {
+        @JvmOverloads
+        fun open(context: Context, screen: Class<out Fragment> = Screens::class.java) {
             context.startActivity(Intent(context, SettingsActivity::class.java).putExtra(SCREEN, screen.name))
         }
     }
