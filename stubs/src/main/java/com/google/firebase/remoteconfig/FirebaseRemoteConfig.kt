@@ -1,8 +1,7 @@
 /*
  * Stand-in for Firebase Remote Config, which the package registry does not serve: only the members
- * that RemoteConfigHandler calls. No server is contacted: a fetch activates the values set as
- * defaults, and the getters answer from the activated values, then the defaults, then Firebase's
- * static defaults (0, "", false).
+ * that RemoteConfigHandler calls. No server is contacted and the app sets no in-app defaults, so a
+ * fetch activates no value and the getters answer Firebase's static defaults (0, "", false).
  */
 package com.google.firebase.remoteconfig
 
@@ -12,15 +11,9 @@ import com.google.firebase.Firebase
 import com.google.firebase.FirebaseException
 
 class FirebaseRemoteConfig private constructor() {
-    private val defaults = mutableMapOf<String, Any>()
     private var activated = mapOf<String, Any>()
     private var settings = FirebaseRemoteConfigSettings.Builder().build()
     private var lastFetchMillis: Long? = null
-
-    fun setDefaultsAsync(values: Map<String, Any>): Task<Void> {
-        defaults.putAll(values)
-        return Tasks.forResult(null)
-    }
 
     fun setConfigSettingsAsync(configSettings: FirebaseRemoteConfigSettings): Task<Void> {
         settings = configSettings
@@ -29,20 +22,21 @@ class FirebaseRemoteConfig private constructor() {
 
     /**
      * Within the minimum fetch interval of the last fetch, the activated values stay and the
-     * answer is false; otherwise the defaults become the activated values, and the answer tells
-     * whether they changed.
+     * answer is false; otherwise the fetched values (none: no server) become the activated values,
+     * and the answer tells whether they changed.
      */
     fun fetchAndActivate(): Task<Boolean> {
         val now = System.currentTimeMillis()
         val last = lastFetchMillis
         if (last != null && now - last < settings.minimumFetchIntervalInSeconds * 1000) return Tasks.forResult(false)
         lastFetchMillis = now
-        val changed = activated != defaults
-        activated = defaults.toMap()
+        val fetched = mapOf<String, Any>()
+        val changed = activated != fetched
+        activated = fetched
         return Tasks.forResult(changed)
     }
 
-    private fun value(key: String): Any? = activated[key] ?: defaults[key]
+    private fun value(key: String): Any? = activated[key]
 
     fun getLong(key: String): Long = value(key).let { if (it is Number) it.toLong() else it?.toString()?.toLongOrNull() ?: 0L }
 
