@@ -3,6 +3,7 @@ package com.telvarel;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -21,6 +22,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         // Path depends on TileCache being set up before this handler is created. Each crash
         // overwrites the single trace file.
         stacktracePath = TileCache.getInstance().getCachePath()+"/../Traces/stacktrace";
+        new File(stacktracePath).getParentFile().mkdirs();
         logger.debug("CustomExceptionHandler " + stacktracePath);
 
 

@@ -11,8 +11,6 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.telvarel.common.presentation.dialogs.MessageUsagerKt;
 import com.telvarel.settings.BooleanSetting;
 import com.telvarel.settings.IntSetting;
@@ -275,8 +273,9 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
             // REQUETE_SAUVEGARDE_AUTO checks this flag so a backup never writes half-loaded
             // groups.
             restaurationFaite = true;
-            LocalBroadcastManager.getInstance(TelvarelApplication.getAppContext())
-                    .sendBroadcast(new Intent("com.telvarel.RESTAURATION_TERMINEE"));
+            // The network receiver is registered on the application context, not on LocalBroadcastManager.
+            TelvarelApplication.getAppContext().sendBroadcast(new Intent("com.telvarel.RESTAURATION_TERMINEE")
+                    .setPackage(TelvarelApplication.getAppContext().getPackageName()));
             TelvarelNetworkStateReceiver.startProtocoleTelvarel();
             logger.trace("FIN RECHARGEMENT");
         }

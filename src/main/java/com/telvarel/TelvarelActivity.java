@@ -189,6 +189,8 @@ public class TelvarelActivity extends Hilt_TelvarelActivity<BaseViewState, MainS
 		initCarte();
 
 		chargerLeMagasin();
+		// Le service cloud, démarré au boot, est lié ici : sa liaison lui envoie REQUETE_INIT.
+		TelvarelApplication.getInstance().doBindServiceCloud(false);
 		Centre_info.getInstance().initCompteurs();
 		if (TelvarelBootActivity.isDemarrage()) {
 			BaliseGPS.redemarrage();
@@ -230,6 +232,12 @@ public class TelvarelActivity extends Hilt_TelvarelActivity<BaseViewState, MainS
 		}
 		try {
 			magasin.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_RECHARGER_MODELE, 0, 0));
+			// Des anciens répertoires publics restent (TileCache) : le magasin lance une fois la migration V9→V10.
+			TileCache cache = TileCache.getInstance();
+			if (cache.isMigrationActivityRequested() && !TileCache.isMarkMigrationTerminee()) {
+				cache.acquitterDemandeMigration();
+				magasin.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_MIGRATION));
+			}
 		} catch (RemoteException e) {
 			logger.error("chargerLeMagasin", e);
 		}

@@ -519,6 +519,8 @@ public class XmlTrace {
 			
 			SAXParser parser;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handlers compare local names, which only a namespace-aware parser gives everywhere
+			spf.setNamespaceAware(true);
 			
 			showImportProgressBar();
 			
@@ -666,8 +668,7 @@ public class XmlTrace {
 				String qName, Attributes attributeDict) 
 		{
 			logger.debug("startElement : " + elementName + " "+ qName +" "+attributeDict);
-			// Local names are compared, so this relies on the factory's default (no namespace
-			// awareness), where the element name argument is filled in.
+			// Local names are compared: the factory is namespace-aware (see parse).
 			if (elementName.equals("metadata"))
 			{
 				etat=Etats.METADATA;

@@ -6,19 +6,22 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the device does for the app that Robolectric leaves out: the manifest's content providers start with the app. */
 final class AppHost {
 
     private AppHost() {}
 
-    /** Starts the content providers that the manifest declares (Firebase's, androidx.startup's, Facebook's...). */
+    /** Mounts the shared storage, then starts the content providers that the manifest declares (Firebase's, androidx.startup's, Facebook's...). */
     @SuppressWarnings("unchecked")
     static void startProviders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -1,0 +1,145 @@
+package com.telvarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Waypoint jobs (G) from the main screen's waypoint dock, down to the group list, the list and the detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WaypointJobsTest {
+
+    private TelvarelActivity ecran;
+    private Mag_reperes_traces_file mag;
+
+    /** Here the app's servers (licence...): they refuse. */
+    private final MockWebServer site = new MockWebServer();
+
+    @Before
+    public void ouvrirLeDockDesReperes() throws Exception {
+        site.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return new MockResponse().setResponseCode(403);
+            }
+        });
+        site.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty(Serveurs.PROPRIETE, "http://127.0.0.1:" + site.getPort());
+        Robolectric.buildService(Cloud.class).create(); // started by the boot, as in ProgramStart
+        ecran = AppHost.openMainScreen();
+        mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
+        for (int i = 0; i < 200 && !mag.isRestaurationFaite(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        ecran.findViewById(R.id.dock).performClick();
+        ecran.findViewById(R.id.bt_reperes).performClick();
+        shadowOf(ecran.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void arreter() throws Exception {
+        System.clearProperty(Serveurs.PROPRIETE);
+        site.shutdown();
+    }
+
+    private <T extends Activity> T suivante(Activity depuis, Class<T> classe) {
+        Intent intent = shadowOf(depuis).getNextStartedActivity();
+        assertEquals(classe.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** The row of a list that shows the given text, laid out as the list shows it. */
+    private static View ligne(ListView liste, String texte, int idTexte) {
+        for (int i = 0; i < liste.getAdapter().getCount(); i++) {
+            View v = liste.getAdapter().getView(i, null, liste);
+            if (((TextView) v.findViewById(idTexte)).getText().toString().startsWith(texte)) return v;
+        }
+        throw new AssertionError(texte + " absent de la liste");
+    }
+
+    @Test
+    public void positionButtonAddsAWaypointAndTheCentreOneNeedsTheToolsLicence() {
+        int positions = mag.tables_groupes.get("REPERES_POSITIONS").size();
+        int vrac = mag.tables_groupes.get("REPERES_VRAC").size();
+
+        ecran.findViewById(R.id.repere_pos).performClick();
+        GroupeReperes groupe = mag.tables_groupes.get("REPERES_POSITIONS");
+        assertEquals(positions + 1, groupe.size());
+        Repere_pos ajoute = groupe.get(groupe.size() - 1);
+        assertTrue(mag.rep_actifs.contains(ajoute));
+        assertTrue(((CD_Repere_file) ajoute.poiData).getMyFile().getTheFile().exists());
+
+        // No licence here: the centre and photo buttons show the licence message and add nothing.
+        ecran.findViewById(R.id.repere_manuel).performClick();
+        assertEquals(vrac, mag.tables_groupes.get("REPERES_VRAC").size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ecran.findViewById(R.id.repere_camera).performClick();
+        assertEquals(vrac, mag.tables_groupes.get("REPERES_VRAC").size());
+        assertNull(shadowOf(ecran).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void groupListOpensAWaypointWhoseDetailNavigatesAndSharesItAsGpx() throws Exception {
+        ecran.findViewById(R.id.repere_pos).performClick();
+        ecran.findViewById(R.id.repere_listes).performClick();
+        PoiCategoryListActivity groupes = suivante(ecran, PoiCategoryListActivity.class);
+
+        int nb = mag.categorieReperes.size();
+        groupes.findViewById(R.id.ajouter_groupe).performClick();
+        assertEquals(nb + 1, mag.categorieReperes.size());
+
+        ListView listeGroupes = groupes.findViewById(R.id.liste_categorie);
+        String nomPositions = mag.findCatRepereById("REPERES_POSITIONS").getNom();
+        ligne(listeGroupes, nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
+        PoiListActivity liste = suivante(groupes, PoiListActivity.class);
+
+        Repere_pos rep = mag.tables_groupes.get("REPERES_POSITIONS").get(0);
+        ListView reperes = liste.findViewById(R.id.layout_liste_reperes);
+        ligne(reperes, rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
+        PoiDetailsActivity detail = suivante(liste, PoiDetailsActivity.class);
+        assertEquals(rep.titre, ((TextView) detail.findViewById(R.id.repere_titre)).getText().toString());
+
+        detail.findViewById(R.id.repere_sediriger).performClick();
+        Intent navigation = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Uri.parse("google.navigation:q=" + rep.position.getLatitude() + "," + rep.position.getLongitude()),
+                navigation.getData());
+
+        detail.findViewById(R.id.shareWaypointButton).performClick();
+        Intent choix = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, choix.getAction());
+        Intent envoi = choix.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> fichiers = envoi.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        File gpx = new File(detail.getCacheDir(), fichiers.get(0).getLastPathSegment());
+        String texte = new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8);
+        assertTrue(texte, gpx.getName().endsWith("_repere.gpx") && texte.contains("<wpt") && texte.contains(rep.titre));
+    }
+}
