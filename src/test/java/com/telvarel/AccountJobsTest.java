@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,12 +30,10 @@ import com.telvarel.settings.data.SettingsRepository;
 import com.telvarel.settings.presentation.SettingsActivity;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -133,29 +130,20 @@ public class AccountJobsTest {
         throw new AssertionError("no request " + methodeChemin + " in " + appels());
     }
 
-    private static void attendre(BooleanSupplier condition, String quoi) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not reached: " + quoi);
-    }
-
     private static void cliquer(Activity ecran, int id) throws InterruptedException {
-        attendre(() -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "view " + id);
+        AppHost.attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "view " + id);
         ecran.findViewById(id).performClick();
     }
 
     private static void saisir(Activity ecran, int id, String texte) throws InterruptedException {
-        attendre(() -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "field " + id);
+        AppHost.attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "field " + id);
         ((EditText) ecran.findViewById(id)).setText(texte);
     }
 
     /** A view of the bottom sheet that the screen shows (in its own window). */
     private static View attendreVue(FragmentActivity ecran, int id) throws InterruptedException {
         View[] vue = new View[1];
-        attendre(() -> {
+        AppHost.attendre(400, () -> {
             for (Fragment f : ecran.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && f.getView() != null && (vue[0] = f.getView().findViewById(id)) != null) return true;
             }
@@ -176,7 +164,7 @@ public class AccountJobsTest {
 
     private Intent suivante(String quoi) throws InterruptedException {
         Intent[] lancee = new Intent[1];
-        attendre(() -> (lancee[0] = shadowOf(app).getNextStartedActivity()) != null, quoi);
+        AppHost.attendre(400, () -> (lancee[0] = shadowOf(app).getNextStartedActivity()) != null, quoi);
         return lancee[0];
     }
 
@@ -230,7 +218,7 @@ public class AccountJobsTest {
         cliquer(connexion, R.id.openResetPasswordBackButton);
         ((EditText) attendreVue(connexion, R.id.resetPasswordEditText)).setText("anne@example.org");
         attendreVue(connexion, R.id.resetPasswordButton).performClick();
-        attendre(() -> appels().contains("POST /api/user/reset-password/"), "the reset request");
+        AppHost.attendre(400, () -> appels().contains("POST /api/user/reset-password/"), "the reset request");
         assertTrue(requete("POST /api/user/reset-password/").getBody().readUtf8().endsWith("email=anne%40example.org"));
     }
 
@@ -249,9 +237,9 @@ public class AccountJobsTest {
         saisir(connexion, R.id.loginEmailEditText, "anne@example.org");
         saisir(connexion, R.id.loginPasswordEditText, "Abcdefg1");
         connexion.findViewById(R.id.loginButton).performClick();
-        attendre(connexion::isFinishing, "the connection screen closed");
+        AppHost.attendre(400, connexion::isFinishing, "the connection screen closed");
         controleur.resume();
-        attendre(() -> "Anne".equals(valeur(reglages, R.id.firstNameInfoLayout)), "the profile rows");
+        AppHost.attendre(400, () -> "Anne".equals(valeur(reglages, R.id.firstNameInfoLayout)), "the profile rows");
         return reglages;
     }
 
@@ -297,11 +285,11 @@ public class AccountJobsTest {
         shadowOf(app).clearNextStartedActivities();
         cliquer(reglages, R.id.lastNameInfoLayout);
         Activity profil = Robolectric.buildActivity(AccountUpdateActivity.class, suivante("the profile screen")).setup().get();
-        attendre(() -> "Martin".equals(((EditText) profil.findViewById(R.id.accountUpdateLastNameEditText)).getText().toString()),
+        AppHost.attendre(400, () -> "Martin".equals(((EditText) profil.findViewById(R.id.accountUpdateLastNameEditText)).getText().toString()),
                 "the profile fields");
         saisir(profil, R.id.accountUpdateLastNameEditText, "Durand");
         profil.findViewById(R.id.accountUpdateButton).performClick();
-        attendre(() -> appels().contains("PUT /api/telvarel/user/profile"), "the profile update");
+        AppHost.attendre(400, () -> appels().contains("PUT /api/telvarel/user/profile"), "the profile update");
         assertTrue(requete("PUT /api/telvarel/user/profile").getBody().readUtf8().contains("Durand"));
     }
 
@@ -337,8 +325,8 @@ public class AccountJobsTest {
         ((EditText) attendreVue(reglages, R.id.ignIdEditText)).setText("ABC123");
         attendreVue(reglages, R.id.setIgnIdButton).performClick();
         assertEquals("ABC123", SettingsRepository.get(StringSetting.ID_IGN_RANDO));
-        attendre(() -> "ABC123".equals(valeur(reglages, R.id.ign_rando_id_info_layout)), "the IGNrando row");
-        attendre(() -> appels().contains("GET /consolider_EL.php"), "the IGNrando purchases request");
+        AppHost.attendre(400, () -> "ABC123".equals(valeur(reglages, R.id.ign_rando_id_info_layout)), "the IGNrando row");
+        AppHost.attendre(400, () -> appels().contains("GET /consolider_EL.php"), "the IGNrando purchases request");
         assertTrue(requete("GET /consolider_EL.php").getPath().contains("&id_ign=ABC123&"));
     }
 

@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,16 @@ final class AppHost {
                 Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
             }
         }
+    }
+
+    /** Runs the main looper until the condition holds, at most the given number of 150 ms rounds. */
+    static void attendre(int fois, BooleanSupplier condition, String quoi) throws InterruptedException {
+        for (int i = 0; i < fois; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not reached: " + quoi);
     }
 
     /** Opens the main screen the way the app does, from another screen, through TelvarelActivity.open. */

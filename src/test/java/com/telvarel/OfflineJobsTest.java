@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.telvarel.dock.DockState;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +43,6 @@ public class OfflineJobsTest {
     @After
     public void remettreLaCarte() throws Exception {
         MapJobsTest.remettre();
-    }
-
-    private static void attendre(BooleanSupplier condition, String quoi) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not reached: " + quoi);
     }
 
     private TelvarelActivity dockHorsLigne() throws Exception {
@@ -118,7 +107,7 @@ public class OfflineJobsTest {
         try (ServeursLocaux serveurs = new ServeursLocaux()) {
             System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
             ecran = dockHorsLigne();
-            attendre(() -> nbTuiles() > 0, "tiles cached");
+            AppHost.attendre(200, () -> nbTuiles() > 0, "tiles cached");
         } finally {
             System.clearProperty(Serveurs.PROPRIETE);
         }
@@ -127,7 +116,7 @@ public class OfflineJobsTest {
         purge.findViewById(R.id.cache_purge_select_all).performClick();
         purge.findViewById(R.id.cache_purge_ignore_territoire).performClick(); // the browsed territory only
         purge.findViewById(R.id.cache_purger).performClick();
-        attendre(() -> nbTuiles() == 0, "the tiles purged");
+        AppHost.attendre(200, () -> nbTuiles() == 0, "the tiles purged");
     }
 
     private static long nbTuiles() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +19,6 @@ import com.telvarel.premium.features.MapSet;
 import com.telvarel.products.domain.Produit;
 import com.telvarel.products.presentation.StoreViewModel;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,29 +60,20 @@ public class StoreJobsTest {
         serveurs.close();
     }
 
-    private static void attendre(BooleanSupplier condition, String quoi) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not reached: " + quoi);
-    }
-
     private boolean appel(String page) {
         return serveurs.appels.stream().anyMatch(a -> a.contains(page) && a.endsWith("-> 403"));
     }
 
     /** The message of the dialog shown last, once it is there. */
     private String message() throws InterruptedException {
-        attendre(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "a message");
+        AppHost.attendre(400, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "a message");
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** C1: the store asks the store server for its products; refused, it says so and lists none. */
     @Test
     public void storeListsNoProductWhenTheServerRefuses() throws Exception {
-        attendre(() -> appel("/produits_2.php?udid=" + OpenUDID.getTelvarelUDID()), "the product request");
+        AppHost.attendre(400, () -> appel("/produits_2.php?udid=" + OpenUDID.getTelvarelUDID()), "the product request");
         assertEquals(magasin.getString(R.string.server_error), message());
         assertEquals(0, magasin.<androidx.recyclerview.widget.RecyclerView>findViewById(R.id.abonnement).getAdapter().getItemCount());
         assertFalse(IsActivatedUseCase.feature(MapSet.IGN_FRANCE_MAPS));
@@ -97,7 +85,7 @@ public class StoreJobsTest {
         shadowOf(app).clearNextStartedActivities();
         new ViewModelProvider(magasin).get(StoreViewModel.class).purchase(new Produit("com.telvarel.abo_r.licence.tz", "40", true, 1));
         Intent[] connexion = new Intent[1];
-        attendre(() -> (connexion[0] = shadowOf(magasin).getNextStartedActivity()) != null, "the connection screen");
+        AppHost.attendre(400, () -> (connexion[0] = shadowOf(magasin).getNextStartedActivity()) != null, "the connection screen");
         assertEquals(ConnectionActivity.class.getName(), connexion[0].getComponent().getClassName());
         assertEquals(ConnectionOrigin.STORE, connexion[0].getSerializableExtra("ORIGIN"));
         assertFalse(IsActivatedUseCase.feature(MapSet.IGN_FRANCE_MAPS));
@@ -108,7 +96,7 @@ public class StoreJobsTest {
     public void restoreLeavesTheAppUnpaidAndManageOpensPlay() throws Exception {
         magasin.findViewById(R.id.purchaseRestoreButton).performClick();
         assertTrue(magasin.findViewById(R.id.storeProgressIndicator).isShown());
-        attendre(() -> !magasin.findViewById(R.id.storeProgressIndicator).isShown(), "the end of the restore");
+        AppHost.attendre(400, () -> !magasin.findViewById(R.id.storeProgressIndicator).isShown(), "the end of the restore");
         assertFalse(IsActivatedUseCase.feature(MapSet.IGN_FRANCE_MAPS));
 
         shadowOf(app).clearNextStartedActivities();
@@ -124,13 +112,13 @@ public class StoreJobsTest {
         message(); // the product list's refusal
         ShadowDialog.getLatestDialog().dismiss();
         magasin.findViewById(R.id.get_jeton).performClick();
-        attendre(() -> appel("/demande_jt_tr.php?iuid="), "the token request");
+        AppHost.attendre(400, () -> appel("/demande_jt_tr.php?iuid="), "the token request");
         assertEquals(magasin.getString(R.string.server_error), message());
 
         magasin.findViewById(R.id.migrer).performClick();
         ((EditText) magasin.findViewById(R.id.saisie_jeton)).setText("AB 12");
         magasin.findViewById(R.id.migrer).performClick();
-        attendre(() -> appel("/valider_jt_tr.php?iuid=" + OpenUDID.getTelvarelUDID() + "&jt=AB+12"), "the token check");
+        AppHost.attendre(400, () -> appel("/valider_jt_tr.php?iuid=" + OpenUDID.getTelvarelUDID() + "&jt=AB+12"), "the token check");
         assertFalse(IsActivatedUseCase.feature(MapSet.IGN_FRANCE_MAPS));
     }
 }
