@@ -13,6 +13,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -37,6 +38,7 @@ class LoginRepository @Inject constructor(
      * still counts as success without storing anything.
      */
     suspend fun login(userInput: LoginUserInput): ApiResult<Unit> {
+        var storing: Job? = null
         return safeApiCall {
             loginApiDatasource.post(
                 clientId = remoteConfigHandler.remoteConfig.apiClientId,
@@ -46,12 +48,11 @@ class LoginRepository @Inject constructor(
             )
         }
             .onSuccess { tokens ->
-                // Tokens are stored in the background so the login result is not delayed
+                // Tokens are stored in the background scope, and login returns once they are:
+                // the calls that follow a login (device registration, features) carry them.
                 if (tokens != null) {
-                    // The launched job is not awaited, so login returns before the tokens are
-                    // stored and a caller reading tokens right after success may not see them yet.
-                    updateTokensCoroutineScope.launch { update(tokens) }
+                    storing = updateTokensCoroutineScope.launch { update(tokens) }
                 }
-            }.map { }
+            }.map { }.also { storing?.join() }
     }
 }
