@@ -20,28 +20,24 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.FacebookActivity;
 import com.telvarel.account.presentation.AccountUpdateActivity;
 import com.telvarel.account.settings.AccountPreferenceFragment;
 import com.telvarel.common.data.DatastoresKt;
 import com.telvarel.connection.presentation.ConnectionActivity;
 import com.telvarel.connection.presentation.ConnectionOrigin;
+import com.telvarel.premium.IsActivatedUseCase;
+import com.telvarel.premium.features.Feature;
 import com.telvarel.settings.StringSetting;
 import com.telvarel.settings.data.SettingsRepository;
 import com.telvarel.settings.presentation.SettingsActivity;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.TreeMap;
 
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,51 +49,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Account and connection jobs (B), driven from the screens that start them, against a backend on
- * 127.0.0.1 that telvarel.servers points the app's backend address at.
+ * Account and connection jobs (B, C7), driven from the screens that start them, against the account
+ * server's stand-in in ServeursLocaux, which telvarel.servers points the app's backend address at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    private static final String EMAIL = "anne@example.org";
+    private static final String MOT_DE_PASSE = "Abcdefg1";
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MockWebServer backend = new MockWebServer();
-    /** Answers by path prefix; a list answers its first entry once, then the next ones. */
-    private final TreeMap<String, LinkedList<MockResponse>> reponses = new TreeMap<>();
-    private final List<RecordedRequest> requetes = new ArrayList<>();
-
-    private static MockResponse json(String corps) {
-        return new MockResponse().setBody(corps).setHeader("Content-Type", "application/json");
-    }
-
-    private void repondre(String chemin, MockResponse... suite) {
-        reponses.put(chemin, new LinkedList<>(List.of(suite)));
-    }
+    private ServeursLocaux serveurs;
 
     @Before
     public void demarrer() throws Exception {
-        repondre("/oauth/token/", json("{\"access_token\":\"a1\",\"expires_in\":3600,\"refresh_token\":\"r1\"}"));
-        repondre("/api/telvarel/user/update-user-on-login", json("\"ok\""));
-        repondre("/api/telvarel/user/activated-features/", json("{\"features\":[],\"maps\":[]}"));
-        repondre("/api/telvarel/user/profile", json("{\"firstname\":\"Anne\",\"lastname\":\"Martin\",\"email\":\"anne@example.org\"}"));
-        repondre("/api/user/logout/", new MockResponse());
-        repondre("/api/user/reset-password/", new MockResponse());
-        repondre("/api/user", json("{}"));
-        backend.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest requete) {
-                synchronized (requetes) {
-                    requetes.add(requete);
-                }
-                String chemin = requete.getPath().split("\\?")[0];
-                for (String cle : reponses.descendingKeySet()) {
-                    LinkedList<MockResponse> suite = reponses.get(cle);
-                    if (chemin.startsWith(cle)) return suite.size() > 1 ? suite.removeFirst() : suite.getFirst();
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        backend.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(Serveurs.PROPRIETE, "http://127.0.0.1:" + backend.getPort());
+        serveurs = new ServeursLocaux();
+        System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
         AppHost.startProviders();
         // The DataStores outlive each test's application: start signed out, as a new user.
         for (DataStore<Preferences> magasin : List.of(DatastoresKt.getOauthTokensDataStore(app), DatastoresKt.getConnectionDataStore(app))) {
@@ -107,27 +74,18 @@ public class AccountJobsTest {
     }
 
     @After
-    public void arreter() throws Exception {
+    public void arreter() {
         System.clearProperty(Serveurs.PROPRIETE);
-        backend.shutdown();
+        serveurs.close();
     }
 
-    /** The requests the backend got, as "METHOD path". */
+    /** The calls that the stand-in answered, as "METHOD path?query -> code". */
     private List<String> appels() {
-        List<String> appels = new ArrayList<>();
-        synchronized (requetes) {
-            for (RecordedRequest r : requetes) appels.add(r.getMethod() + " " + r.getPath().split("\\?")[0]);
-        }
-        return appels;
+        return new ArrayList<>(serveurs.appels);
     }
 
-    private RecordedRequest requete(String methodeChemin) {
-        synchronized (requetes) {
-            for (RecordedRequest r : requetes) {
-                if ((r.getMethod() + " " + r.getPath()).startsWith(methodeChemin)) return r;
-            }
-        }
-        throw new AssertionError("no request " + methodeChemin + " in " + appels());
+    private boolean appele(String appel) {
+        return appels().stream().anyMatch(a -> a.startsWith(appel));
     }
 
     private static void cliquer(Activity ecran, int id) throws InterruptedException {
@@ -152,16 +110,6 @@ public class AccountJobsTest {
         return vue[0];
     }
 
-    private List<RecordedRequest> toutes(String methodeChemin) {
-        List<RecordedRequest> toutes = new ArrayList<>();
-        synchronized (requetes) {
-            for (RecordedRequest r : requetes) {
-                if ((r.getMethod() + " " + r.getPath()).startsWith(methodeChemin)) toutes.add(r);
-            }
-        }
-        return toutes;
-    }
-
     private Intent suivante(String quoi) throws InterruptedException {
         Intent[] lancee = new Intent[1];
         AppHost.attendre(400, () -> (lancee[0] = shadowOf(app).getNextStartedActivity()) != null, quoi);
@@ -175,58 +123,91 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(ConnectionActivity.class, shadowOf(depart).getNextStartedActivity()).setup().get();
     }
 
-    /** B1, B2, C7: home -> login with e-mail and password -> device registered, entitlements read, main screen. */
+    /** The text of the snackbar that the screen shows, once there is one. */
+    private static String snackbar(Activity ecran) throws InterruptedException {
+        AppHost.attendre(400, () -> ecran.findViewById(R.id.snackbar_text) != null, "a snackbar");
+        return ((TextView) ecran.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    /** B1, B2: home -> login with the e-mail and password of an account -> device registered, entitlements read, main screen. */
     @Test
     public void loginFromTheConnectionHomeOpensTheMainScreen() throws Exception {
+        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
         FragmentActivity connexion = connexionDepuisDemarrage();
         cliquer(connexion, R.id.homeOpenLoginButton);
-        saisir(connexion, R.id.loginEmailEditText, "anne@example.org");
-        saisir(connexion, R.id.loginPasswordEditText, "Abcdefg1");
+        saisir(connexion, R.id.loginEmailEditText, EMAIL);
+        saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
         shadowOf(app).clearNextStartedActivities();
         connexion.findViewById(R.id.loginButton).performClick();
 
         assertEquals(TelvarelActivity.class.getName(), suivante("the main screen").getComponent().getClassName());
         assertTrue(connexion.isFinishing());
-        assertTrue(requete("POST /oauth/token/").getBody().readUtf8().contains("grant_type=password"));
-        assertEquals(List.of("POST /oauth/token/", "POST /api/telvarel/user/update-user-on-login",
-                "GET /api/telvarel/user/activated-features/" + OpenUDID.getTelvarelUDID()), appels());
+        String appareil = OpenUDID.getTelvarelUDID();
+        assertEquals(List.of("POST /oauth/token/ -> 200", "POST /api/telvarel/user/update-user-on-login?device_id=" + appareil + " -> 200",
+                "GET /api/telvarel/user/activated-features/" + appareil + " -> 200"), appels());
     }
 
-    /** B3: home -> signup form -> account created, then logged in, then the main screen. */
+    /** B3: home -> signup form -> account created, then logged in, then the main screen; a taken e-mail is told. */
     @Test
     public void signupCreatesTheAccountThenLogsIn() throws Exception {
-        FragmentActivity connexion = connexionDepuisDemarrage();
-        cliquer(connexion, R.id.homeOpenSignupButton);
-        saisir(connexion, R.id.firstNameEditText, "Anne");
-        saisir(connexion, R.id.lastNameEditText, "Martin");
-        saisir(connexion, R.id.emailEditText, "anne@example.org");
-        saisir(connexion, R.id.passwordEditText, "Abcdefg1");
-        shadowOf(app).clearNextStartedActivities();
-        connexion.findViewById(R.id.signupButton).performClick();
-
+        FragmentActivity connexion = inscription("Anne", EMAIL);
         assertEquals(TelvarelActivity.class.getName(), suivante("the main screen").getComponent().getClassName());
-        assertEquals("POST /api/user", appels().get(0));
-        assertTrue(requete("POST /api/user").getBody().readUtf8().contains("Martin"));
-        assertTrue(appels().contains("POST /oauth/token/"));
+        assertEquals(List.of("POST /api/user -> 201", "POST /oauth/token/ -> 200"), appels().subList(0, 2));
+        assertTrue(connexion.isFinishing());
+
+        connexion = inscription("Jean", EMAIL);
+        assertEquals(connexion.getString(R.string.signup_error_existing_email), snackbar(connexion));
+        assertTrue(appele("POST /api/user -> 403"));
+        assertFalse(connexion.isFinishing());
     }
 
-    /** B5: the login screen's link -> reset sheet -> the e-mail goes to the backend. */
+    private FragmentActivity inscription(String prenom, String email) throws InterruptedException {
+        FragmentActivity connexion = connexionDepuisDemarrage();
+        cliquer(connexion, R.id.homeOpenSignupButton);
+        saisir(connexion, R.id.firstNameEditText, prenom);
+        saisir(connexion, R.id.lastNameEditText, "Martin");
+        saisir(connexion, R.id.emailEditText, email);
+        saisir(connexion, R.id.passwordEditText, MOT_DE_PASSE);
+        shadowOf(app).clearNextStartedActivities();
+        connexion.findViewById(R.id.signupButton).performClick();
+        return connexion;
+    }
+
+    /** B4: the Facebook button -> Facebook's sign-in hands a token -> the account server signs the user in -> main screen. */
+    @Test
+    public void facebookConnectSignsInWithTheFacebookToken() throws Exception {
+        FragmentActivity connexion = connexionDepuisDemarrage();
+        shadowOf(app).clearNextStartedActivities();
+        assertFalse(connexion.findViewById(R.id.homeFacebookButton).isShown()); // Facebook's own button stays behind the app's
+        cliquer(connexion, R.id.homeCustomFacebookButton);
+        Intent facebook = ConnexionFacebook.accepter(connexion, serveurs.comptes, EMAIL);
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities(); // Facebook's screen, answered above
+
+        assertEquals(TelvarelActivity.class.getName(), suivante("the main screen").getComponent().getClassName());
+        assertEquals(List.of("POST /auth/client/ -> 200"), appels());
+    }
+
+    /** B5: the login screen's link -> reset sheet -> the server takes the account's e-mail -> the sheet says to check the mail. */
     @Test
     public void resetPasswordFromTheLoginScreen() throws Exception {
+        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
         FragmentActivity connexion = connexionDepuisDemarrage();
         cliquer(connexion, R.id.homeOpenLoginButton);
         cliquer(connexion, R.id.openResetPasswordBackButton);
-        ((EditText) attendreVue(connexion, R.id.resetPasswordEditText)).setText("anne@example.org");
+        ((EditText) attendreVue(connexion, R.id.resetPasswordEditText)).setText(EMAIL);
         attendreVue(connexion, R.id.resetPasswordButton).performClick();
-        AppHost.attendre(400, () -> appels().contains("POST /api/user/reset-password/"), "the reset request");
-        assertTrue(requete("POST /api/user/reset-password/").getBody().readUtf8().endsWith("email=anne%40example.org"));
+        View confirmation = attendreVue(connexion, R.id.resetPasswordConfirmationTextView);
+        AppHost.attendre(400, confirmation::isShown, "the confirmation");
+        assertEquals(List.of("POST /api/user/reset-password/ -> 200"), appels());
     }
 
     /**
-     * Logs in through the connection screen that the account settings open, as the user does, and
-     * comes back to the account settings.
+     * Signs in to an account through the connection screen that the account settings open, as the
+     * user does, and comes back to the account settings, which show the profile.
      */
-    private FragmentActivity reglagesCompteConnecte() throws Exception {
+    private ActivityController<SettingsActivity> reglagesCompteConnecte() throws Exception {
+        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
         ActivityController<SettingsActivity> controleur = Robolectric.buildActivity(SettingsActivity.class,
                 reglagesCompte(Robolectric.buildActivity(Activity.class).setup().get())).setup();
         FragmentActivity reglages = controleur.get();
@@ -234,13 +215,13 @@ public class AccountJobsTest {
         controleur.pause();
         FragmentActivity connexion = Robolectric.buildActivity(ConnectionActivity.class, suivante("connection")).setup().get();
         cliquer(connexion, R.id.homeOpenLoginButton);
-        saisir(connexion, R.id.loginEmailEditText, "anne@example.org");
-        saisir(connexion, R.id.loginPasswordEditText, "Abcdefg1");
+        saisir(connexion, R.id.loginEmailEditText, EMAIL);
+        saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
         connexion.findViewById(R.id.loginButton).performClick();
         AppHost.attendre(400, connexion::isFinishing, "the connection screen closed");
         controleur.resume();
         AppHost.attendre(400, () -> "Anne".equals(valeur(reglages, R.id.firstNameInfoLayout)), "the profile rows");
-        return reglages;
+        return controleur;
     }
 
     /** The account settings screen, as the settings list opens it from the given screen. */
@@ -253,50 +234,65 @@ public class AccountJobsTest {
         return ((TextView) ecran.findViewById(ligne).findViewById(R.id.itemValueTextView)).getText().toString();
     }
 
-    /**
-     * B7, B6, B9: the account settings read the profile with the access token, refreshed once when
-     * the backend answers 401; logging out tells the backend and goes back to the connection screen.
-     */
+    /** B7: signed in, the account settings show the profile that the server holds. */
     @Test
-    public void accountSettingsShowTheProfileAndLogOut() throws Exception {
-        repondre("/oauth/token/", json("{\"access_token\":\"a1\",\"expires_in\":3600,\"refresh_token\":\"r1\"}"),
-                json("{\"access_token\":\"a2\",\"expires_in\":3600,\"refresh_token\":\"r2\"}"));
-        repondre("/api/telvarel/user/profile", new MockResponse().setResponseCode(401),
-                json("{\"firstname\":\"Anne\",\"lastname\":\"Martin\",\"email\":\"anne@example.org\"}"));
-        FragmentActivity reglages = reglagesCompteConnecte();
-        assertEquals("anne@example.org", valeur(reglages, R.id.emailInfoLayout));
-        List<RecordedRequest> profils = toutes("GET /api/telvarel/user/profile");
-        assertEquals("Bearer a1", profils.get(0).getHeader("Authorization"));
-        assertEquals("Bearer a2", profils.get(1).getHeader("Authorization"));
-        assertTrue(toutes("POST /oauth/token/").get(1).getBody().readUtf8().contains("refresh_token=r1"));
-
-        shadowOf(app).clearNextStartedActivities();
-        cliquer(reglages, R.id.accountPreferenceLogoutButton);
-        Intent connexion = suivante("the connection screen");
-        assertEquals(ConnectionActivity.class.getName(), connexion.getComponent().getClassName());
-        assertEquals(ConnectionOrigin.SETTINGS, connexion.getSerializableExtra("ORIGIN"));
-        assertTrue(appels().contains("POST /api/user/logout/"));
+    public void accountSettingsShowTheProfile() throws Exception {
+        FragmentActivity reglages = reglagesCompteConnecte().get();
+        assertEquals("Martin", valeur(reglages, R.id.lastNameInfoLayout));
+        assertEquals(EMAIL, valeur(reglages, R.id.emailInfoLayout));
+        assertTrue(appele("GET /api/telvarel/user/profile -> 200"));
     }
 
-    /** B8: a name row opens the profile screen, filled from the backend; Update sends the new name. */
+    /** B6: once the access token has expired, the profile read gets 401, the app refreshes its tokens and reads again. */
+    @Test
+    public void expiredSessionIsRefreshed() throws Exception {
+        ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
+        serveurs.comptes.expirer();
+        serveurs.appels.clear();
+        controleur.pause().resume();
+        AppHost.attendre(400, () -> appele("GET /api/telvarel/user/profile -> 200"), "the profile read again");
+        assertEquals(List.of("GET /api/telvarel/user/profile -> 401", "POST /oauth/token/ -> 200",
+                "GET /api/telvarel/user/profile -> 200"), appels());
+        assertEquals("Anne", valeur(controleur.get(), R.id.firstNameInfoLayout));
+    }
+
+    /** B8: a name row opens the profile screen, filled from the server; Update changes the account there. */
     @Test
     public void editProfileFromTheAccountSettings() throws Exception {
-        FragmentActivity reglages = reglagesCompteConnecte();
+        ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
         shadowOf(app).clearNextStartedActivities();
-        cliquer(reglages, R.id.lastNameInfoLayout);
+        cliquer(controleur.get(), R.id.lastNameInfoLayout);
+        controleur.pause();
         Activity profil = Robolectric.buildActivity(AccountUpdateActivity.class, suivante("the profile screen")).setup().get();
         AppHost.attendre(400, () -> "Martin".equals(((EditText) profil.findViewById(R.id.accountUpdateLastNameEditText)).getText().toString()),
                 "the profile fields");
         saisir(profil, R.id.accountUpdateLastNameEditText, "Durand");
         profil.findViewById(R.id.accountUpdateButton).performClick();
-        AppHost.attendre(400, () -> appels().contains("PUT /api/telvarel/user/profile"), "the profile update");
-        assertTrue(requete("PUT /api/telvarel/user/profile").getBody().readUtf8().contains("Durand"));
+        AppHost.attendre(400, () -> appele("PUT /api/telvarel/user/profile -> 200"), "the profile update");
+        controleur.resume();
+        AppHost.attendre(400, () -> "Durand".equals(valeur(controleur.get(), R.id.lastNameInfoLayout)), "the new name");
     }
 
-    /** B10: delete needs the box ticked; the backend deletes, the account's tokens go, the connection screen opens. */
+    /** B9: logging out ends the session on the server and goes back to the connection screen; the account settings are signed out. */
+    @Test
+    public void logOutFromTheAccountSettings() throws Exception {
+        ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
+        shadowOf(app).clearNextStartedActivities();
+        cliquer(controleur.get(), R.id.accountPreferenceLogoutButton);
+        Intent connexion = suivante("the connection screen");
+        assertEquals(ConnectionActivity.class.getName(), connexion.getComponent().getClassName());
+        assertEquals(ConnectionOrigin.SETTINGS, connexion.getSerializableExtra("ORIGIN"));
+        assertTrue(appele("POST /api/user/logout/ -> 200"));
+        serveurs.appels.clear();
+        controleur.pause().resume();
+        AppHost.attendre(400, () -> controleur.get().findViewById(R.id.accountPreferenceOpenSignupSigninButton).isShown(), "signed out");
+        assertEquals(List.of(), appels());
+    }
+
+    /** B10: delete needs the box ticked; the server deletes the account, its tokens go, the connection screen opens. */
     @Test
     public void deleteAccountFromTheAccountSettings() throws Exception {
-        FragmentActivity reglages = reglagesCompteConnecte();
+        FragmentActivity reglages = reglagesCompteConnecte().get();
         cliquer(reglages, R.id.accountPreferenceDeleteAccountButton);
         View supprimer = attendreVue(reglages, R.id.deleteAccountButton);
         assertFalse(supprimer.isEnabled());
@@ -304,13 +300,37 @@ public class AccountJobsTest {
         shadowOf(app).clearNextStartedActivities();
         supprimer.performClick();
         assertEquals(ConnectionActivity.class.getName(), suivante("the connection screen").getComponent().getClassName());
-        assertTrue(appels().contains("DELETE /api/user"));
+        assertTrue(appele("DELETE /api/user -> 204"));
+        assertTrue("the e-mail is free again", serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE));
+    }
+
+    /** C7: the store screen refreshes the account's entitlements: a feature that the account was granted becomes active. */
+    @Test
+    public void storeRefreshesTheAccountEntitlements() throws Exception {
+        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
+        FragmentActivity connexion = connexionDepuisDemarrage();
+        cliquer(connexion, R.id.homeOpenLoginButton);
+        saisir(connexion, R.id.loginEmailEditText, EMAIL);
+        saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
+        shadowOf(app).clearNextStartedActivities();
+        connexion.findViewById(R.id.loginButton).performClick();
+        TelvarelActivity principal = Robolectric.buildActivity(TelvarelActivity.class, suivante("the main screen")).setup().get();
+        assertFalse(IsActivatedUseCase.feature(Feature.TOOLS));
+
+        serveurs.comptes.accorder(EMAIL, Feature.TOOLS.getId());
+        principal.findViewById(R.id.expandButton).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        principal.findViewById(R.id.storeButtonV2).performClick();
+        Robolectric.buildActivity(Cont_playstore.class, suivante("the store")).setup();
+        AppHost.attendre(400, () -> IsActivatedUseCase.feature(Feature.TOOLS), "the granted feature");
+        assertFalse(IsActivatedUseCase.feature(Feature.OFFLINE_MAPS));
     }
 
     /**
      * B12, B11: from the account settings (the main screen open behind them), the IUID row writes
-     * to support with the IUID; the IGNrando row stores the id, and the IGNrando purchases of that
-     * id are then asked from the licence server.
+     * to support with the IUID, and asks nothing of the account server when signed out; the
+     * IGNrando row stores the id, and the IGNrando purchases of that id are then asked from the
+     * licence server.
      */
     @Test
     public void supportMailAndIgnRandoIdFromTheAccountSettings() throws Exception {
@@ -320,23 +340,15 @@ public class AccountJobsTest {
         Intent mail = suivante("the mail chooser").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(OpenUDID.getTelvarelUDID()));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Account: -"));
+        assertFalse(appele("GET /api/telvarel/user/profile"));
 
         cliquer(reglages, R.id.ign_rando_id_info_layout);
         ((EditText) attendreVue(reglages, R.id.ignIdEditText)).setText("ABC123");
         attendreVue(reglages, R.id.setIgnIdButton).performClick();
         assertEquals("ABC123", SettingsRepository.get(StringSetting.ID_IGN_RANDO));
         AppHost.attendre(400, () -> "ABC123".equals(valeur(reglages, R.id.ign_rando_id_info_layout)), "the IGNrando row");
-        AppHost.attendre(400, () -> appels().contains("GET /consolider_EL.php"), "the IGNrando purchases request");
-        assertTrue(requete("GET /consolider_EL.php").getPath().contains("&id_ign=ABC123&"));
-    }
-
-    /** B4: the Facebook button hands the sign-in to Facebook's login screen (no Facebook here). */
-    @Test
-    public void facebookButtonStartsFacebookSignIn() throws Exception {
-        FragmentActivity connexion = connexionDepuisDemarrage();
-        shadowOf(app).clearNextStartedActivities();
-        cliquer(connexion, R.id.homeCustomFacebookButton);
-        Intent facebook = shadowOf(connexion).getNextStartedActivityForResult().intent;
-        assertTrue(facebook.getComponent().getClassName().startsWith("com.facebook."));
+        AppHost.attendre(400, () -> appele("GET /consolider_EL.php"), "the IGNrando purchases request");
+        assertTrue(appels().stream().anyMatch(a -> a.startsWith("GET /consolider_EL.php") && a.contains("&id_ign=ABC123&")));
     }
 }

@@ -1,147 +1,140 @@
-package com.telvarel.connection
+package com.telvarel
 
 import android.content.Context
+import androidx.datastore.preferences.core.edit
 import com.telvarel.common.data.WhymprApi
+import com.telvarel.common.data.oauthTokensDataStore
 import com.telvarel.common.di.MainModule
 import com.telvarel.connection.login.domain.LoginResult
-import com.telvarel.connection.login.domain.LoginUseCase
 import com.telvarel.connection.login.presentation.LoginUserInput
+import com.telvarel.ign.di.IgnModule
 import com.telvarel.remoteconfig.RemoteConfig
 import com.telvarel.remoteconfig.RemoteConfigHandler
-import com.ixvabex.foundations.data.ApiResult
-import java.net.InetAddress
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
- * The login sequence (login, device registration, features) against a backend on this machine,
- * wired by the app's own providers.
+ * The rules of the login sequence (login, device registration, features) against the account
+ * server's stand-in, wired by the app's own providers as its component wires them.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginUseCaseTest {
 
-    private val server = MockWebServer()
-    private val answers = mutableMapOf(
-        "/oauth/token/" to tokens(),
-        "/api/telvarel/user/update-user-on-login" to MockResponse().setBody("\"ok\""),
-        "/api/telvarel/user/activated-features/" to MockResponse().setBody("""{"features":[],"maps":[]}"""),
-        "/api/user/logout/" to MockResponse(),
-        "/api/user/reset-password/" to MockResponse(),
-    )
+    private val server = ServeursLocaux()
     private val remoteConfigHandler = RemoteConfigHandler().apply { remoteConfig = RemoteConfig(0, 0, 7, "s3cret") }
     private val input = LoginUserInput("anne@example.org", "Abcdefg1")
     private val context: Context = RuntimeEnvironment.getApplication()
     private val scope = CoroutineScope(Dispatchers.IO)
     private val database = MainModule.providesRoomDatabase(context)
 
-    private fun tokens() = MockResponse().setBody("""{"access_token":"a","expires_in":3600,"refresh_token":"r"}""")
-
     @Before
-    fun startServer() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                answers.entries.first { request.path!!.startsWith(it.key) }.value
-        }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+    fun start() {
+        System.setProperty(Serveurs.PROPRIETE, server.adresse())
+        runBlocking { context.oauthTokensDataStore.edit { it.clear() } }
+        server.comptes.inscrire("Anne", "Martin", input.email, input.password)
     }
 
     @After
     fun stop() {
-        server.shutdown()
+        System.clearProperty(Serveurs.PROPRIETE)
+        server.close()
         scope.cancel()
         database.close()
     }
 
-    private fun retrofit(): Retrofit = Retrofit.Builder()
-        .baseUrl(server.url("/"))
-        .client(OkHttpClient())
-        .addConverterFactory(MoshiConverterFactory.create(WhymprApi.providesMoshi()))
-        .build()
-
-    private fun loginUseCase(): LoginUseCase = with(WhymprApi) {
-        val retrofit = retrofit()
-        val authentication = providesAuthenticationRepository(providesRefreshTokenEndpoint(retrofit), remoteConfigHandler, context)
-        val features = providesControlledFeaturesRepository(providesReadAccountEndpoint(retrofit), database)
-        val logoutRepository = providesLogoutRepository(authentication, providesLogoutApiDatasource(retrofit))
-        val logout = providesLogoutUseCase(
-            providesClearAccountDataUseCase(features, logoutRepository), logoutRepository,
-            providesShowWhymprOfferRepository(context, scope),
-        )
-        providesLoginUseCase(
-            providesRefreshActivatedFeaturesUseCase(authentication, features, logout, scope),
-            providesMandatoryConnectionRepository(context),
-            providesLoginRepository(context, remoteConfigHandler, providesLoginApiDatasource(retrofit)),
-            logout,
-            providesPushDeviceIdRepository(providesPushDeviceIdApiDatasource(retrofit)),
-        )
+    private val moshi = WhymprApi.providesMoshi()
+    private val logging = IgnModule.providesLoggingInterceptor()
+    private val plain by lazy {
+        WhymprApi.providesRetrofit(WhymprApi.providesOkHttpClient(WhymprApi.providesApiHeadersInterceptor(), logging), moshi)
+    }
+    private val authentication by lazy {
+        WhymprApi.providesAuthenticationRepository(WhymprApi.providesRefreshTokenEndpoint(plain), remoteConfigHandler, context)
+    }
+    /** The client that carries the access token and refreshes it, as the app's component gives it to the account calls. */
+    private val generic by lazy {
+        WhymprApi.providesGenericRetrofit(WhymprApi.providesGenericOkHttpClient(WhymprApi.providesRefreshTokenAuthenticator(authentication),
+            WhymprApi.providesAccessTokenInterceptor(authentication), WhymprApi.providesApiHeadersInterceptor(), logging), moshi)
     }
 
-    private fun login() = runBlocking { loginUseCase()(input) }
-
-    private fun paths() = List(server.requestCount) { server.takeRequest().path!! }
-
-    @Test
-    fun successSendsThePasswordGrantThenRegistersTheDevice() {
-        assertEquals(LoginResult.SUCCESS, login())
-        val login = server.takeRequest()
-        assertEquals("/oauth/token/", login.path)
-        assertEquals("grant_type=password&client_id=7&client_secret=s3cret&username=anne%40example.org&password=Abcdefg1",
-            login.body.readUtf8())
-        assertEquals("/api/telvarel/user/update-user-on-login", server.takeRequest().path!!.substringBefore('?'))
+    private val loginUseCase by lazy {
+        with(WhymprApi) {
+            val features = providesControlledFeaturesRepository(providesReadAccountEndpoint(generic), database)
+            val logoutRepository = providesLogoutRepository(authentication, providesLogoutApiDatasource(generic))
+            val logout = providesLogoutUseCase(
+                providesClearAccountDataUseCase(features, logoutRepository), logoutRepository,
+                providesShowWhymprOfferRepository(context, scope),
+            )
+            providesLoginUseCase(
+                providesRefreshActivatedFeaturesUseCase(authentication, features, logout, scope),
+                providesMandatoryConnectionRepository(context),
+                providesLoginRepository(context, remoteConfigHandler, providesLoginApiDatasource(plain)),
+                logout,
+                providesPushDeviceIdRepository(providesPushDeviceIdApiDatasource(generic)),
+            )
+        }
     }
+
+    private fun login(userInput: LoginUserInput = input) = runBlocking { loginUseCase(userInput) }
+
+    /** The calls that the stand-in answered, without their query. */
+    private fun calls() = server.appels.map { it.replace(Regex("\\?\\S*"), "") }
 
     @Test
     fun rejectedCredentialsStopBeforeTheDevice() {
-        answers["/oauth/token/"] = MockResponse().setResponseCode(400)
-        assertEquals(LoginResult.INCORRECT_EMAIL_OR_PASSWORD, login())
-        assertEquals(listOf("/oauth/token/"), paths())
+        assertEquals(LoginResult.INCORRECT_EMAIL_OR_PASSWORD, login(input.copy(password = "Abcdefg2")))
+        assertEquals(listOf("POST /oauth/token/ -> 400"), calls())
     }
 
+    /** Signs the account in on another phone, as that phone's app does. */
+    private fun signInOnAnotherPhone(phone: String) {
+        val tokens = post("/oauth/token/", null, "grant_type=password&username=${input.email}&password=${input.password}")
+        post("/api/telvarel/user/update-user-on-login?device_id=$phone", Regex("\"access_token\":\"([^\"]+)").find(tokens)!!.groupValues[1], "")
+    }
+
+    private fun post(path: String, token: String?, form: String): String =
+        (URL(server.adresse() + path).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            token?.let { setRequestProperty("Authorization", "Bearer $it") }
+            outputStream.use { it.write(form.toByteArray()) }
+            inputStream.use { it.readBytes().decodeToString() }
+        }
+
     @Test
-    fun refusedDeviceLogsOut() {
-        answers["/api/telvarel/user/update-user-on-login"] = MockResponse().setResponseCode(403)
+    fun oneDeviceTooManyLogsOut() {
+        for (phone in 1..ServeurComptes.APPAREILS_MAX) signInOnAnotherPhone("phone-$phone")
+        server.appels.clear()
         assertEquals(LoginResult.TOO_MANY_CONNECTED_DEVICES, login())
-        assertEquals("/api/user/logout/", paths().last())
+        assertEquals(listOf("POST /oauth/token/ -> 200", "POST /api/telvarel/user/update-user-on-login -> 403",
+            "POST /api/user/logout/ -> 200"), calls())
     }
 
     @Test
-    fun idCollisionIsReported() {
-        answers["/api/telvarel/user/update-user-on-login"] = MockResponse().setBody("\"ignrando_id_collision\"")
+    fun deviceOfAnotherAccountIsAnIdCollision() {
+        server.comptes.inscrire("Jean", "Martin", "jean@example.org", "Abcdefg1")
+        assertEquals(LoginResult.SUCCESS, login(input.copy(email = "jean@example.org")))
+        runBlocking { authentication.delete() } // Jean signs out
+        server.appels.clear()
         assertEquals(LoginResult.IGNRANDO_ID_COLLISION, login())
+        assertEquals(listOf("POST /oauth/token/ -> 200", "POST /api/telvarel/user/update-user-on-login -> 200",
+            "GET /api/telvarel/user/activated-features/${OpenUDID.getTelvarelUDID()} -> 200"), calls())
     }
 
     @Test
     fun unreachableBackendIsAConnectionFailure() {
-        val loginUseCase = loginUseCase()
-        server.shutdown()
-        assertEquals(LoginResult.CONNECTION_FAILURE, runBlocking { loginUseCase(input) })
-    }
-
-    @Test
-    fun resetPasswordPostsTheEmailWithTheClientCredentials() {
-        val repository = WhymprApi.providesResetPasswordRepository(
-            remoteConfigHandler, WhymprApi.providesResetPasswordEndpoint(retrofit()),
-        )
-        assertTrue(runBlocking { repository.resetPassword("anne@example.org") } is ApiResult.Success)
-        val request = server.takeRequest()
-        assertEquals("/api/user/reset-password/", request.path)
-        assertEquals("client_id=7&client_secret=s3cret&email=anne%40example.org", request.body.readUtf8())
+        val useCase = loginUseCase
+        server.close()
+        assertEquals(LoginResult.CONNECTION_FAILURE, runBlocking { useCase(input) })
     }
 }

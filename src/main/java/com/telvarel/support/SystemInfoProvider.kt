@@ -8,12 +8,15 @@ import com.telvarel.account.controlledfeatures.ControlledFeatureRepository
 import com.telvarel.account.controlledfeatures.toDebugString
 import com.telvarel.account.data.AccountRepository
 import com.telvarel.common.domain.LONG_APP_VERSION
+import com.telvarel.connection.data.BaseAuthenticationRepository
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 /**
  * The facts about the app, the device and the account that support mails carry, and the Android
@@ -36,7 +39,8 @@ class SystemInfoProvider @Inject constructor(
 
     /**
      * One "name: value" line per fact. With withAccount, the e-mail address of the account (read
-     * from the server, so it waits for the answer) and the features and maps it grants follow.
+     * from the server when signed in, so it waits for the answer) and the features and maps it grants
+     * follow.
      */
     fun systemInfo(context: Context, withAccount: Boolean): String {
         val screen = context.resources.displayMetrics
@@ -49,7 +53,10 @@ class SystemInfoProvider @Inject constructor(
             "Language: ${Locale.getDefault()}"
         )
         if (withAccount) {
-            lines += "Account: ${accountRepository.readSync()?.email ?: "-"}"
+            val signedIn = object : BaseAuthenticationRepository {
+                override val applicationContext: Context = context.applicationContext
+            }.run { runBlocking { oauthTokensDataStore.data.first()[accessTokenKey] != null } }
+            lines += "Account: ${(if (signedIn) accountRepository.readSync()?.email else null) ?: "-"}"
             lines += controlledFeatureRepository.readSync().toDebugString()
         }
         return lines.joinToString("\n")
