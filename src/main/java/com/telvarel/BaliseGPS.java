@@ -203,7 +203,10 @@ public class BaliseGPS implements delegation_transfert  {
 	}
 	private void afficheMessage(String titre,String msg){
 		TelvarelApplication.addNotification("balise",R.drawable.bt_balise, titre, msg);
-
+		// les réponses du serveur arrivent sur un thread de transfert : le dialogue se construit sur celui de l'interface
+		TelvarelActivity.telvarelActivity.runOnUiThread(() -> afficheDialogue(titre, msg));
+	}
+	private void afficheDialogue(String titre,String msg){
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(TelvarelApplication.getInstance().getCurrentActivity());
 

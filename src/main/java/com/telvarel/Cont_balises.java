@@ -2,6 +2,7 @@ package com.telvarel;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,14 +121,14 @@ public class Cont_balises implements delegation_modification_repere, delegation_
 	{
 		String blob = Base64.encodeToString(String.format("%s\n%s\n%s", rep.titre, rep.sous_titre, id_perso).getBytes(), Base64.DEFAULT);
 
-		String url = String.format(REQ_INIT,  lang, blob);
+		String url = String.format(REQ_INIT,  Uri.encode(lang), blob);
 		Transfert_http.getInstance().loadHttp(url, null, this, 0, 0L);
 	}
 
 	private void requete_fin(Rep_balise rep)
 	{
 		String blob = String.format("%s\n%s", rep.UDID, id_perso);
-		String url = String.format(REQ_FIN, lang, blob);
+		String url = String.format(REQ_FIN, Uri.encode(lang), blob);
 		Transfert_http.getInstance().loadHttp(url, null, this, 0, 0L);
 	}
 
@@ -149,7 +150,7 @@ public class Cont_balises implements delegation_modification_repere, delegation_
 					sb.append("," + rep.UDID);
 					
 			}
-			String url = String.format(REQ_POSIS, lang, sb.toString());
+			String url = String.format(REQ_POSIS, Uri.encode(lang), sb.toString());
 			Transfert_http.getInstance().loadHttp(url, null, this, 0, delai * 1000);
 		}
 	}
@@ -426,7 +427,8 @@ public class Cont_balises implements delegation_modification_repere, delegation_
 			}
 			if (question != null)
 			{
-				affiche_message(message, question);
+				String mess = message, q = question; // réponse sur un thread de transfert : le dialogue se construit sur celui de l'interface
+				TelvarelActivity.telvarelActivity.runOnUiThread(() -> affiche_message(mess, q));
 			}
 		}
 		if ((parseur.positions != null) && (parseur.positions.size() != 0))
