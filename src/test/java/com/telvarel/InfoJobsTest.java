@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.sun.net.httpserver.HttpServer;
 import com.telvarel.settings.LongSetting;
 import com.telvarel.settings.StringSetting;
 import com.telvarel.settings.data.SettingsRepository;
@@ -24,10 +23,6 @@ import com.telvarel.settings.data.SettingsRepository;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
@@ -129,21 +124,11 @@ public class InfoJobsTest {
 
     @Test
     public void newerNewsLightTheBubbleAndReadingThemClearsIt() throws Exception {
-        HttpServer serveur = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        List<String> appels = new ArrayList<>();
-        serveur.createContext("/", e -> {
-            appels.add(e.getRequestMethod() + " " + e.getRequestURI());
-            e.getResponseHeaders().set("Last-Modified", "Wed, 01 Jan 2025 10:00:00 GMT");
-            e.sendResponseHeaders(200, -1);
-            e.close();
-        });
-        serveur.start();
-        String urlNews = News.URL_NEWS;
-        try {
-            News.URL_NEWS = "http://127.0.0.1:" + serveur.getAddress().getPort() + "/news/";
+        try (ServeursLocaux serveurs = new ServeursLocaux()) {
+            System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
             News.startNews(false);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(appels.get(0).endsWith("/news/en/"));
+            assertTrue(serveurs.appels.toString(), serveurs.appels.contains("HEAD /news/android/en/ -> 200"));
             assertTrue(News.isNewsOn());
             View bulle = principale.findViewById(R.id.notificationBubbleImageView);
             assertEquals(View.VISIBLE, bulle.getVisibility());
@@ -158,9 +143,8 @@ public class InfoJobsTest {
             News.verifNews();
             assertFalse(News.isNewsOn());
         } finally {
-            News.URL_NEWS = urlNews;
+            System.clearProperty(Serveurs.PROPRIETE);
             News.timer.cancel();
-            serveur.stop(0);
         }
     }
 
