@@ -157,7 +157,7 @@ public class RepereDataAvl extends Rep_rech {
             logger.verbose("AVALANCHE","photo background "+ urlString);
             {
 				try {
-					URL url = new URL(urlString);
+					URL url = new URL(Serveurs.adresse(urlString));
 					BufferedInputStream in = new BufferedInputStream(url.openStream(),
 							1024);
 

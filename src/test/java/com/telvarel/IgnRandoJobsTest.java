@@ -1,10 +1,11 @@
 package com.telvarel;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,17 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.sun.net.httpserver.HttpServer;
 import com.telvarel.settings.StringSetting;
 import com.telvarel.settings.data.SettingsRepository;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,54 +33,88 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** IGNrando "espace loisir": the user's POIs and uploads, against an IGNrando stand-in of the test on 127.0.0.1. */
+/**
+ * IGNrando (K1-K5) and Data-Avalanche (L1) jobs, from the waypoint and track group lists, against the stand-in
+ * server (its IGNrando space seeded from stubs/data/ignrando.json, its avalanches from stubs/data/avalanches.json).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IgnRandoJobsTest {
 
-    private static final String SOURCE = "{\"type\":\"poi\",\"id\":7,\"titre\":\"Source\",\"derniere_modification\":\"2026-12-01 10:00:00\","
-            + "\"description\":\"Eau potable\",\"categories\":[],\"labels\":[],\"localisation\":{\"latitude\":45.2,\"longitude\":5.7,\"altitude\":900}}";
-
-    private static final String BOUCLE = "{\"type\":\"parcours\",\"id\":9,\"titre\":\"Boucle des lacs\",\"derniere_modification\":\"2026-12-01 10:00:00\","
-            + "\"description\":\"Trois lacs\",\"localisation\":{},\"categories\":[],\"informations_complementaires\":[],\"labels\":[],\"types_sol\":[],\"trace\":[{\"latitude\":45.1,\"longitude\":5.8,\"altitude\":1200},{\"latitude\":45.11,\"longitude\":5.81,\"altitude\":1250}]}";
-
-    private static final String TOUR = "{\"type\":\"parcours\",\"id\":11,\"titre\":\"Tour du lac\",\"derniere_modification\":\"2026-11-01 10:00:00\","
-            + "\"longueur\":\"12 km\",\"localisation\":{\"latitude\":45.3,\"longitude\":5.9}}";
-
-    private HttpServer serveur;
-    private final List<String> appels = new CopyOnWriteArrayList<>();
+    private ServeursLocaux serveurs;
     private TelvarelActivity ecran;
     private Mag_reperes_traces magasin;
+    /** The screens that the test opened, closed after it: the app keeps each list screen in a static field. */
+    private final List<ActivityController<?>> ecrans = new ArrayList<>();
 
     @Before
     public void demarrer() throws Exception {
-        serveur = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        serveur.createContext("/", echange -> {
-            String p = echange.getRequestURI().getPath();
-            appels.add(echange.getRequestMethod() + " " + echange.getRequestURI() + " " + new String(echange.getRequestBody().readAllBytes(), UTF_8));
-            String objet = String.valueOf(echange.getRequestURI()).contains("parcours") ? BOUCLE : SOURCE;
-            String corps = p.endsWith("/recherche") ? "{\"success\":true,\"objets\":[" + TOUR + "]}"
-                    : p.endsWith("/embark") ? "{\"success\":true,\"result\":\"Parcours débarqué \"}"
-                    : p.endsWith("/objets") ? "{\"success\":true,\"objets\":[" + objet + "]}"
-                    : p.endsWith("/poi") || p.endsWith("/parcours") ? "{\"success\":true,\"objet\":" + objet + "}"
-                    : "{\"success\":true}";
-            byte[] octets = corps.getBytes(UTF_8);
-            echange.sendResponseHeaders(200, octets.length);
-            try (OutputStream sortie = echange.getResponseBody()) {
-                sortie.write(octets);
-            }
-        });
-        serveur.start();
-        System.setProperty(Serveurs.PROPRIETE, "http://127.0.0.1:" + serveur.getAddress().getPort());
+        serveurs = new ServeursLocaux();
+        System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
+        // The image downloads (AsyncTask) run where the list starts them, so that none ends after the test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ecran = AppHost.openMainScreen();
+        ShadowEnvironment.setExternalStorageDirectory(TileCache.getTelvarelRootDir().toPath()); // see TrackJobsTest
         magasin = ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
         // The store is the app's single one: no IGNrando POI or course of an earlier screen stays, as when the IGN id changes.
         EspaceLoisir.getInstance().flushAllPois();
         EspaceLoisir.getInstance().flushAllParcours();
         IGNrandoParcours.flushAllParcours();
+    }
+
+    @After
+    public void arreter() throws Exception {
+        finirLesAppels();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = ecrans.size() - 1; i >= 0; i--) ecrans.get(i).pause().stop().destroy();
+        System.clearProperty(Serveurs.PROPRIETE);
+        serveurs.close();
+    }
+
+    /**
+     * Lets every call of the app's HTTP client end, its callback included, so that none reaches the next test.
+     * Two calls that meet in their callbacks hold both workers of Transfert_http (it has two), so every call
+     * queued before them has ended; when no other call came between two such meetings, none was left.
+     */
+    private void finirLesAppels() throws Exception {
+        int avant = Integer.MIN_VALUE;
+        for (int fois = 0; fois < 100; fois++) {
+            AtomicInteger appels = new AtomicInteger();
+            CyclicBarrier rencontre = new CyclicBarrier(2, () -> appels.set(serveurs.appels.size()));
+            CountDownLatch fin = new CountDownLatch(2);
+            for (int i = 0; i < 2; i++) {
+                Transfert_http.getInstance().loadHttp(serveurs.adresse() + "/fin", null, (in, statut) -> {
+                    try {
+                        rencontre.await(20, TimeUnit.SECONDS);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    } finally {
+                        fin.countDown();
+                    }
+                    return true;
+                }, 0, 0);
+            }
+            assertTrue(fin.await(30, TimeUnit.SECONDS));
+            if (appels.get() == avant + 2) return;
+            avant = appels.get();
+        }
+        throw new AssertionError("calls still coming: " + serveurs.appels);
+    }
+
+    private <T extends Activity> T ouvrir(Class<T> ecranOuvert, Intent intent) {
+        ActivityController<T> controleur = Robolectric.buildActivity(ecranOuvert, intent).setup();
+        ecrans.add(controleur);
+        return controleur.get();
+    }
+
+    private boolean appele(String appel) {
+        return serveurs.appels.stream().anyMatch(a -> a.startsWith(appel));
     }
 
     /** The user types the IGN id asked for by the app's dialog. */
@@ -91,50 +126,55 @@ public class IgnRandoJobsTest {
         assertEquals("12345", SettingsRepository.get(StringSetting.ID_IGN_RANDO));
     }
 
-    @After
-    public void arreter() {
-        System.clearProperty(Serveurs.PROPRIETE);
-        serveur.stop(0);
+    /** Opens a waypoint group from the groups screen (its detail button), the way the user does; returns the screen started. */
+    private Intent ouvrirGroupeReperes(String groupe, boolean idIgn) {
+        PoiCategoryListActivity groupes = ouvrir(PoiCategoryListActivity.class, null);
+        int ligne = 0;
+        while (!groupe.equals(groupes.items.get(ligne).getId())) ligne++;
+        ListView liste = groupes.findViewById(R.id.liste_categorie);
+        View detail = liste.getAdapter().getView(ligne, null, liste).findViewById(R.id.groupe_detail);
+        if (idIgn) {
+            detail.performClick(); // no IGN id yet: the app asks for it
+            saisirIdIgn();
+        }
+        detail.performClick();
+        Intent suivant = shadowOf(groupes).getNextStartedActivity();
+        assertEquals(PoiListActivity.class.getName(), suivant.getComponent().getClassName());
+        return suivant;
     }
 
-    private void attendre(BooleanSupplier condition, String quoi) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(quoi + ": " + appels, condition.getAsBoolean());
+    private List<Repere_pos> groupe(String nom) {
+        return new ArrayList<>(magasin.tables_groupes.get(nom));
     }
 
-    private RepereEspaceLoisir source() {
-        for (Repere_pos r : magasin.tables_groupes.get("REPERES_ESPACE_LOISIR")) {
-            if (r instanceof RepereEspaceLoisir && ((RepereEspaceLoisir) r).id_ign == 7) return (RepereEspaceLoisir) r;
-        }
-        return null;
+    private RepereEspaceLoisir poi(String titre) {
+        return (RepereEspaceLoisir) groupe("REPERES_ESPACE_LOISIR").stream()
+                .filter(r -> r instanceof RepereEspaceLoisir && titre.equals(r.titre)).findFirst().orElse(null);
+    }
+
+    /** The IGNrando ids of the courses of a track group. */
+    private Set<Integer> parcours(String nom) {
+        return new ArrayList<>(magasin.tables_groupes_traces.get(nom)).stream().filter(t -> t instanceof ParcoursEspaceLoisir)
+                .map(t -> ((ParcoursEspaceLoisir) t).id_ign).collect(Collectors.toSet());
     }
 
     /** K1: opening the IGNrando waypoint group downloads my POIs, then each one's detail. */
     @Test
     public void ignRandoGroupDownloadsMyPoisAndTheirDetail() throws Exception {
-        PoiCategoryListActivity groupes = Robolectric.buildActivity(PoiCategoryListActivity.class).setup().get();
-        int ligne = 0;
-        while (!"REPERES_ESPACE_LOISIR".equals(groupes.items.get(ligne).getId())) ligne++;
-        ListView liste = groupes.findViewById(R.id.liste_categorie);
-        View detail = liste.getAdapter().getView(ligne, null, liste).findViewById(R.id.groupe_detail);
-        detail.performClick(); // no IGN id yet: the app asks for it
-        saisirIdIgn();
-        detail.performClick();
-        assertEquals(PoiListActivity.class.getName(), shadowOf(groupes).getNextStartedActivity().getComponent().getClassName());
+        ouvrirGroupeReperes("REPERES_ESPACE_LOISIR", true);
 
-        attendre(() -> appels.stream().anyMatch(a -> a.startsWith("GET /fr/partenaires/api/poi?idign=12345&idobjet=7"))
-                && source() != null && source().infos_detail != null && source().infos_detail.contains("Eau potable"), "POI detail");
-        assertTrue(appels.stream().anyMatch(a -> a.startsWith("GET /fr/partenaires/api/objets?idign=12345&types=poi")));
-        assertEquals("Source", source().titre);
-        assertEquals(45.2, source().position.getWgs84().getLatitude(), 1e-6);
+        AppHost.attendre(100, () -> poi("Source du Pré Long") != null && poi("Source du Pré Long").infos_detail != null
+                && poi("Cabane des Vaches") != null && poi("Cabane des Vaches").infos_detail != null, "POI details");
+        assertTrue(appele("GET /fr/partenaires/api/objets?idign=12345&types=poi -> 200"));
+        assertTrue(appele("GET /fr/partenaires/api/poi?idign=12345&idobjet=7 -> 200"));
+        RepereEspaceLoisir source = poi("Source du Pré Long");
+        assertTrue(source.infos_detail, source.infos_detail.contains("Eau potable toute l'année"));
+        assertEquals(45.2, source.position.getWgs84().getLatitude(), 1e-6);
     }
 
-    /** Opens the IGNrando track group as the track groups screen does, and waits for my course "Boucle des lacs" with its detail. */
+    /** Opens the IGNrando track group from the track groups screen, and waits for my course "Boucle des lacs" with its detail and track. */
     private ParcoursEspaceLoisir ouvrirMesParcours() throws Exception {
-        Cont_traces groupes = Robolectric.buildActivity(Cont_traces.class).setup().get();
+        Cont_traces groupes = ouvrir(Cont_traces.class, null);
         int ligne = 0;
         while (!"TRACES_ESPACE_LOISIR".equals(groupes.items.get(ligne).id)) ligne++;
         ListView liste = groupes.findViewById(R.id.liste_categorie_traces);
@@ -144,7 +184,7 @@ public class IgnRandoJobsTest {
         detail.performClick();
         assertEquals(Cont_liste_traces.class.getName(), shadowOf(groupes).getNextStartedActivity().getComponent().getClassName());
         ParcoursEspaceLoisir[] boucle = new ParcoursEspaceLoisir[1];
-        attendre(() -> {
+        AppHost.attendre(100, () -> {
             for (Cont_trace t : magasin.tables_groupes_traces.get("TRACES_ESPACE_LOISIR")) {
                 if (t instanceof ParcoursEspaceLoisir && ((ParcoursEspaceLoisir) t).id_ign == 9) boucle[0] = (ParcoursEspaceLoisir) t;
             }
@@ -153,19 +193,20 @@ public class IgnRandoJobsTest {
         return boucle[0];
     }
 
-    /** K2: opening the IGNrando track group downloads my courses, then each one's detail and track. */
+    /** K2: opening the IGNrando track group downloads the courses on board, then each one's detail and track. */
     @Test
     public void ignRandoTrackGroupDownloadsMyCourses() throws Exception {
-        ouvrirMesParcours();
-        assertTrue(appels.stream().anyMatch(a -> a.startsWith("GET /fr/partenaires/api/objets?idign=12345&types=parcours")));
-        assertTrue(appels.stream().anyMatch(a -> a.startsWith("GET /fr/partenaires/api/parcours?idign=12345&idobjet=9")));
+        ParcoursEspaceLoisir boucle = ouvrirMesParcours();
+        assertTrue(appele("GET /fr/partenaires/api/objets?idign=12345&types=parcours -> 200"));
+        assertTrue(appele("GET /fr/partenaires/api/parcours?idign=12345&idobjet=9 -> 200"));
+        assertEquals(Set.of(9), parcours("TRACES_ESPACE_LOISIR")); // the other courses of the site are not on board
     }
 
-    /** K3: the search of the IGNrando list, by department, puts the courses found in the search group. */
+    /** K3: the search of the IGNrando list, by department, puts the approved courses found that are not mine in the search group. */
     @Test
     public void searchByDepartmentListsTheCoursesFound() throws Exception {
-        magasin.setGroupeTracesCour("TRACES_ESPACE_LOISIR", "IGNrando");
-        Cont_liste_traces liste = Robolectric.buildActivity(Cont_liste_traces.class).setup().get();
+        ouvrirMesParcours();
+        Cont_liste_traces liste = ouvrir(Cont_liste_traces.class, null);
         ((BoutonTelvarel) liste.findViewById(R.id.supprimer_traces)).onSingleTapUp(null); // search, in an IGNrando group
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog criteres = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,18 +214,17 @@ public class IgnRandoJobsTest {
         ((EditText) criteres.findViewById(R.id.saisie)).setText("38");
         criteres.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        attendre(() -> magasin.tables_groupes_traces.get("TRACES_EL_RECHERCHE").stream()
-                .anyMatch(t -> t instanceof ParcoursRecherche && ((ParcoursRecherche) t).id_ign == 11), "course found");
-        String recherche = appels.stream().filter(a -> a.contains("/recherche?")).findFirst().get();
-        assertTrue(recherche, recherche.startsWith("GET /fr/partenaires/api/recherche?publie=1&mobile=1&prive=0&approved=1&idign=")
-                && recherche.contains("&types=parcours&departement=38"));
+        AppHost.attendre(100, () -> !parcours("TRACES_EL_RECHERCHE").isEmpty(), "course found");
+        assertTrue(appele("GET /fr/partenaires/api/recherche?publie=1&mobile=1&prive=0&approved=1&idign=12345&types=parcours&departement=38 -> 200"));
+        // 9 is mine already, 12 is in Savoie, 13 is not approved
+        assertEquals(Set.of(11), parcours("TRACES_EL_RECHERCHE"));
     }
 
-    /** K4: my course selected in the IGNrando list is disembarked on the site after the user confirms. */
+    /** K4: my course selected in the IGNrando list is disembarked on the site after the user confirms, and leaves the device. */
     @Test
     public void selectedCourseIsDisembarkedOnConfirmation() throws Exception {
         ouvrirMesParcours();
-        Cont_liste_traces liste = Robolectric.buildActivity(Cont_liste_traces.class).setup().get();
+        Cont_liste_traces liste = ouvrir(Cont_liste_traces.class, null);
         ((BoutonTelvarel) liste.findViewById(R.id.select_traces)).onSingleTapUp(null);
         ((BoutonTelvarel) liste.findViewById(R.id.deplacer_traces)).onSingleTapUp(null);
         String question = liste.getString(R.string.message_debarquer_ign);
@@ -192,28 +232,48 @@ public class IgnRandoJobsTest {
                 && question.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).findFirst().get())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        attendre(() -> appels.stream().anyMatch(a -> a.startsWith("POST /fr/partenaires/api/embark action=desembarquer&idign=12345&idparcours=9")), "disembark sent");
-        attendre(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Débarquement du parcours Boucle des lacs"), "result shown");
+        AppHost.attendre(100, () -> "IGNrando :\nDébarquement du parcours Boucle des lacs\nParcours débarqué Ok"
+                .equals(ShadowToast.getTextOfLatestToast()), "result shown");
+        assertTrue(appele("POST /fr/partenaires/api/embark -> 200"));
+        AppHost.attendre(100, () -> parcours("TRACES_ESPACE_LOISIR").isEmpty(), "course removed");
     }
 
-    /** K5: a waypoint's IGN export sends it as POI XML with the chosen category, then reloads my POIs. */
+    /** K5: a waypoint's IGN export sends it as a POI with the chosen category, then my POIs, reloaded, hold it. */
     @Test
     public void waypointExportSendsThePoiToIgnRando() throws Exception {
         Rep_persist col = new Rep_persist(ecran.cont_ign.coords_centre_ecran(), "Col du test", "", "REPERES_VRAC", true);
         magasin.setRepereCour(col);
-        PoiDetailsActivity detail = Robolectric.buildActivity(PoiDetailsActivity.class, new Intent()).setup().get();
+        PoiDetailsActivity detail = ouvrir(PoiDetailsActivity.class, new Intent());
         detail.findViewById(R.id.repere_exporter_ign).performClick(); // no IGN id yet: the app asks for it
         saisirIdIgn();
         detail.findViewById(R.id.repere_exporter_ign).performClick();
         AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
         categories.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        attendre(() -> appels.stream().anyMatch(a -> a.contains("/objets?idign=12345&types=poi")), "POI list reloaded");
-        String envoi = appels.stream().filter(a -> a.contains("ajoutPoi.php")).findFirst().orElse("");
-        assertTrue(envoi, envoi.startsWith("POST /cirkwi-server/xi/mobile/ajoutPoi.php"));
+        AppHost.attendre(100, () -> poi("Col du test") != null && poi("Col du test").infos_detail != null, "my POI listed back");
+        assertTrue(appele("POST /cirkwi-server/xi/mobile/ajoutPoi.php -> 200"));
         String categorie = ecran.getResources().getStringArray(R.array.code_catpoi)[0];
-        assertTrue(envoi, envoi.contains("id_utilisateur=\"12345\"") && envoi.contains("<categorie>" + categorie + "</categorie>")
-                && envoi.contains("<![CDATA[Col du test]]>"));
-        attendre(() -> "IGNrando :\nOK".equals(ShadowToast.getTextOfLatestToast()), "success toast");
+        assertTrue(poi("Col du test").infos_detail, poi("Col du test").infos_detail.contains(categorie));
+        assertEquals(col.position.getWgs84().getLatitude(), poi("Col du test").position.getWgs84().getLatitude(), 1e-5);
+        assertEquals("IGNrando :\nOK", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** L1: the search of the Data-Avalanche waypoint list shows the avalanches of the map's area, with their photos. */
+    @Test
+    public void dataAvalancheSearchShowsTheAvalanchesAroundTheMap() throws Exception {
+        ecran.cont_ign.centrer_sur_point(Point.POINTZERO, new Geo_coords(new LocationCoordinate2D(45.2, 5.75)), true, 0); // the user went to the Alps
+        PoiListActivity liste = ouvrir(PoiListActivity.class, ouvrirGroupeReperes("REPERES_DATA_AVL", false));
+        ((BoutonTelvarel) liste.findViewById(R.id.supprimer_reperes)).onSingleTapUp(null); // "Recherche" in this group
+
+        AppHost.attendre(100, () -> groupe("REPERES_DATA_AVL").size() == 2, "avalanches found");
+        String recherche = serveurs.appels.stream().filter(a -> a.contains("/api/avalanchesbbox?")).findFirst().get();
+        assertTrue(recherche, recherche.startsWith("GET /api/avalanchesbbox?filter=accidental&removeHtml=true&latMin="));
+        assertEquals("2 repères", ShadowToast.getTextOfLatestToast());
+        RepereDataAvl photographiee = (RepereDataAvl) groupe("REPERES_DATA_AVL").stream().filter(r -> r.photo != null).findFirst().get();
+        AppHost.attendre(100, () -> photographiee.icon != null, "photo shown"); // downloaded by the list, kept on the device
+        assertTrue(appele("GET /uploads/avalanches/avalanche-2041.png -> 200"));
+        assertTrue(((CD_Repere_file) photographiee.poiData).getPhotoFile().exists());
+        assertEquals("content", photographiee.getUriPhoto().getScheme());
+        assertFalse(groupe("REPERES_DATA_AVL").stream().anyMatch(r -> r.titre.contains("Belledonne")));
     }
 }
