@@ -14,16 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,19 +34,16 @@ public class WaypointJobsTest {
     private TelvarelActivity ecran;
     private Mag_reperes_traces_file mag;
 
-    /** Here the app's servers (licence...): they refuse. */
-    private final MockWebServer site = new MockWebServer();
+    /**
+     * One stand-in server for the class's tests: the app, as in one process, keeps the elevation
+     * repository, with the server address of its start, in a static.
+     */
+    private static ServeursLocaux serveurs;
 
     @Before
     public void ouvrirLeDockDesReperes() throws Exception {
-        site.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                return new MockResponse().setResponseCode(403);
-            }
-        });
-        site.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(Serveurs.PROPRIETE, "http://127.0.0.1:" + site.getPort());
+        if (serveurs == null) serveurs = new ServeursLocaux();
+        System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
         Robolectric.buildService(Cloud.class).create(); // started by the boot, as in ProgramStart
         ecran = AppHost.openMainScreen();
         mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
@@ -68,7 +59,6 @@ public class WaypointJobsTest {
     @After
     public void arreter() throws Exception {
         System.clearProperty(Serveurs.PROPRIETE);
-        site.shutdown();
     }
 
     private <T extends Activity> T suivante(Activity depuis, Class<T> classe) {
@@ -141,5 +131,46 @@ public class WaypointJobsTest {
         File gpx = new File(detail.getCacheDir(), fichiers.get(0).getLastPathSegment());
         String texte = new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8);
         assertTrue(texte, gpx.getName().endsWith("_repere.gpx") && texte.contains("<wpt") && texte.contains(rep.titre));
+    }
+
+    /** The detail screen of a new waypoint at the position, opened from the group list and the waypoint list. */
+    private PoiDetailsActivity detailDUnNouveauRepere() {
+        ecran.findViewById(R.id.repere_pos).performClick();
+        GroupeReperes positions = mag.tables_groupes.get("REPERES_POSITIONS");
+        Repere_pos rep = positions.get(positions.size() - 1);
+        ecran.findViewById(R.id.repere_listes).performClick();
+        PoiCategoryListActivity groupes = suivante(ecran, PoiCategoryListActivity.class);
+        String nomPositions = mag.findCatRepereById("REPERES_POSITIONS").getNom();
+        ligne(groupes.findViewById(R.id.liste_categorie), nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
+        PoiListActivity liste = suivante(groupes, PoiListActivity.class);
+        ligne(liste.findViewById(R.id.layout_liste_reperes), rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
+        return suivante(liste, PoiDetailsActivity.class);
+    }
+
+    private long appels(String page) {
+        return serveurs.appels.stream().filter(a -> a.contains(page)).count();
+    }
+
+    /** G4: the IGN altitude button asks the elevation service and shows the terrain's altitude at the waypoint (Paris, the start position: 130 m in the grid). */
+    @Test
+    public void ignAltitudeButtonShowsTheTerrainAltitude() throws Exception {
+        PoiDetailsActivity detail = detailDUnNouveauRepere();
+        long avant = appels("/elevation.json?");
+        detail.findViewById(R.id.consolidate_altitude).performClick();
+        TextView altitude = detail.findViewById(R.id.repere_altitude);
+        AppHost.attendre(100, () -> appels("/elevation.json?") > avant && altitude.getText().toString().endsWith("MNT : 130m"),
+                "altitude " + altitude.getText());
+    }
+
+    /** G8: the geolocate button shows the address and the cadastral parcel nearest the waypoint. */
+    @Test
+    public void geolocateButtonShowsTheNearestAddressAndParcel() throws Exception {
+        PoiDetailsActivity detail = detailDUnNouveauRepere();
+        detail.findViewById(R.id.geolocaliser).performClick();
+        TextView adresse = detail.findViewById(R.id.info_geoloc_adresse), cadastre = detail.findViewById(R.id.info_geoloc_cadastre);
+        AppHost.attendre(100, () -> cadastre.getText().length() > 0 && adresse.getText().length() > 0, "reverse geocoding");
+        assertEquals("Adresse : 1 Place du Panthéon 75005 Paris\nCode INSEE : 75105", adresse.getText().toString().trim());
+        assertEquals("Parcelle : 75105000AB0012\nFeuille : 1\nAncienne commune : 000\nSection : AB\nNuméro de parcelle : 0012",
+                cadastre.getText().toString().trim());
     }
 }

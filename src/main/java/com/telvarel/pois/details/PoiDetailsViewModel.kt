@@ -7,8 +7,10 @@ import com.telvarel.common.presentation.BaseViewModel
 import com.telvarel.ign.data.ReverseGeocodingRepository
 import com.ixvabex.foundations.data.ApiResult
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PoiDetailsViewModel @Inject constructor(
     private val repository: ReverseGeocodingRepository
@@ -21,7 +23,9 @@ class PoiDetailsViewModel @Inject constructor(
     fun loadReverseGeocodingAddress(coordinates: Coordinates): Job = viewModelScope.launch {
         val result = repository.readAddress(coordinates)
 
-        if (result is ApiResult.Success) update(uiState.copy(reverseGeocodingAddress = result.value))
+        // The state is read and written in one pass on the main thread (update stays on it), so a
+        // parcel that lands meanwhile is not overwritten.
+        if (result is ApiResult.Success) withContext(Dispatchers.Main) { update(uiState.copy(reverseGeocodingAddress = result.value)) }
     }
 
     /**
@@ -31,6 +35,6 @@ class PoiDetailsViewModel @Inject constructor(
     fun loadReverseGeocodingParcel(coordinates: Coordinates): Job = viewModelScope.launch {
         val result = repository.readParcel(coordinates)
 
-        if (result is ApiResult.Success) update(uiState.copy(reverseGeocodingCadastreParcel = result.value))
+        if (result is ApiResult.Success) withContext(Dispatchers.Main) { update(uiState.copy(reverseGeocodingCadastreParcel = result.value)) }
     }
 }
