@@ -515,7 +515,8 @@ public class Cloud extends Service {
                     logger.warn("CLOUD - Permissions not OK");
                 }
 
-                ( (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces  ).getNbGroupesLocaux();
+                // The local groups that are not yet in the cloud are sent once this opening's first sync is over.
+                ouvertureCloud = ( (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces  ).getNbGroupesLocaux() > 0;
             }else {
                 logger.traceCloud("ERROR : Telvarel Cloud service not available");
                 logger.warn("CLOUD - Telvarel Cloud service not available");
@@ -545,6 +546,7 @@ public class Cloud extends Service {
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         mService = new com.google.api.services.drive.Drive.Builder(
                 httpTransport, jsonFactory, mCredential)
+                .setRootUrl(Serveurs.adresse(Drive.DEFAULT_ROOT_URL))
                 .setApplicationName("Telvarel")
                 .build();
 

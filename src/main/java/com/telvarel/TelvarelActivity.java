@@ -232,6 +232,8 @@ public class TelvarelActivity extends Hilt_TelvarelActivity<BaseViewState, MainS
 		}
 		try {
 			magasin.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_RECHARGER_MODELE, 0, 0));
+			// Puis la maintenance que la commande du cloud demande (zipfs, fsck) et le ménage des tuiles d'évolution.
+			magasin.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_MAINTENANCE_FS));
 			// Des anciens répertoires publics restent (TileCache) : le magasin lance une fois la migration V9→V10.
 			TileCache cache = TileCache.getInstance();
 			if (cache.isMigrationActivityRequested() && !TileCache.isMarkMigrationTerminee()) {

@@ -1,10 +1,15 @@
 package com.telvarel.settings.presentation
 
+import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.preference.PreferenceManager
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceFragmentCompat
+import com.telvarel.Cloud
+import com.telvarel.DatabaseManagerCloud
+import com.telvarel.PoiCategoryListActivity
 import com.telvarel.R
 import com.telvarel.databinding.SettingsActivityBinding
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,6 +32,17 @@ class SettingsActivity : Hilt_SettingsActivity() {
         if (savedInstanceState == null) {
             val screen = supportFragmentManager.fragmentFactory.instantiate(classLoader, intent.getStringExtra(SCREEN)!!)
             supportFragmentManager.beginTransaction().replace(R.id.settings, screen).commit()
+        }
+    }
+
+    /** The account picker that turning the cloud on opens (Cloud.debut): the cloud connects with the account chosen. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val compte = data?.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
+        if (requestCode == PoiCategoryListActivity.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK && compte != null) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(Cloud.PREF_ACCOUNT_NAME, compte).apply()
+            Cloud.getInstance().setUpCredential(compte)
+            DatabaseManagerCloud.creationStructureTelvarelCloud(1, true)
         }
     }
 
