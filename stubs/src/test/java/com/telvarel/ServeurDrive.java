@@ -9,8 +9,10 @@
  * - files.get of the metadata, or of the content with alt=media; files.delete, with a folder's content;
  * - changes.getStartPageToken and changes.list: each create, update or delete is one change, the token is
  *   the number of the next change.
- * A body sent gzip-encoded, as the client library sends its metadata, is unzipped. Each file's version starts at 1 and grows with each change. A call without the token that
- * ShadowGoogleAuthUtil hands to the device's Google account is refused (401).
+ * A body sent gzip-encoded, as the client library sends its metadata, is unzipped. Each file's version
+ * starts at 1 and grows with each change. A call without the token that ShadowGoogleAuthUtil hands to the
+ * device's Google account is refused (401). The changes list holds what the Drive's own changes feed holds
+ * (file id, removed, time, file); a test changes a file as another device would with modifier.
  */
 package com.telvarel;
 

@@ -38,10 +38,10 @@ class SettingsActivity : Hilt_SettingsActivity() {
     /** The account picker that turning the cloud on opens (Cloud.debut): the cloud connects with the account chosen. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val compte = data?.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
-        if (requestCode == PoiCategoryListActivity.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK && compte != null) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(Cloud.PREF_ACCOUNT_NAME, compte).apply()
-            Cloud.getInstance().setUpCredential(compte)
+        val account = data?.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
+        if (requestCode == PoiCategoryListActivity.REQUEST_ACCOUNT_PICKER && resultCode == RESULT_OK && account != null) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString(Cloud.PREF_ACCOUNT_NAME, account).apply()
+            Cloud.getInstance().setUpCredential(account)
             DatabaseManagerCloud.creationStructureTelvarelCloud(1, true)
         }
     }
