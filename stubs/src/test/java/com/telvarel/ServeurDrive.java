@@ -27,7 +27,6 @@ import com.google.api.services.drive.model.StartPageToken;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,12 +66,12 @@ final class ServeurDrive implements ServeursLocaux.Service {
             return ok(new StartPageToken().setStartPageToken(jeton()));
         }
         if (chemin.equals("/drive/v3/changes")) {
-            int depuis = Integer.parseInt(parametre(appel, "pageToken")) - 1;
+            int depuis = Integer.parseInt(appel.parametre("pageToken")) - 1;
             return ok(new ChangeList().setChanges(new ArrayList<>(changements.subList(Math.min(depuis, changements.size()), changements.size())))
                     .setNewStartPageToken(jeton()));
         }
-        if (envoi && parametre(appel, "upload_id") != null) {
-            File meta = televersements.remove(parametre(appel, "upload_id"));
+        if (envoi && appel.parametre("upload_id") != null) {
+            File meta = televersements.remove(appel.parametre("upload_id"));
             if (meta == null) return erreur(404, "Upload not found");
             return ok(ecrire(meta.getId(), meta, appel.corps));
         }
@@ -81,7 +80,7 @@ final class ServeurDrive implements ServeursLocaux.Service {
         switch (methode) {
             case "GET":
                 if (id != null) {
-                    if ("media".equals(parametre(appel, "alt"))) {
+                    if ("media".equals(appel.parametre("alt"))) {
                         return new ServeursLocaux.Reponse(200, "application/octet-stream", contenus.getOrDefault(id, new byte[0]));
                     }
                     return ok(fichiers.get(id));
@@ -160,10 +159,10 @@ final class ServeurDrive implements ServeursLocaux.Service {
     private FileList lister(ServeursLocaux.Appel appel) {
         List<File> trouves = new ArrayList<>();
         for (File f : fichiers.values()) {
-            if (satisfait(f, parametre(appel, "q"))) trouves.add(f);
+            if (satisfait(f, appel.parametre("q"))) trouves.add(f);
         }
-        int debut = parametre(appel, "pageToken") == null ? 0 : Integer.parseInt(parametre(appel, "pageToken"));
-        int taille = parametre(appel, "pageSize") == null ? 100 : Integer.parseInt(parametre(appel, "pageSize"));
+        int debut = appel.parametre("pageToken") == null ? 0 : Integer.parseInt(appel.parametre("pageToken"));
+        int taille = appel.parametre("pageSize") == null ? 100 : Integer.parseInt(appel.parametre("pageSize"));
         int fin = Math.min(trouves.size(), debut + taille);
         return new FileList().setFiles(new ArrayList<>(trouves.subList(Math.min(debut, fin), fin)))
                 .setNextPageToken(fin < trouves.size() ? String.valueOf(fin) : null);
@@ -187,15 +186,6 @@ final class ServeurDrive implements ServeursLocaux.Service {
             }
         }
         return true;
-    }
-
-    /** A parameter of the query: unlike Appel.parametre, never read from the body, which is a file's content or gzip. */
-    private static String parametre(ServeursLocaux.Appel appel, String nom) {
-        for (String paire : appel.requete.split("&")) {
-            String[] cleValeur = paire.split("=", 2);
-            if (cleValeur.length == 2 && cleValeur[0].equals(nom)) return URLDecoder.decode(cleValeur[1], StandardCharsets.UTF_8);
-        }
-        return null;
     }
 
     private static String valeur(String litteral) {

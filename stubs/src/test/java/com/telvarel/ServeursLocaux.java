@@ -58,7 +58,9 @@ final class ServeursLocaux implements AutoCloseable {
         /** A parameter of the query, else of a form-encoded body, decoded; null when there is none. */
         String parametre(String nom) {
             String valeur = parametre(requete, nom);
-            return valeur != null ? valeur : parametre(texte(), nom);
+            String type = entetes.getFirst("Content-Type");
+            boolean formulaire = type != null && type.startsWith("application/x-www-form-urlencoded");
+            return valeur != null || !formulaire ? valeur : parametre(texte(), nom);
         }
 
         private static String parametre(String paires, String nom) {
