@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.Headers;
 import com.telvarel.settings.BooleanSetting;
 import com.telvarel.settings.data.SettingsRepository;
 import com.telvarel.settings.StringSetting;
@@ -129,7 +130,7 @@ public class BeaconJobsTest {
     /** A9: the beacon server's message goes to the status bar, and its tap opens the map; here another device holds my id. */
     @Test
     public void beaconServerMessageShowsInTheStatusBar() throws Exception {
-        serveurs.balises.repondre(new ServeursLocaux.Appel("GET", "/balise_init.php", "udid=AUTRE&lang=fr&blob=" + id + "%0Aautre", null, new byte[0]));
+        serveurs.balises.repondre(new ServeursLocaux.Appel("GET", "/balise_init.php", "udid=AUTRE&lang=fr&blob=" + id + "%0Aautre", new Headers(), new byte[0]));
         ecran.findViewById(R.id.active_balise).performClick();
         AppHost.attendre(100, () -> !SettingsRepository.get(BooleanSetting.BEACON_ENABLED) && BaliseGPS.getBalise() == null, "beacon refused");
 
