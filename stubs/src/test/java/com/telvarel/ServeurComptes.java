@@ -13,8 +13,9 @@
  * - POST /api/telvarel/user/update-user-on-login?device_id= registers the device with the bearer's account: "ok",
  *   "ignrando_id_collision" when the device is already another account's (the IGNrando purchases of a device are its
  *   first account's), 403 too_many_devices past APPAREILS_MAX devices;
- * - GET /api/telvarel/user/activated-features/{deviceId} answers the features that the bearer's account was granted:
- *   none and no map unless a test's own call to accorder grants one.
+ * - GET /api/telvarel/user/activated-features/{deviceId} answers the features and the map sets (each with the key
+ *   its tiles are asked with) that the bearer's account was granted: none and no map unless a test's own call to
+ *   accorder grants one.
  * A call that needs a bearer gets 401 when its access token is unknown, revoked or expired (see expirer).
  */
 package com.telvarel;
@@ -60,7 +61,7 @@ final class ServeurComptes implements ServeursLocaux.Service {
     /** The Facebook users by the access tokens that Facebook's sign-in (its stand-in) handed them: token -> e-mail. */
     final Map<String, String> facebook = new ConcurrentHashMap<>();
 
-    /** A test's own call: grants the feature (such as "offline_maps") to the account of that e-mail. */
+    /** A test's own call: grants the feature or map set (such as "offline_maps", "ign_france") to the account of that e-mail. */
     synchronized void accorder(String email, String fonction) {
         compte(email).fonctions.add(fonction);
     }
@@ -99,9 +100,14 @@ final class ServeurComptes implements ServeursLocaux.Service {
         if (session == null || session.fin < System.currentTimeMillis()) return erreur(401, "invalid_token");
         Compte compte = session.compte;
         if (compteActivites) {
-            List<String> fonctions = new ArrayList<>();
-            for (String id : compte.fonctions) fonctions.add("{\"id\":" + JSONObject.quote(id) + ",\"is_activated\":true}");
-            return ServeursLocaux.Reponse.json(200, "{\"features\":[" + String.join(",", fonctions) + "],\"maps\":[]}");
+            List<String> fonctions = new ArrayList<>(), cartes = new ArrayList<>();
+            for (String id : compte.fonctions) {
+                // A map set (the app's MapSet ids) comes with the licence key that its tiles are asked with.
+                boolean carte = List.of("ign_france", "ign_belgium", "swisstopo").contains(id);
+                (carte ? cartes : fonctions).add("{\"id\":" + JSONObject.quote(id) + ",\"is_activated\":true"
+                        + (carte ? ",\"expiry_date\":null,\"licence_key\":" + JSONObject.quote(Integer.toHexString((compte.email + id).hashCode())) : "") + "}");
+            }
+            return ServeursLocaux.Reponse.json(200, "{\"features\":[" + String.join(",", fonctions) + "],\"maps\":[" + String.join(",", cartes) + "]}");
         }
         switch (quoi) {
             case "GET /api/telvarel/user/profile":
