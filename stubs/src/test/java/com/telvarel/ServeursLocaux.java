@@ -104,6 +104,8 @@ final class ServeursLocaux implements AutoCloseable {
     private final byte[] tuile;
     /** Each call answered, as "METHOD path?query -> code". */
     final List<String> appels = new CopyOnWriteArrayList<>();
+    /** Each call as it was got, its body with it. */
+    final List<Appel> recus = new CopyOnWriteArrayList<>();
 
     /** The app's account server (backend.example) and Firebase Remote Config. */
     final ServeurComptes comptes = new ServeurComptes();
@@ -145,6 +147,7 @@ final class ServeursLocaux implements AutoCloseable {
             reponse = Reponse.vide(500);
         }
         if (reponse == null) reponse = tuileOuRefus(appel);
+        recus.add(appel);
         appels.add(appel.methode + " " + echange.getRequestURI() + " -> " + reponse.code);
         if (reponse.type != null) echange.getResponseHeaders().set("Content-Type", reponse.type);
         reponse.entetes.forEach(echange.getResponseHeaders()::set);
