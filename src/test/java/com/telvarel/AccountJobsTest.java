@@ -80,8 +80,11 @@ public class AccountJobsTest {
     }
 
     /** The calls that the stand-in answered, as "METHOD path?query -> code". */
+    /** The calls that the stand-in server got, the remote config's fetch left out. */
     private List<String> appels() {
-        return new ArrayList<>(serveurs.appels);
+        List<String> appels = new ArrayList<>(serveurs.appels);
+        appels.removeIf(a -> a.contains("firebase:fetch"));
+        return appels;
     }
 
     private boolean appele(String appel) {
@@ -117,10 +120,8 @@ public class AccountJobsTest {
     }
 
     /** The connection screen as the splash opens it for a user with no account. */
-    private FragmentActivity connexionDepuisDemarrage() {
-        Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectionActivity.openClearNavigationStack(depart, ConnectionOrigin.SPLASH);
-        return Robolectric.buildActivity(ConnectionActivity.class, shadowOf(depart).getNextStartedActivity()).setup().get();
+    private FragmentActivity connexionDepuisDemarrage() throws Exception {
+        return AppHost.openConnectionScreen();
     }
 
     /** The text of the snackbar that the screen shows, once there is one. */
@@ -213,7 +214,7 @@ public class AccountJobsTest {
         FragmentActivity reglages = controleur.get();
         cliquer(reglages, R.id.accountPreferenceOpenSignupSigninButton);
         controleur.pause();
-        FragmentActivity connexion = Robolectric.buildActivity(ConnectionActivity.class, suivante("connection")).setup().get();
+        FragmentActivity connexion = AppHost.configured(Robolectric.buildActivity(ConnectionActivity.class, suivante("connection")).setup().get());
         cliquer(connexion, R.id.homeOpenLoginButton);
         saisir(connexion, R.id.loginEmailEditText, EMAIL);
         saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);

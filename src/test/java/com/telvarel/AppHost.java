@@ -9,6 +9,9 @@ import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.telvarel.connection.presentation.ConnectionActivity;
+import com.telvarel.connection.presentation.ConnectionOrigin;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,5 +56,21 @@ final class AppHost {
         TelvarelActivity.open(depart);
         Intent intent = Shadows.shadowOf(depart).getNextStartedActivity();
         return Robolectric.buildActivity(TelvarelActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The connection screen as the splash opens it for a user with no account, once its remote config is fetched:
+     * the user types for longer than the fetch takes.
+     */
+    static ConnectionActivity openConnectionScreen() throws Exception {
+        Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectionActivity.openClearNavigationStack(depart, ConnectionOrigin.SPLASH);
+        return configured(Robolectric.buildActivity(ConnectionActivity.class, Shadows.shadowOf(depart).getNextStartedActivity()).setup().get());
+    }
+
+    /** The connection screen once its remote config is fetched. */
+    static ConnectionActivity configured(ConnectionActivity connexion) throws InterruptedException {
+        attendre(400, () -> connexion.remoteConfigHandler.remoteConfig != null, "the config");
+        return connexion;
     }
 }

@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.telvarel.connection.presentation.ConnectionActivity;
-import com.telvarel.connection.presentation.ConnectionOrigin;
 import com.telvarel.dock.DockState;
 import com.telvarel.maps.domain.LayerIdsKt;
 import com.telvarel.premium.IsActivatedUseCase;
@@ -108,9 +106,7 @@ public class OfflineJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TileCache.getInstance();
         AppHost.startProviders();
-        Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectionActivity.openClearNavigationStack(depart, ConnectionOrigin.SPLASH);
-        FragmentActivity connexion = Robolectric.buildActivity(ConnectionActivity.class, shadowOf(depart).getNextStartedActivity()).setup().get();
+        FragmentActivity connexion = AppHost.openConnectionScreen();
         AppHost.attendre(400, () -> connexion.findViewById(R.id.homeOpenLoginButton) != null, "the connection home");
         connexion.findViewById(R.id.homeOpenLoginButton).performClick();
         AppHost.attendre(400, () -> connexion.findViewById(R.id.loginButton) != null, "the login form");

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.telvarel.common.data.DatastoresKt;
 import com.telvarel.connection.presentation.ConnectionActivity;
-import com.telvarel.connection.presentation.ConnectionOrigin;
 import com.telvarel.subscriptions.whymprtrial.WhymperOfferState;
 import com.telvarel.subscriptions.whymprtrial.WhymprOfferBottomSheet;
 
@@ -122,11 +121,7 @@ public class RemoteConfigJobsTest {
     /** Home -> sign-up form -> the account is created and logged in -> the main screen's turn. */
     private void inscrire(String email) throws Exception {
         AppHost.startProviders();
-        Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectionActivity.openClearNavigationStack(depart, ConnectionOrigin.SPLASH);
-        ConnectionActivity connexion = Robolectric.buildActivity(ConnectionActivity.class, shadowOf(depart).getNextStartedActivity()).setup().get();
-        // The user types for longer than the fetch of the config takes.
-        AppHost.attendre(400, () -> connexion.remoteConfigHandler.remoteConfig != null, "the config");
+        ConnectionActivity connexion = AppHost.openConnectionScreen();
         cliquer(connexion, R.id.homeOpenSignupButton);
         saisir(connexion, R.id.firstNameEditText, "Anne");
         saisir(connexion, R.id.lastNameEditText, "Martin");
