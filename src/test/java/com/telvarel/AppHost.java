@@ -6,25 +6,75 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** What the device does for the app that Robolectric leaves out: the manifest's content providers start with the app. */
+/**
+ * What the device does for the app that Robolectric leaves out: the manifest's content providers start with the
+ * app, and the app's work ends with it.
+ */
 final class AppHost {
+
+    /**
+     * Robolectric ends each test's app (Application.onTerminate) but neither the app's threads, which are static and
+     * serve every test of the class, nor the animations that its clock, standing still, never ends: what they still
+     * ran would post to the main looper after Robolectric has cleared it, and run in the next test's setup, before
+     * its app exists. This shadow (robolectric.properties) ends that work with the app, as the end of its process
+     * does on a phone: the clock runs on, the pools drop their waiting and repeated tasks, and the running ones end.
+     */
+    @Implements(Application.class)
+    public static class FinDeLApp extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() throws InterruptedException {
+            List<ThreadPoolExecutor> pools = List.of(ModeleCartes.threadPool, PoiListActivity.threadPool,
+                    TransferTile.threadPool, (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+            for (int i = 0; i < 1000 && auTravail(pools); i++) {
+                for (ThreadPoolExecutor pool : pools) {
+                    pool.getQueue().forEach(tache -> {
+                        if (tache instanceof Future) ((Future<?>) tache).cancel(false);
+                    });
+                    pool.purge();
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        }
+
+        /** Whether the app's pools hold work, or a worker of its other executors (HTTP, coroutines...) runs. */
+        private static boolean auTravail(List<ThreadPoolExecutor> pools) {
+            return pools.stream().anyMatch(p -> p.getActiveCount() > 0 || !p.getQueue().isEmpty())
+                    || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.RUNNABLE
+                            && t.getName().matches("pool-.*|AsyncTask #.*|DefaultDispatcher-worker-.*|OkHttp .*"));
+        }
+    }
 
     private AppHost() {}
 
-    /** Mounts the shared storage, then starts the content providers that the manifest declares (Firebase's, androidx.startup's, Facebook's...). */
+    /**
+     * Mounts the shared storage, then starts the content providers that the manifest declares (Firebase's,
+     * androidx.startup's, Facebook's...). The app's folders are static (TileCache) and stay in the storage of the
+     * class's first app: the shared storage is kept there, as a phone keeps it from one start of the app to the
+     * next, so that the file provider serves them.
+     */
     @SuppressWarnings("unchecked")
     static void startProviders() throws Exception {
+        if (TileCache.getTelvarelRootDir() != null) ShadowEnvironment.setExternalStorageDirectory(TileCache.getTelvarelRootDir().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
