@@ -1055,7 +1055,7 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 	//TODO : tenir compte des points de rupture manuels entre segment (quand
 	//il y a un ajout à la trace en cours d'enregistrement mais en pause, le filtrage ne prend pas
 	//cela en compte et peut ecarter le segment qui serait une part infime de la trace
-	void enregistrerLeDernierPoint() {
+	public void enregistrerLeDernierPoint() {
 
 		if (pt_1 != null && pt_2 != null) {
 			double dt = (pt_1.gps_gsm.getTime() - pt_2.gps_gsm.getTime()) / 1000;

@@ -103,6 +103,8 @@ class NewItineraryService @Inject constructor(
             geoLoc.setCap_calc(-1f)
             currentTrack.setPosition(geoLoc)
         }
+        // The filter keeps a point once the next one comes: the route's end, last, is saved as the importers do.
+        currentTrack.enregistrerLeDernierPoint()
         currentTrack.setDernierEditPointCour()
         currentTrack.espacerLesCaillouxVisibles()
         currentTrack.setModeImport(false)
