@@ -530,10 +530,8 @@ public class TelvarelActivity extends Hilt_TelvarelActivity<BaseViewState, MainS
 		Couche_trace couche = mc.getCoucheTrace();
 		switch (etat) {
 			case DOCK_REPERES:
-				couche.setMode(Couche_trace.Mode.REPERES);
-				break;
 			case DOCK_TRACES:
-				couche.setMode(Couche_trace.Mode.TRACES);
+				couche.setMode(Couche_trace.Mode.REPERES);
 				break;
 			case DOCK_CACHE:
 				if (mc.isModeNormal()) couche.setMode(Couche_trace.Mode.LES_EMPRISES);

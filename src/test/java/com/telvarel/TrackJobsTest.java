@@ -2,6 +2,7 @@ package com.telvarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,21 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Track jobs (H) from the main screen's tracks dock, as the user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
 
+    private ServeursLocaux serveurs;
     private TelvarelActivity ecran;
     private Mag_reperes_traces_file mag;
 
     @Before
     public void ouvrirLeDockDesTraces() throws Exception {
+        serveurs = new ServeursLocaux();
+        System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
         ecran = AppHost.openMainScreen();
-        // The app's folders are static and stay in the first test's storage: the shared storage is
-        // kept there, so that the file provider serves them as it does on a phone.
-        ShadowEnvironment.setExternalStorageDirectory(TileCache.getTelvarelRootDir().toPath());
         mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
         for (int i = 0; i < 200 && !mag.isRestaurationFaite(); i++) {
             idle();
@@ -59,7 +64,13 @@ public class TrackJobsTest {
 
     @After
     public void revenirALaBarreDEchelle() {
-        ecran.showDock(true); // the next screen opens as the app does, on the scale bar
+        // the map model outlives the test (a process singleton): no edited track and no edit handle, whose timeout
+        // went with the app's pending work, and the next screen opens as the app does, on the scale bar
+        mag.finEdition();
+        ModeleCartes.getInstance().getCoucheTrace().modeEdit(false);
+        ecran.showDock(true);
+        System.clearProperty(Serveurs.PROPRIETE);
+        serveurs.close();
     }
 
     private static void idle() {
@@ -77,6 +88,44 @@ public class TrackJobsTest {
         t.sauverLesPointsDelegue();
         mag.ajout_trace(t, true);
         return t;
+    }
+
+    /** A shown track whose points lie on the screen, from its lower left towards its upper right, 114 px apart. */
+    private Cont_trace traceALEcran(double... altitudes) {
+        Cont_trace t = new Cont_trace(Cont_trace.TypeTrace.TRACE_ENREGISTREE, "TRACES_VRAC");
+        Cont_ign carte = ecran.cont_ign;
+        for (int i = 0; i < altitudes.length; i++) {
+            Geo_coords g = Geo_coords.coords_pour_point(new Point(40 + 70 * i + carte.getXOrigineEcran(true),
+                    380 - 90 * i + carte.getYOrigineEcran(true)));
+            t.ajout_point(new point_trace(g.getLatitude(), g.getLongitude(), altitudes[i], 1_000_000L + i * 1000L), false);
+        }
+        t.recalcul_totaux();
+        mag.ajout_trace(t, true);
+        return t;
+    }
+
+    /** A finger on the map at (x, y) of the screen, moved by each (dx, dy) in turn, then lifted. */
+    private void doigt(int x, int y, long tenu, int... deplacements) {
+        long t = SystemClock.uptimeMillis();
+        ecran.cont_ign.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tenu));
+        for (int i = 0; i < deplacements.length; i += 2) {
+            x += deplacements[i];
+            y += deplacements[i + 1];
+            ecran.cont_ign.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        ecran.cont_ign.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /** A tap on the map, confirmed as a single tap once the double-tap delay has passed. */
+    private void toucherLaCarte(int x, int y) {
+        doigt(x, y, 50);
+    }
+
+    /** A tap on a point of a track, where the map shows it. */
+    private void toucherLaCarte(point_trace p) {
+        toucherLaCarte(p.cgp.x - ecran.cont_ign.getXOrigineEcran(true), p.cgp.y - ecran.cont_ign.getYOrigineEcran(true));
     }
 
     private void clic(int id) {
@@ -111,8 +160,9 @@ public class TrackJobsTest {
         clic(R.id.trace_enreg_stop);
     }
 
+    /** H1, H4: compose draws a new track; dragged from its end with the itinerary tool, the route to the dropped point joins it. */
     @Test
-    public void composeDrawsANewTrackWhosePointsTheEditDockAddsAndDeletes() {
+    public void composeDrawsATrackThatTheItineraryExtendsToADraggedPoint() throws Exception {
         clic(R.id.trace_compose);
         AlertDialog choix = ShadowAlertDialog.getLatestAlertDialog();
         ListView options = choix.findViewById(R.id.choix_route_trace);
@@ -128,18 +178,85 @@ public class TrackJobsTest {
         ModeleCartes.getInstance().getPileMenu().pop().exec();
         assertEquals(DockState.DOCK_TRACES_EDIT, ModeleCartes.getInstance().getDockState());
 
-        // A second point, then the edit dock inserts the midpoint before it and deletes it again.
-        dessinee.ajout_point(new point_trace(45.01, 6.01, 0, dessinee.getDateDebutAsLong() + 1000), true);
-        dessinee.setDernierEditPointCour(dessinee.data_segs.get(0)); // a tap on its end, released
-        ecran.refreshDockTraceEdit();
+        // a tap on its point gives the point its handle, two taps on the handle choose the itinerary tool
+        point_trace fin = dessinee.data_segs.get(0).get(0);
+        toucherLaCarte(fin);
+        int x = fin.cgp.x - ecran.cont_ign.getXOrigineEcran(true);
+        int y = fin.cgp.y - ecran.cont_ign.getYOrigineEcran(true) + Repere_pos.DISTANCEBOUTON + Repere_pos.DIAMETREBOUTON / 2;
+        toucherLaCarte(x, y);
+        toucherLaCarte(x, y);
+        Geo_coords lache = Geo_coords.coords_pour_point(new Point(fin.cgp.x + 60, fin.cgp.y - 80));
+        doigt(x, y, ViewConfiguration.getLongPressTimeout() + 50, 30, -40, 30, -40);
+
+        AppHost.attendre(100, () -> !dessinee.getCalculItiEnCours(), "the itinerary");
+        assertTrue(String.valueOf(serveurs.appels), serveurs.appels.stream().anyMatch(a -> a.startsWith("GET /navigation/itineraire?")
+                && a.contains("&start=" + fin.loc2d.getLongitude() + "%2C" + fin.loc2d.getLatitude()) && a.endsWith("-> 200")));
+        point_trace arrivee = dessinee.data_segs.get(0).get(dessinee.data_segs.get(0).size() - 1);
+        assertTrue(dessinee.getNbPoints() >= 2);
+        assertEquals(lache.getLatitude(), arrivee.loc2d.getLatitude(), 1e-6);
+        assertEquals(lache.getLongitude(), arrivee.loc2d.getLongitude(), 1e-6);
+    }
+
+    /** H8: a tap on a point of a shown track selects it and shows its elevation profile. */
+    @Test
+    public void tapOnATrackShowsItsElevationProfile() {
+        Cont_trace t = traceALEcran(1500, 1550, 1620);
+        assertNotEquals(View.VISIBLE, ecran.getVueDenivLayout().getVisibility());
+        toucherLaCarte(t.data_segs.get(0).get(1));
+        assertSame(t, mag.getTraceCour());
+        assertEquals(DockState.DOCK_TRACES_EDIT, ModeleCartes.getInstance().getDockState());
+        assertEquals(View.VISIBLE, ecran.getVueDenivLayout().getVisibility());
+    }
+
+    /** H5: the edit dock works on the tapped point: rewind, forward, add, delete, navigable, split. */
+    @Test
+    public void editDockWorksOnTheTappedPoint() {
+        Cont_trace t = traceALEcran(100, 110, 120, 130);
+        Segment seg = t.data_segs.get(0);
+        point_trace p0 = seg.get(0), p1 = seg.get(1), p2 = seg.get(2);
+        toucherLaCarte(p1);
+        assertSame(p1, t.pointEditeCour);
         clic(R.id.trace_edit_rewind);
-        clic(R.id.trace_edit_add);
-        assertEquals(3, dessinee.getNbPoints());
-        double debut = dessinee.data_segs.get(0).get(0).loc2d.getLatitude();
-        double milieu = dessinee.data_segs.get(0).get(1).loc2d.getLatitude();
-        assertTrue((milieu - debut) * (milieu - 45.01) < 0); // between its neighbours
-        clic(R.id.trace_edit_corbeille);
-        assertEquals(2, dessinee.getNbPoints());
+        assertSame(p0, t.pointEditeCour);
+        clic(R.id.trace_edit_forward);
+        assertSame(p1, t.pointEditeCour);
+        clic(R.id.trace_edit_add); // the midpoint with the next point
+        assertEquals(5, t.getNbPoints());
+        double milieu = seg.get(2).loc2d.getLatitude();
+        assertTrue((milieu - p1.loc2d.getLatitude()) * (milieu - p2.loc2d.getLatitude()) < 0);
+        clic(R.id.trace_edit_corbeille); // the edited point goes, its predecessor is edited
+        assertEquals(4, t.getNbPoints());
+        assertFalse(seg.contains(p1));
+        assertSame(p0, t.pointEditeCour);
+        clic(R.id.trace_edit_cone);
+        assertTrue(p0.isNavigable());
+        clic(R.id.trace_edit_forward);
+        clic(R.id.trace_edit_forward);
+        assertSame(p2, t.pointEditeCour);
+        clic(R.id.trace_edit_split_seg); // two segments, split before the edited point
+        assertEquals(2, t.data_segs.size());
+        assertSame(p2, t.data_segs.get(1).get(0));
+    }
+
+    /** H7: the bubble of a navigable point opens its voice-guidance dialog, which speaks the message typed. */
+    @Test
+    public void bubbleOfANavigablePointOpensTheVoiceGuidanceThatSpeaks() {
+        Cont_trace t = traceALEcran(100, 110, 120);
+        point_trace p = t.data_segs.get(0).get(1);
+        toucherLaCarte(p);
+        clic(R.id.trace_edit_cone);
+        assertTrue(p.isNavigable());
+        Cont_ign carte = ecran.cont_ign;
+        carte.draw(new Canvas(Bitmap.createBitmap(carte.getWidth(), carte.getHeight(), Bitmap.Config.ARGB_8888))); // the bubble shows
+        // the bubble's info button, on its right
+        toucherLaCarte(p.cgp.x - carte.getXOrigineEcran(true) + t.vue.bulle.width() / 2 + 42,
+                p.cgp.y - carte.getYOrigineEcran(true) - 50 - t.vue.bulle.height() / 2);
+
+        AlertDialog dialogue = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialogue.isShowing());
+        ((EditText) dialogue.findViewById(R.id.guidage_nouveau_message_audio)).setText("Tourner à gauche au col");
+        dialogue.findViewById(R.id.guidage_enoncer).performClick();
+        assertEquals("Tourner à gauche au col", shadowOf(Guidage.getInstance().tts).getLastSpokenText());
     }
 
     @Test
