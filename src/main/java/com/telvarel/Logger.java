@@ -2,6 +2,9 @@ package com.telvarel;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Journal à étiquette : un Logger par nom de classe, qui écrit dans android.util.Log. Chaque
  * classe a un interrupteur de debug (TelvarelDebugActivity les liste et les bascule) : les
  * messages debug/verbose des classes sélectionnées et toutes les traces (trace, traceCloud, warn,
- * error) sont aussi gardés en mémoire pour l'écran de debug.
+ * error) sont aussi gardés en mémoire pour l'écran de debug, et écrits dans event.log (cloud.log pour
+ * traceCloud) du dossier Telvarel, qui passe en .1 au-delà de sa taille : le mail de debug les joint.
  */
 public class Logger {
 
@@ -22,6 +26,8 @@ public class Logger {
     /** Taille gardée du journal en mémoire : les lignes les plus anciennes sont retirées au-delà. */
     private static final int TAILLE_MAX_DEBUG = 64 * 1024;
     private static final StringBuilder debug = new StringBuilder();
+    /** Taille d'un fichier journal au-delà de laquelle il devient sa copie .1, qui remplace la précédente. */
+    private static final long TAILLE_MAX_FICHIER = 256 * 1024;
 
     private final String nom;
     private volatile boolean selected;
@@ -85,6 +91,20 @@ public class Logger {
         synchronized (debug) {
             debug.append(ligne);
             if (debug.length() > TAILLE_MAX_DEBUG) debug.delete(0, debug.length() - TAILLE_MAX_DEBUG);
+            ecrire("CLOUD".equals(tag) ? "cloud.log" : "event.log", ligne);
+        }
+    }
+
+    /** Ajoute la ligne au fichier journal, une fois le dossier Telvarel connu et créé. */
+    private static void ecrire(String nomFichier, String ligne) {
+        if (TileCache.getTelvarelRootDir() == null) return;
+        File fichier = new File(TileCache.getTelvarelDir(), nomFichier);
+        if (!fichier.getParentFile().isDirectory()) return;
+        if (fichier.length() > TAILLE_MAX_FICHIER) fichier.renameTo(new File(fichier.getPath() + ".1"));
+        try (FileWriter sortie = new FileWriter(fichier, true)) {
+            sortie.write(ligne);
+        } catch (IOException e) {
+            Log.w("Logger", nomFichier + " : " + e);
         }
     }
 

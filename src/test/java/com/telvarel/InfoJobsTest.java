@@ -14,21 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.sun.net.httpserver.HttpServer;
 import com.telvarel.settings.LongSetting;
 import com.telvarel.settings.StringSetting;
 import com.telvarel.settings.data.SettingsRepository;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -84,14 +80,6 @@ public class InfoJobsTest {
 
     @Test
     public void supportMailsCarryTheSystemInfoAndTheZippedLogs() throws Exception {
-        // Robolectric gives each test a new app with new folders: the process-wide folders follow, as at a process start.
-        Field cache = TileCache.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        TileCache.getInstance();
-        Field racines = FileProvider.class.getDeclaredField("sCache"); // FileProvider's roots, kept per process
-        racines.setAccessible(true);
-        ((Map<?, ?>) racines.get(null)).clear();
         TelvarelInfosActivity infos = pageInfos();
         infos.findViewById(R.id.goto_mail_udid).performClick();
         Intent iuid = shadowOf(infos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -99,14 +87,17 @@ public class InfoJobsTest {
         assertEquals("support.android@mail.example", iuid.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertFalse(iuid.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
 
-        try (FileWriter journal = new FileWriter(new File(TileCache.getTelvarelDir(), "event.log"))) {
-            journal.write("événement\n");
-        }
+        Logger journal = Logger.getLogger(InfoJobsTest.class); // as the app's classes log
+        journal.trace("événement");
+        journal.traceCloud("synchronisation");
         infos.findViewById(R.id.page_debug).performClick();
         Intent debug = shadowOf(infos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(1, debug.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         try (ZipFile zip = new ZipFile(new File(TileCache.getTelvarelDir(), "log.zip"))) {
-            assertNotNull(zip.getEntry("log/event.log"));
+            String evenements = new String(zip.getInputStream(zip.getEntry("log/event.log")).readAllBytes(), StandardCharsets.UTF_8);
+            String cloud = new String(zip.getInputStream(zip.getEntry("log/cloud.log")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(evenements.contains("InfoJobsTest : événement") && !evenements.contains("synchronisation"));
+            assertTrue(cloud.contains("synchronisation"));
         }
     }
 
