@@ -43,7 +43,7 @@ final class AppHost {
         @Implementation
         protected void onTerminate() throws InterruptedException {
             List<ThreadPoolExecutor> pools = List.of(ModeleCartes.threadPool, PoiListActivity.threadPool,
-                    TransferTile.threadPool, (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+                    (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
             for (int i = 0; i < 1000 && auTravail(pools); i++) {
                 for (ThreadPoolExecutor pool : pools) {
                     pool.getQueue().forEach(tache -> {

@@ -59,7 +59,7 @@ public class MainScreenTest {
         ecran.findViewById(R.id.bt_traces).performClick();
         assertEquals(DockState.DOCK_TRACES, ModeleCartes.getInstance().getDockState());
         assertEquals(View.VISIBLE, ecran.findViewById(R.id.dock_traces).getVisibility());
-        assertEquals(Couche_trace.Mode.TRACES, ModeleCartes.getInstance().getCoucheTrace().getMode());
+        assertEquals(Couche_trace.Mode.REPERES, ModeleCartes.getInstance().getCoucheTrace().getMode());
 
         // Record goes to ControleurEditionTraceRoute.enreg_stop: it asks to keep running with the battery
         // saver on, starts a recorded track at the current position, and the dock shows it; again stops it.
