@@ -120,7 +120,7 @@ public class AccountJobsTest {
     }
 
     /** The connection screen as the splash opens it for a user with no account. */
-    private FragmentActivity connexionDepuisDemarrage() throws Exception {
+    private FragmentActivity connexionDepuisDemarrage() throws InterruptedException {
         return AppHost.openConnectionScreen();
     }
 

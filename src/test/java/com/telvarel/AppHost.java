@@ -112,7 +112,7 @@ final class AppHost {
      * The connection screen as the splash opens it for a user with no account, once its remote config is fetched:
      * the user types for longer than the fetch takes.
      */
-    static ConnectionActivity openConnectionScreen() throws Exception {
+    static ConnectionActivity openConnectionScreen() throws InterruptedException {
         Activity depart = Robolectric.buildActivity(Activity.class).setup().get();
         ConnectionActivity.openClearNavigationStack(depart, ConnectionOrigin.SPLASH);
         return configured(Robolectric.buildActivity(ConnectionActivity.class, Shadows.shadowOf(depart).getNextStartedActivity()).setup().get());
