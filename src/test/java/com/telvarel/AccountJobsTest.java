@@ -91,16 +91,6 @@ public class AccountJobsTest {
         return appels().stream().anyMatch(a -> a.startsWith(appel));
     }
 
-    private static void cliquer(Activity ecran, int id) throws InterruptedException {
-        AppHost.attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "view " + id);
-        ecran.findViewById(id).performClick();
-    }
-
-    private static void saisir(Activity ecran, int id, String texte) throws InterruptedException {
-        AppHost.attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "field " + id);
-        ((EditText) ecran.findViewById(id)).setText(texte);
-    }
-
     /** A view of the bottom sheet that the screen shows (in its own window). */
     private static View attendreVue(FragmentActivity ecran, int id) throws InterruptedException {
         View[] vue = new View[1];
@@ -130,16 +120,22 @@ public class AccountJobsTest {
         return ((TextView) ecran.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
+    /** A user with an account logs in from the connection home with e-mail and password; the connection screen. */
+    private FragmentActivity connecter() throws InterruptedException {
+        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
+        FragmentActivity connexion = connexionDepuisDemarrage();
+        AppHost.cliquer(connexion, R.id.homeOpenLoginButton);
+        AppHost.saisir(connexion, R.id.loginEmailEditText, EMAIL);
+        AppHost.saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
+        shadowOf(app).clearNextStartedActivities();
+        connexion.findViewById(R.id.loginButton).performClick();
+        return connexion;
+    }
+
     /** B1, B2: home -> login with the e-mail and password of an account -> device registered, entitlements read, main screen. */
     @Test
     public void loginFromTheConnectionHomeOpensTheMainScreen() throws Exception {
-        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
-        FragmentActivity connexion = connexionDepuisDemarrage();
-        cliquer(connexion, R.id.homeOpenLoginButton);
-        saisir(connexion, R.id.loginEmailEditText, EMAIL);
-        saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
-        shadowOf(app).clearNextStartedActivities();
-        connexion.findViewById(R.id.loginButton).performClick();
+        FragmentActivity connexion = connecter();
 
         assertEquals(TelvarelActivity.class.getName(), suivante("the main screen").getComponent().getClassName());
         assertTrue(connexion.isFinishing());
@@ -164,11 +160,11 @@ public class AccountJobsTest {
 
     private FragmentActivity inscription(String prenom, String email) throws InterruptedException {
         FragmentActivity connexion = connexionDepuisDemarrage();
-        cliquer(connexion, R.id.homeOpenSignupButton);
-        saisir(connexion, R.id.firstNameEditText, prenom);
-        saisir(connexion, R.id.lastNameEditText, "Martin");
-        saisir(connexion, R.id.emailEditText, email);
-        saisir(connexion, R.id.passwordEditText, MOT_DE_PASSE);
+        AppHost.cliquer(connexion, R.id.homeOpenSignupButton);
+        AppHost.saisir(connexion, R.id.firstNameEditText, prenom);
+        AppHost.saisir(connexion, R.id.lastNameEditText, "Martin");
+        AppHost.saisir(connexion, R.id.emailEditText, email);
+        AppHost.saisir(connexion, R.id.passwordEditText, MOT_DE_PASSE);
         shadowOf(app).clearNextStartedActivities();
         connexion.findViewById(R.id.signupButton).performClick();
         return connexion;
@@ -180,7 +176,7 @@ public class AccountJobsTest {
         FragmentActivity connexion = connexionDepuisDemarrage();
         shadowOf(app).clearNextStartedActivities();
         assertFalse(connexion.findViewById(R.id.homeFacebookButton).isShown()); // Facebook's own button stays behind the app's
-        cliquer(connexion, R.id.homeCustomFacebookButton);
+        AppHost.cliquer(connexion, R.id.homeCustomFacebookButton);
         Intent facebook = ConnexionFacebook.accepter(connexion, serveurs.comptes, EMAIL);
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         shadowOf(app).clearNextStartedActivities(); // Facebook's screen, answered above
@@ -194,8 +190,8 @@ public class AccountJobsTest {
     public void resetPasswordFromTheLoginScreen() throws Exception {
         serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
         FragmentActivity connexion = connexionDepuisDemarrage();
-        cliquer(connexion, R.id.homeOpenLoginButton);
-        cliquer(connexion, R.id.openResetPasswordBackButton);
+        AppHost.cliquer(connexion, R.id.homeOpenLoginButton);
+        AppHost.cliquer(connexion, R.id.openResetPasswordBackButton);
         ((EditText) attendreVue(connexion, R.id.resetPasswordEditText)).setText(EMAIL);
         attendreVue(connexion, R.id.resetPasswordButton).performClick();
         View confirmation = attendreVue(connexion, R.id.resetPasswordConfirmationTextView);
@@ -212,12 +208,12 @@ public class AccountJobsTest {
         ActivityController<SettingsActivity> controleur = Robolectric.buildActivity(SettingsActivity.class,
                 reglagesCompte(Robolectric.buildActivity(Activity.class).setup().get())).setup();
         FragmentActivity reglages = controleur.get();
-        cliquer(reglages, R.id.accountPreferenceOpenSignupSigninButton);
+        AppHost.cliquer(reglages, R.id.accountPreferenceOpenSignupSigninButton);
         controleur.pause();
         FragmentActivity connexion = AppHost.configured(Robolectric.buildActivity(ConnectionActivity.class, suivante("connection")).setup().get());
-        cliquer(connexion, R.id.homeOpenLoginButton);
-        saisir(connexion, R.id.loginEmailEditText, EMAIL);
-        saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
+        AppHost.cliquer(connexion, R.id.homeOpenLoginButton);
+        AppHost.saisir(connexion, R.id.loginEmailEditText, EMAIL);
+        AppHost.saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
         connexion.findViewById(R.id.loginButton).performClick();
         AppHost.attendre(400, connexion::isFinishing, "the connection screen closed");
         controleur.resume();
@@ -262,12 +258,12 @@ public class AccountJobsTest {
     public void editProfileFromTheAccountSettings() throws Exception {
         ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
         shadowOf(app).clearNextStartedActivities();
-        cliquer(controleur.get(), R.id.lastNameInfoLayout);
+        AppHost.cliquer(controleur.get(), R.id.lastNameInfoLayout);
         controleur.pause();
         Activity profil = Robolectric.buildActivity(AccountUpdateActivity.class, suivante("the profile screen")).setup().get();
         AppHost.attendre(400, () -> "Martin".equals(((EditText) profil.findViewById(R.id.accountUpdateLastNameEditText)).getText().toString()),
                 "the profile fields");
-        saisir(profil, R.id.accountUpdateLastNameEditText, "Durand");
+        AppHost.saisir(profil, R.id.accountUpdateLastNameEditText, "Durand");
         profil.findViewById(R.id.accountUpdateButton).performClick();
         AppHost.attendre(400, () -> appele("PUT /api/telvarel/user/profile -> 200"), "the profile update");
         controleur.resume();
@@ -279,7 +275,7 @@ public class AccountJobsTest {
     public void logOutFromTheAccountSettings() throws Exception {
         ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
         shadowOf(app).clearNextStartedActivities();
-        cliquer(controleur.get(), R.id.accountPreferenceLogoutButton);
+        AppHost.cliquer(controleur.get(), R.id.accountPreferenceLogoutButton);
         Intent connexion = suivante("the connection screen");
         assertEquals(ConnectionActivity.class.getName(), connexion.getComponent().getClassName());
         assertEquals(ConnectionOrigin.SETTINGS, connexion.getSerializableExtra("ORIGIN"));
@@ -294,7 +290,7 @@ public class AccountJobsTest {
     @Test
     public void deleteAccountFromTheAccountSettings() throws Exception {
         FragmentActivity reglages = reglagesCompteConnecte().get();
-        cliquer(reglages, R.id.accountPreferenceDeleteAccountButton);
+        AppHost.cliquer(reglages, R.id.accountPreferenceDeleteAccountButton);
         View supprimer = attendreVue(reglages, R.id.deleteAccountButton);
         assertFalse(supprimer.isEnabled());
         ((CheckBox) attendreVue(reglages, R.id.deleteAccountCheckBox)).setChecked(true);
@@ -308,13 +304,7 @@ public class AccountJobsTest {
     /** C7: the store screen refreshes the account's entitlements: a feature that the account was granted becomes active. */
     @Test
     public void storeRefreshesTheAccountEntitlements() throws Exception {
-        serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
-        FragmentActivity connexion = connexionDepuisDemarrage();
-        cliquer(connexion, R.id.homeOpenLoginButton);
-        saisir(connexion, R.id.loginEmailEditText, EMAIL);
-        saisir(connexion, R.id.loginPasswordEditText, MOT_DE_PASSE);
-        shadowOf(app).clearNextStartedActivities();
-        connexion.findViewById(R.id.loginButton).performClick();
+        FragmentActivity connexion = connecter();
         TelvarelActivity principal = Robolectric.buildActivity(TelvarelActivity.class, suivante("the main screen")).setup().get();
         assertFalse(IsActivatedUseCase.feature(Feature.TOOLS));
 
@@ -337,14 +327,14 @@ public class AccountJobsTest {
     public void supportMailAndIgnRandoIdFromTheAccountSettings() throws Exception {
         FragmentActivity reglages = Robolectric.buildActivity(SettingsActivity.class, reglagesCompte(AppHost.openMainScreen())).setup().get();
 
-        cliquer(reglages, R.id.iuidInfoLayout);
+        AppHost.cliquer(reglages, R.id.iuidInfoLayout);
         Intent mail = suivante("the mail chooser").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(OpenUDID.getTelvarelUDID()));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Account: -"));
         assertFalse(appele("GET /api/telvarel/user/profile"));
 
-        cliquer(reglages, R.id.ign_rando_id_info_layout);
+        AppHost.cliquer(reglages, R.id.ign_rando_id_info_layout);
         ((EditText) attendreVue(reglages, R.id.ignIdEditText)).setText("ABC123");
         attendreVue(reglages, R.id.setIgnIdButton).performClick();
         assertEquals("ABC123", SettingsRepository.get(StringSetting.ID_IGN_RANDO));

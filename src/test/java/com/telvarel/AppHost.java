@@ -1,14 +1,21 @@
 package com.telvarel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvarel.connection.presentation.ConnectionActivity;
 import com.telvarel.connection.presentation.ConnectionOrigin;
@@ -97,6 +104,46 @@ final class AppHost {
             Thread.sleep(50);
         }
         throw new AssertionError("not reached: " + quoi);
+    }
+
+    /** The screen that the given one started last, of the given class, set up. */
+    static <T extends Activity> T suivante(Activity depuis, Class<T> classe) {
+        Intent intent = Shadows.shadowOf(depuis).getNextStartedActivity();
+        if (!classe.getName().equals(intent.getComponent().getClassName())) throw new AssertionError("started: " + intent);
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** The row of a list that shows the given text, laid out as the list shows it. */
+    static View ligne(ListView liste, String texte, int idTexte) {
+        for (int i = 0; i < liste.getAdapter().getCount(); i++) {
+            View v = liste.getAdapter().getView(i, null, liste);
+            if (((TextView) v.findViewById(idTexte)).getText().toString().startsWith(texte)) return v;
+        }
+        throw new AssertionError(texte + " absent de la liste");
+    }
+
+    /** Clicks the view once it shows. */
+    static void cliquer(Activity ecran, int id) throws InterruptedException {
+        attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "view " + id);
+        ecran.findViewById(id).performClick();
+    }
+
+    /** Types the text in the field once it shows. */
+    static void saisir(Activity ecran, int id, String texte) throws InterruptedException {
+        attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "field " + id);
+        ((EditText) ecran.findViewById(id)).setText(texte);
+    }
+
+    /** The boot binds the position service, GPS on and allowed: the system creates the service and hands its binder over. */
+    static void bindPositionService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Shadows.shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent liaison = new Intent(app, ServicePosition.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(liaison, new ComponentName(app, ServicePosition.class),
+                Robolectric.buildService(ServicePosition.class, liaison).create().get().onBind(liaison));
+        TelvarelApplication.getInstance().doBindServicePosition(false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the main screen the way the app does, from another screen, through TelvarelActivity.open. */

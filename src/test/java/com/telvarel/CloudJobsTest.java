@@ -18,9 +18,6 @@ import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -129,29 +126,15 @@ public class CloudJobsTest {
         assertEquals(surLeDrive(DatabaseManagerCloud.RACINEPUBLIC).getId(), surLeDrive(DatabaseManagerCloud.BACKUP_TRACES).getParents().get(0));
     }
 
-    private static <T extends Activity> T suivante(Activity depuis, Class<T> classe) {
-        Intent intent = shadowOf(depuis).getNextStartedActivity();
-        assertEquals(classe.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(classe, intent).setup().get();
-    }
-
-    /** The row of a list that shows the given text. */
-    private static View ligne(ListView liste, String texte, int idTexte) {
-        for (int i = 0; i < liste.getAdapter().getCount(); i++) {
-            View v = liste.getAdapter().getView(i, null, liste);
-            if (((TextView) v.findViewById(idTexte)).getText().toString().startsWith(texte)) return v;
-        }
-        throw new AssertionError(texte + " absent de la liste");
-    }
 
     /** From the waypoint group list, the waypoint's detail screen moves it into the user's group. */
     private void deplacer(PoiCategoryListActivity groupes, Repere_pos rep, String nomGroupe) {
         Mag_reperes_traces_file mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
-        ligne(groupes.findViewById(R.id.liste_categorie), mag.findCatRepereById(rep.categorie).getNom(), R.id.label)
+        AppHost.ligne(groupes.findViewById(R.id.liste_categorie), mag.findCatRepereById(rep.categorie).getNom(), R.id.label)
                 .findViewById(R.id.groupe_detail).performClick();
-        PoiListActivity liste = suivante(groupes, PoiListActivity.class);
-        ligne(liste.findViewById(R.id.layout_liste_reperes), rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
-        PoiDetailsActivity detail = suivante(liste, PoiDetailsActivity.class);
+        PoiListActivity liste = AppHost.suivante(groupes, PoiListActivity.class);
+        AppHost.ligne(liste.findViewById(R.id.layout_liste_reperes), rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
+        PoiDetailsActivity detail = AppHost.suivante(liste, PoiDetailsActivity.class);
         detail.findViewById(R.id.repere_editer_categorie).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(mag.getCategoriePerso()).indexOf(nomGroupe));
     }
@@ -170,12 +153,12 @@ public class CloudJobsTest {
         ecran.findViewById(R.id.dock).performClick();
         ecran.findViewById(R.id.bt_reperes).performClick();
         ecran.findViewById(R.id.repere_listes).performClick();
-        suivante(ecran, PoiCategoryListActivity.class).findViewById(R.id.ajouter_groupe).performClick();
+        AppHost.suivante(ecran, PoiCategoryListActivity.class).findViewById(R.id.ajouter_groupe).performClick();
         CD_Categorie_repere_file groupe = (CD_Categorie_repere_file) mag.categorieReperes.get(mag.categorieReperes.size() - 1);
         ecran.findViewById(R.id.dock).performClick();
         ecran.findViewById(R.id.bt_traces).performClick();
         ecran.findViewById(R.id.trace_listes).performClick();
-        suivante(ecran, Cont_traces.class).findViewById(R.id.ajouter_groupe_trace).performClick();
+        AppHost.suivante(ecran, Cont_traces.class).findViewById(R.id.ajouter_groupe_trace).performClick();
         CD_Categorie_trace_file groupeTraces = (CD_Categorie_trace_file) mag.categorieTraces.get(mag.categorieTraces.size() - 1);
         assertFalse(groupe.isInCloud() || groupeTraces.isInCloud());
 
@@ -189,7 +172,7 @@ public class CloudJobsTest {
         ecran.findViewById(R.id.repere_pos).performClick();
         Repere_pos rep = mag.tables_groupes.get("REPERES_POSITIONS").get(mag.tables_groupes.get("REPERES_POSITIONS").size() - 1);
         ecran.findViewById(R.id.repere_listes).performClick();
-        PoiCategoryListActivity groupes = suivante(ecran, PoiCategoryListActivity.class);
+        PoiCategoryListActivity groupes = AppHost.suivante(ecran, PoiCategoryListActivity.class);
         deplacer(groupes, rep, groupe.nom);
         String fichier = ((CD_Repere_file) rep.poiData).getFileName();
         AppHost.attendre(200, () -> serveurs.drive.contenu(fichier) != null
@@ -221,7 +204,7 @@ public class CloudJobsTest {
         }
         ecran.findViewById(R.id.expandButton).performClick();
         ecran.findViewById(R.id.page_info_v2).performClick();
-        TelvarelInfosActivity infos = suivante(ecran, TelvarelInfosActivity.class);
+        TelvarelInfosActivity infos = AppHost.suivante(ecran, TelvarelInfosActivity.class);
         ShadowEnvironment.setExternalStorageDirectory(TileCache.getTelvarelRootDir().toPath()); // the file provider's root, as on a phone
         infos.findViewById(R.id.page_debug).performClick();
         Intent mail = shadowOf(infos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

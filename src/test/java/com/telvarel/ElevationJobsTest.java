@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -64,14 +61,8 @@ public class ElevationJobsTest {
         SensorManager capteurs = app.getSystemService(SensorManager.class);
         Sensor barometre = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(capteurs).addSensor(barometre);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.bindPositionService();
         LocationManager gps = app.getSystemService(LocationManager.class);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent liaison = new Intent(app, ServicePosition.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(liaison, new ComponentName(app, ServicePosition.class),
-                Robolectric.buildService(ServicePosition.class, liaison).create().get().onBind(liaison));
-        TelvarelApplication.getInstance().doBindServicePosition(false);
-        shadowOf(Looper.getMainLooper()).idle();
         TelvarelActivity principale = AppHost.openMainScreen();
         // The positioner is the app's single one: the reticle button starts it anew, with the barometer.
         if (!Position.getInstance().isStopped()) principale.findViewById(R.id.retic).performClick();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -39,14 +36,8 @@ public class PositionJobsTest {
     /** The boot binds the position service; the main screen then starts the positioner on it. */
     @Before
     public void demarrer() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.bindPositionService();
         gps = app.getSystemService(LocationManager.class);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent liaison = new Intent(app, ServicePosition.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(liaison, new ComponentName(app, ServicePosition.class),
-                Robolectric.buildService(ServicePosition.class, liaison).create().get().onBind(liaison));
-        TelvarelApplication.getInstance().doBindServicePosition(false);
-        shadowOf(Looper.getMainLooper()).idle();
         ecran = AppHost.openMainScreen();
         // The positioner is the app's single one: a GPS stopped by an earlier screen is started again by the reticle button.
         if (Position.getInstance().isStopped()) ecran.findViewById(R.id.retic).performClick();

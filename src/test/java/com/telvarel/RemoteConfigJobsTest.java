@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
 
 import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.core.PreferencesKeys;
@@ -122,24 +121,14 @@ public class RemoteConfigJobsTest {
     private void inscrire(String email) throws Exception {
         AppHost.startProviders();
         ConnectionActivity connexion = AppHost.openConnectionScreen();
-        cliquer(connexion, R.id.homeOpenSignupButton);
-        saisir(connexion, R.id.firstNameEditText, "Anne");
-        saisir(connexion, R.id.lastNameEditText, "Martin");
-        saisir(connexion, R.id.emailEditText, email);
-        saisir(connexion, R.id.passwordEditText, "Abcdefg1");
+        AppHost.cliquer(connexion, R.id.homeOpenSignupButton);
+        AppHost.saisir(connexion, R.id.firstNameEditText, "Anne");
+        AppHost.saisir(connexion, R.id.lastNameEditText, "Martin");
+        AppHost.saisir(connexion, R.id.emailEditText, email);
+        AppHost.saisir(connexion, R.id.passwordEditText, "Abcdefg1");
         shadowOf(app).clearNextStartedActivities();
         connexion.findViewById(R.id.signupButton).performClick();
         assertEquals(TelvarelActivity.class.getName(), suivante("the main screen after the sign-up").getComponent().getClassName());
-    }
-
-    private static void cliquer(Activity ecran, int id) throws InterruptedException {
-        AppHost.attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "view " + id);
-        ecran.findViewById(id).performClick();
-    }
-
-    private static void saisir(Activity ecran, int id, String texte) throws InterruptedException {
-        AppHost.attendre(400, () -> ecran.findViewById(id) != null && ecran.findViewById(id).isShown(), "field " + id);
-        ((EditText) ecran.findViewById(id)).setText(texte);
     }
 
     private Intent suivante(String quoi) throws InterruptedException {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,20 +60,6 @@ public class WaypointJobsTest {
         System.clearProperty(Serveurs.PROPRIETE);
     }
 
-    private <T extends Activity> T suivante(Activity depuis, Class<T> classe) {
-        Intent intent = shadowOf(depuis).getNextStartedActivity();
-        assertEquals(classe.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(classe, intent).setup().get();
-    }
-
-    /** The row of a list that shows the given text, laid out as the list shows it. */
-    private static View ligne(ListView liste, String texte, int idTexte) {
-        for (int i = 0; i < liste.getAdapter().getCount(); i++) {
-            View v = liste.getAdapter().getView(i, null, liste);
-            if (((TextView) v.findViewById(idTexte)).getText().toString().startsWith(texte)) return v;
-        }
-        throw new AssertionError(texte + " absent de la liste");
-    }
 
     @Test
     public void positionButtonAddsAWaypointAndTheCentreOneNeedsTheToolsLicence() {
@@ -101,7 +86,7 @@ public class WaypointJobsTest {
     public void groupListOpensAWaypointWhoseDetailNavigatesAndSharesItAsGpx() throws Exception {
         ecran.findViewById(R.id.repere_pos).performClick();
         ecran.findViewById(R.id.repere_listes).performClick();
-        PoiCategoryListActivity groupes = suivante(ecran, PoiCategoryListActivity.class);
+        PoiCategoryListActivity groupes = AppHost.suivante(ecran, PoiCategoryListActivity.class);
 
         int nb = mag.categorieReperes.size();
         groupes.findViewById(R.id.ajouter_groupe).performClick();
@@ -109,13 +94,13 @@ public class WaypointJobsTest {
 
         ListView listeGroupes = groupes.findViewById(R.id.liste_categorie);
         String nomPositions = mag.findCatRepereById("REPERES_POSITIONS").getNom();
-        ligne(listeGroupes, nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
-        PoiListActivity liste = suivante(groupes, PoiListActivity.class);
+        AppHost.ligne(listeGroupes, nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
+        PoiListActivity liste = AppHost.suivante(groupes, PoiListActivity.class);
 
         Repere_pos rep = mag.tables_groupes.get("REPERES_POSITIONS").get(0);
         ListView reperes = liste.findViewById(R.id.layout_liste_reperes);
-        ligne(reperes, rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
-        PoiDetailsActivity detail = suivante(liste, PoiDetailsActivity.class);
+        AppHost.ligne(reperes, rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
+        PoiDetailsActivity detail = AppHost.suivante(liste, PoiDetailsActivity.class);
         assertEquals(rep.titre, ((TextView) detail.findViewById(R.id.repere_titre)).getText().toString());
 
         detail.findViewById(R.id.repere_sediriger).performClick();
@@ -139,12 +124,12 @@ public class WaypointJobsTest {
         GroupeReperes positions = mag.tables_groupes.get("REPERES_POSITIONS");
         Repere_pos rep = positions.get(positions.size() - 1);
         ecran.findViewById(R.id.repere_listes).performClick();
-        PoiCategoryListActivity groupes = suivante(ecran, PoiCategoryListActivity.class);
+        PoiCategoryListActivity groupes = AppHost.suivante(ecran, PoiCategoryListActivity.class);
         String nomPositions = mag.findCatRepereById("REPERES_POSITIONS").getNom();
-        ligne(groupes.findViewById(R.id.liste_categorie), nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
-        PoiListActivity liste = suivante(groupes, PoiListActivity.class);
-        ligne(liste.findViewById(R.id.layout_liste_reperes), rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
-        return suivante(liste, PoiDetailsActivity.class);
+        AppHost.ligne(groupes.findViewById(R.id.liste_categorie), nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
+        PoiListActivity liste = AppHost.suivante(groupes, PoiListActivity.class);
+        AppHost.ligne(liste.findViewById(R.id.layout_liste_reperes), rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
+        return AppHost.suivante(liste, PoiDetailsActivity.class);
     }
 
     private long appels(String page) {
