@@ -1,12 +1,15 @@
 package com.telvarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -120,15 +123,19 @@ public class WaypointJobsTest {
 
     /** The detail screen of a new waypoint at the position, opened from the group list and the waypoint list. */
     private PoiDetailsActivity detailDUnNouveauRepere() {
-        ecran.findViewById(R.id.repere_pos).performClick();
         GroupeReperes positions = mag.tables_groupes.get("REPERES_POSITIONS");
-        Repere_pos rep = positions.get(positions.size() - 1);
+        ArrayList<Repere_pos> avant = new ArrayList<>(positions);
+        ecran.findViewById(R.id.repere_pos).performClick();
+        Repere_pos rep = positions.stream().filter(r -> !avant.contains(r)).findFirst().get();
         ecran.findViewById(R.id.repere_listes).performClick();
         PoiCategoryListActivity groupes = AppHost.suivante(ecran, PoiCategoryListActivity.class);
         String nomPositions = mag.findCatRepereById("REPERES_POSITIONS").getNom();
         AppHost.ligne(groupes.findViewById(R.id.liste_categorie), nomPositions, R.id.label).findViewById(R.id.groupe_detail).performClick();
         PoiListActivity liste = AppHost.suivante(groupes, PoiListActivity.class);
-        AppHost.ligne(liste.findViewById(R.id.layout_liste_reperes), rep.titre, R.id.titre).findViewById(R.id.infos_detail).performClick();
+        ListView reperes = liste.findViewById(R.id.layout_liste_reperes);
+        int i = 0;
+        while (((PoiListActivity.ItemListeMixte) reperes.getAdapter().getItem(i)).getRepere() != rep) i++; // titles are dates
+        reperes.getAdapter().getView(i, null, reperes).findViewById(R.id.infos_detail).performClick();
         return AppHost.suivante(liste, PoiDetailsActivity.class);
     }
 
@@ -136,7 +143,11 @@ public class WaypointJobsTest {
         return serveurs.appels.stream().filter(a -> a.contains(page)).count();
     }
 
-    /** G4: the IGN altitude button asks the elevation service and shows the terrain's altitude at the waypoint (Paris, the start position: 130 m in the grid). */
+    /**
+     * G4: the IGN altitude button asks the elevation service and shows the terrain's altitude at the waypoint (Paris, the
+     * start position: 130 m in the grid); in Brussels, outside the elevation model, the service answers no-data and no
+     * terrain altitude is shown.
+     */
     @Test
     public void ignAltitudeButtonShowsTheTerrainAltitude() throws Exception {
         PoiDetailsActivity detail = detailDUnNouveauRepere();
@@ -145,6 +156,24 @@ public class WaypointJobsTest {
         TextView altitude = detail.findViewById(R.id.repere_altitude);
         AppHost.attendre(100, () -> appels("/elevation.json?") > avant && altitude.getText().toString().endsWith("MNT : 130m"),
                 "altitude " + altitude.getText());
+
+        AppHost.bindPositionService();
+        if (!Position.getInstance().isStopped()) ecran.findViewById(R.id.retic).performClick();
+        ecran.findViewById(R.id.retic).performClick(); // the positioner starts anew, with the GPS
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.85);
+        fix.setLongitude(4.35);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(ecran.getSystemService(LocationManager.class)).simulateLocation(fix);
+        AppHost.attendre(100, () -> Centre_info.getInstance().pos_courante.getLatitude() > 50, "in Brussels");
+        PoiDetailsActivity bruxelles = detailDUnNouveauRepere();
+        long ensuite = appels("/elevation.json?");
+        bruxelles.findViewById(R.id.consolidate_altitude).performClick();
+        AppHost.attendre(100, () -> appels("/elevation.json?") > ensuite, "elevation asked");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String texte = ((TextView) bruxelles.findViewById(R.id.repere_altitude)).getText().toString();
+        assertFalse(texte, texte.contains("MNT"));
     }
 
     /** G8: the geolocate button shows the address and the cadastral parcel nearest the waypoint. */

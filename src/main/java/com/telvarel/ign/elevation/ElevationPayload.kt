@@ -6,7 +6,7 @@ data class ElevationPayload(
     @Json(name = "elevations") val elevations: List<Float>
 ) {
     /**
-     * Raw z values in request order, with no correction applied.
+     * z values in request order, corrected as the profile's points are (no-data gives 0).
      */
-    fun toDomain(): List<Float> = elevations
+    fun toDomain(): List<Float> = elevations.map { it.toCorrected() }
 }
