@@ -107,14 +107,14 @@ public class Guidage {
 	}
 	
 	void loadMessagesAudioFromFile(){		
+		// "---" is added even when the file does not exist yet. Since '-' sorts before letters and
+		// digits, it normally sits at index 0.
+		ajouterMessage("---", false);
 		try {
 			BufferedReader fichier = new BufferedReader(
 					new FileReader(TileCache.getTelvarelDir()+File.separator+MESSAGES_AUDIO));
 
 			String line = fichier.readLine();
-			// "---" is added only once the file has opened. Since '-' sorts before letters and
-			// digits, it normally sits at index 0.
-			ajouterMessage("---", false);
 			while (line != null) {
 				ajouterMessage(line, false);
 				line = fichier.readLine();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Track jobs (H) from the main screen's tracks dock, as the user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +161,7 @@ public class TrackJobsTest {
         clic(R.id.trace_enreg_stop);
     }
 
-    /** H1, H4: compose draws a new track; dragged from its end with the itinerary tool, the route to the dropped point joins it. */
+    /** H1, H4: compose draws a new track; dragged from its end with the itinerary tool, the route to the dropped point joins it; a refused route leaves it as it was. */
     @Test
     public void composeDrawsATrackThatTheItineraryExtendsToADraggedPoint() throws Exception {
         clic(R.id.trace_compose);
@@ -195,6 +196,16 @@ public class TrackJobsTest {
         assertTrue(dessinee.getNbPoints() >= 2);
         assertEquals(lache.getLatitude(), arrivee.loc2d.getLatitude(), 1e-6);
         assertEquals(lache.getLongitude(), arrivee.loc2d.getLongitude(), 1e-6);
+
+        // dragged from the new end and dropped back on it, start = end: the route is refused, the track is itself again
+        int n = dessinee.getNbPoints();
+        x = arrivee.cgp.x - ecran.cont_ign.getXOrigineEcran(true);
+        y = arrivee.cgp.y - ecran.cont_ign.getYOrigineEcran(true) + Repere_pos.DISTANCEBOUTON + Repere_pos.DIAMETREBOUTON / 2;
+        doigt(x, y, ViewConfiguration.getLongPressTimeout() + 50, 30, -40, -30, 40);
+        AppHost.attendre(100, () -> !dessinee.getCalculItiEnCours(), "the refused itinerary");
+        assertEquals(ecran.getString(R.string.itinerary_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(dessinee.modeImport);
+        assertEquals(n, dessinee.getNbPoints());
     }
 
     /** H8: a tap on a point of a shown track selects it and shows its elevation profile. */
@@ -238,9 +249,9 @@ public class TrackJobsTest {
         assertSame(p2, t.data_segs.get(1).get(0));
     }
 
-    /** H7: the bubble of a navigable point opens its voice-guidance dialog, which speaks the message typed. */
+    /** H7: the bubble of a navigable point opens its voice-guidance dialog, which speaks the message typed and keeps it. */
     @Test
-    public void bubbleOfANavigablePointOpensTheVoiceGuidanceThatSpeaks() {
+    public void bubbleOfANavigablePointOpensTheVoiceGuidanceThatSpeaks() throws Exception {
         Cont_trace t = traceALEcran(100, 110, 120);
         point_trace p = t.data_segs.get(0).get(1);
         toucherLaCarte(p);
@@ -257,6 +268,12 @@ public class TrackJobsTest {
         ((EditText) dialogue.findViewById(R.id.guidage_nouveau_message_audio)).setText("Tourner à gauche au col");
         dialogue.findViewById(R.id.guidage_enoncer).performClick();
         assertEquals("Tourner à gauche au col", shadowOf(Guidage.getInstance().tts).getLastSpokenText());
+
+        // "valider" keeps it, on a new install too: in messagesAudio.txt, and in the list once the app restarts
+        dialogue.findViewById(R.id.guidage_valider_message_audio).performClick();
+        assertTrue(Files.readAllLines(TileCache.getTelvarelDir().toPath().resolve(Guidage.MESSAGES_AUDIO)).contains("Tourner à gauche au col"));
+        Guidage.guidage = null; // a new process: the first call loads the messages
+        assertTrue(Guidage.getInstance().listeMessages.contains("Tourner à gauche au col"));
     }
 
     @Test

@@ -43,8 +43,8 @@ class NewItineraryService @Inject constructor(
     private suspend fun getPedestrianItinerary(currentTrack: Cont_trace, origin2D: LocationCoordinate2D, destination2D: LocationCoordinate2D) {
         val response = itineraryRepository.get(origin2D.toCoordinates(), destination2D.toCoordinates())
 
-        // The track enters import mode before the response is inspected, but only the valid-route
-        // path switches it back off; after an invalid route or an error it stays true.
+        // The track enters import mode before the response is inspected; every outcome switches it
+        // back off below.
         currentTrack.setModeImport(true)
         currentTrack.resetFiltre()
 
@@ -85,7 +85,10 @@ class NewItineraryService @Inject constructor(
 
 
         // Runs after every outcome (success, invalid route, 503 or any other failure), so the
-        // animation always stops once the request returns.
+        // import mode, the computing state and the animation always stop once the request returns.
+        currentTrack.setModeImport(false)
+        currentTrack.setCalculItiEnCours(false)
+        currentTrack.vue.construireLesPath(true)
         Cont_trace.animateur.endAnimate()
     }
 
@@ -107,9 +110,6 @@ class NewItineraryService @Inject constructor(
         currentTrack.enregistrerLeDernierPoint()
         currentTrack.setDernierEditPointCour()
         currentTrack.espacerLesCaillouxVisibles()
-        currentTrack.setModeImport(false)
-        currentTrack.setCalculItiEnCours(false)
-        currentTrack.vue.construireLesPath(true)
     }
 
     private suspend fun handleInvalidItinerary() {
