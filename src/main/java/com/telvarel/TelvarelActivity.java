@@ -647,7 +647,8 @@ public class TelvarelActivity extends Hilt_TelvarelActivity<BaseViewState, MainS
 
 	void afficherVueDeniv(boolean visible) {
 		binding.traceVueDeniv.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		if (visible) binding.traceVueDeniv.updatePathProfile();
+		// not yet laid out, the panel has no size: its first drawing frames and builds the curve itself
+		if (visible && binding.traceVueDeniv.isLaidOut()) binding.traceVueDeniv.updatePathProfile();
 	}
 
 	VueDenivLayout getVueDenivLayout() { return binding.traceVueDeniv; }

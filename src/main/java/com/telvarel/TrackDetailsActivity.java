@@ -143,7 +143,8 @@ public class TrackDetailsActivity extends AppCompatActivity implements TrackTitl
 			buttons.trackColorView.setBackgroundColor(trace.getColor());
 			TrackColor couleur = TrackExtKt.getTrackColor(trace, this);
 			buttons.trackColorTextView.setText(couleur != null ? getString(couleur.getLabelId()) : "");
-			footer.traceVueDeniv.updateProfile(fini);
+			// the profile frames and builds its curve at its first drawing, and again only during a consolidation
+			if (footer.consolidationEncours.getVisibility() == View.VISIBLE) footer.traceVueDeniv.updateProfile(fini);
 			if (fini) footer.consolidationEncours.setVisibility(View.INVISIBLE);
 		});
 	}

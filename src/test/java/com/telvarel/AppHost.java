@@ -8,6 +8,8 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -120,6 +122,20 @@ final class AppHost {
             if (((TextView) v.findViewById(idTexte)).getText().toString().startsWith(texte)) return v;
         }
         throw new AssertionError(texte + " absent de la liste");
+    }
+
+    /** The screen drawn as a phone draws it, from its root view (native graphics): the view's pixels of the colour. */
+    static int pixels(Activity ecran, View vue, int couleur) {
+        View racine = ecran.getWindow().getDecorView();
+        Bitmap image = Bitmap.createBitmap(racine.getWidth(), racine.getHeight(), Bitmap.Config.ARGB_8888);
+        racine.draw(new Canvas(image));
+        int[] xy = new int[2];
+        vue.getLocationInWindow(xy);
+        int n = 0;
+        for (int x = Math.max(xy[0], 0); x < Math.min(xy[0] + vue.getWidth(), image.getWidth()); x++)
+            for (int y = Math.max(xy[1], 0); y < Math.min(xy[1] + vue.getHeight(), image.getHeight()); y++)
+                if (image.getPixel(x, y) == couleur) n++;
+        return n;
     }
 
     /** Clicks the view once it shows. */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -95,8 +96,9 @@ public class ElevationJobsTest {
         assertEquals(String.format("%10.0f m", 1200.0), ((TextView) calibration.get().findViewById(R.id.altitude)).getText().toString());
     }
 
-    /** H11: the track details' consolidation takes the track's profile from the elevation model and shows its climb. */
+    /** H11: the track details' consolidation takes the track's profile from the elevation model and shows its climb and curve. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trackDetailsConsolidationShowsTheTerrainClimb() throws Exception {
         TelvarelActivity principale = AppHost.openMainScreen();
         Mag_reperes_traces_file mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
@@ -127,10 +129,16 @@ public class ElevationJobsTest {
 
         TextView denivele = details.findViewById(R.id.trace_denivelee);
         assertTrue(denivele.getText().toString().startsWith("GPS : +0 m / 0 m \nMNT : +0 m / 0 m\n"));
+        // the user scrolls down to the profile, which the screen draws, then consolidates
+        View profil = details.findViewById(R.id.trace_vue_deniv);
+        details.findViewById(R.id.trace_detail).scrollTo(0, profil.getTop());
+        int terrain = 0xFF08CCEF;
+        assertEquals(0, AppHost.pixels(details, profil, terrain));
         details.findViewById(R.id.consolider_altitude_trace).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.consolidation_encours).getVisibility());
         AppHost.attendre(100, () -> details.findViewById(R.id.consolidation_encours).getVisibility() == View.INVISIBLE, "consolidation");
         assertTrue(denivele.getText().toString(), denivele.getText().toString().startsWith("GPS : +0 m / 0 m \nMNT : +48 m / 0 m\n"));
+        assertTrue(AppHost.pixels(details, profil, terrain) > 100); // the terrain's curve
         principale.showDock(true); // the next screen opens as the app does, on the scale bar
     }
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Track jobs (H) from the main screen's tracks dock, as the user reaches them. */
@@ -197,15 +198,27 @@ public class TrackJobsTest {
         assertEquals(lache.getLongitude(), arrivee.loc2d.getLongitude(), 1e-6);
     }
 
-    /** H8: a tap on a point of a shown track selects it and shows its elevation profile. */
+    /** H8: a tap on a point of a shown track selects it and shows its elevation profile, whose cursor moves the edited point. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapOnATrackShowsItsElevationProfile() {
         Cont_trace t = traceALEcran(1500, 1550, 1620);
-        assertNotEquals(View.VISIBLE, ecran.getVueDenivLayout().getVisibility());
+        VueDenivLayout profil = ecran.getVueDenivLayout();
+        assertNotEquals(View.VISIBLE, profil.getVisibility());
         toucherLaCarte(t.data_segs.get(0).get(1));
         assertSame(t, mag.getTraceCour());
         assertEquals(DockState.DOCK_TRACES_EDIT, ModeleCartes.getInstance().getDockState());
-        assertEquals(View.VISIBLE, ecran.getVueDenivLayout().getVisibility());
+        assertEquals(View.VISIBLE, profil.getVisibility());
+        int courbe = Vue_trace.COULEURS_TRACE[1];
+        assertTrue(AppHost.pixels(ecran, profil, courbe) > 100); // the track's curve, from its first showing
+        // the cursor, on the tapped point in the middle, slid to the track's end (the profile spans 1% to 91% of the width)
+        long h = SystemClock.uptimeMillis();
+        profil.dispatchTouchEvent(MotionEvent.obtain(h, h, MotionEvent.ACTION_DOWN, profil.getWidth() * 0.46f, 100, 0));
+        profil.dispatchTouchEvent(MotionEvent.obtain(h, h + 50, MotionEvent.ACTION_MOVE, profil.getWidth() * 0.91f, 100, 0));
+        AppHost.pixels(ecran, profil, courbe); // the screen redraws: its drawing moves the edited point under the cursor
+        profil.dispatchTouchEvent(MotionEvent.obtain(h, h + 100, MotionEvent.ACTION_UP, profil.getWidth() * 0.91f, 100, 0));
+        idle();
+        assertSame(t.data_segs.get(0).get(2), t.pointEditeCour);
     }
 
     /** H5: the edit dock works on the tapped point: rewind, forward, add, delete, navigable, split. */
