@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Account and connection jobs (B, C7), driven from the screens that start them, against the account
@@ -194,8 +195,9 @@ public class AccountJobsTest {
         AppHost.cliquer(connexion, R.id.openResetPasswordBackButton);
         ((EditText) attendreVue(connexion, R.id.resetPasswordEditText)).setText(EMAIL);
         attendreVue(connexion, R.id.resetPasswordButton).performClick();
-        View confirmation = attendreVue(connexion, R.id.resetPasswordConfirmationTextView);
+        TextView confirmation = (TextView) attendreVue(connexion, R.id.resetPasswordConfirmationTextView);
         AppHost.attendre(400, confirmation::isShown, "the confirmation");
+        assertEquals(connexion.getString(R.string.reinitialisation_envoyee), confirmation.getText().toString());
         assertEquals(List.of("POST /api/user/reset-password/ -> 200"), appels());
     }
 
@@ -284,6 +286,32 @@ public class AccountJobsTest {
         controleur.pause().resume();
         AppHost.attendre(400, () -> controleur.get().findViewById(R.id.accountPreferenceOpenSignupSigninButton).isShown(), "signed out");
         assertEquals(List.of(), appels());
+    }
+
+    /**
+     * B9, B2, B5: after a logout from the account settings, the connection screen that opens tells a wrong password,
+     * and its reset sheet an unknown e-mail. Frames come with the clock, as on a phone: left to Robolectric, each
+     * frame pushes the clock 16 ms at once, and the button's spinner, whose animator runs on for some 11 s after
+     * hideProgress takes it off, lets the message's 2.75 s pass within one wait.
+     */
+    @Test
+    public void failuresAreToldAfterALogoutFromTheAccountSettings() throws Exception {
+        ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
+        shadowOf(app).clearNextStartedActivities();
+        AppHost.cliquer(controleur.get(), R.id.accountPreferenceLogoutButton);
+        FragmentActivity connexion = AppHost.configured(Robolectric.buildActivity(ConnectionActivity.class, suivante("the connection screen")).setup().get());
+        ShadowChoreographer.setPaused(true);
+        AppHost.cliquer(connexion, R.id.homeOpenLoginButton);
+        AppHost.saisir(connexion, R.id.loginEmailEditText, EMAIL);
+        AppHost.saisir(connexion, R.id.loginPasswordEditText, "Mauvais1");
+        connexion.findViewById(R.id.loginButton).performClick();
+        assertEquals(connexion.getString(R.string.login_error_unknown_user), snackbar(connexion));
+
+        AppHost.cliquer(connexion, R.id.openResetPasswordBackButton);
+        ((EditText) attendreVue(connexion, R.id.resetPasswordEditText)).setText("jean@example.org");
+        attendreVue(connexion, R.id.resetPasswordButton).performClick();
+        assertEquals(connexion.getString(R.string.common_error_generic), ((TextView) attendreVue(connexion, R.id.snackbar_text)).getText().toString());
+        assertTrue(appele("POST /api/user/reset-password/ -> 404"));
     }
 
     /** B10: delete needs the box ticked; the server deletes the account, its tokens go, the connection screen opens. */
