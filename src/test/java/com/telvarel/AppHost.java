@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -160,6 +161,16 @@ final class AppHost {
                 Robolectric.buildService(ServicePosition.class, liaison).create().get().onBind(liaison));
         TelvarelApplication.getInstance().doBindServicePosition(false);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The GPS gives a fix at the place, 8 m accurate, now: the system hands it to the location listeners. */
+    static void gps(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
     /** Opens the main screen the way the app does, from another screen, through TelvarelActivity.open. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -63,17 +61,11 @@ public class ElevationJobsTest {
         Sensor barometre = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(capteurs).addSensor(barometre);
         AppHost.bindPositionService();
-        LocationManager gps = app.getSystemService(LocationManager.class);
         TelvarelActivity principale = AppHost.openMainScreen();
         // The positioner is the app's single one: the reticle button starts it anew, with the barometer.
         if (!Position.getInstance().isStopped()) principale.findViewById(R.id.retic).performClick();
         principale.findViewById(R.id.retic).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.0); // a node of the elevation grid, at 1200 m
-        fix.setLongitude(5.5);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps).simulateLocation(fix);
+        AppHost.gps(45.0, 5.5); // a node of the elevation grid, at 1200 m
         shadowOf(Looper.getMainLooper()).idle();
 
         principale.findViewById(R.id.info).performClick();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -160,12 +158,7 @@ public class WaypointJobsTest {
         AppHost.bindPositionService();
         if (!Position.getInstance().isStopped()) ecran.findViewById(R.id.retic).performClick();
         ecran.findViewById(R.id.retic).performClick(); // the positioner starts anew, with the GPS
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(50.85);
-        fix.setLongitude(4.35);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(ecran.getSystemService(LocationManager.class)).simulateLocation(fix);
+        AppHost.gps(50.85, 4.35);
         AppHost.attendre(100, () -> Centre_info.getInstance().pos_courante.getLatitude() > 50, "in Brussels");
         PoiDetailsActivity bruxelles = detailDUnNouveauRepere();
         long ensuite = appels("/elevation.json?");
