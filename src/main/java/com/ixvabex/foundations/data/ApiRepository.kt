@@ -2,6 +2,7 @@ package com.ixvabex.foundations.data
 
 import com.ixvabex.foundations.Logger
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -38,9 +39,10 @@ public abstract class ApiRepository(val logger: Logger = Logger("API")) {
             }
         } catch (throwable: Throwable) {
             logger.w("Error on safe API call: $throwable")
-            // Cancellation exceptions are Throwables too, so they are caught here and fall into
-            // the else branch as a GenericFailure.
+            // Cancellation exceptions are Throwables too, so they are caught here and rethrown
+            // so the calling coroutine is cancelled.
             when (throwable) {
+                is CancellationException -> throw throwable
                 is HttpException -> {
                     val errorCode = throwable.code()
                     // Unlike the non-2xx path above, a missing error body stays null here.
