@@ -69,7 +69,7 @@ class BaliseXmlParser{
 				}
 				break;
 			case XmlPullParser.END_TAG:
-				current_key=null;
+				current_key="";
 				break;
 			}
 			eventType = parser.next();
