@@ -38,10 +38,10 @@ class Bbox {
 	boolean intersect(Bbox b){
 		return (gx >= b.gx & gx < b.dx
 				| gx < b.gx & dx > b.dx 
-				| dx > b.gx & dx < b.dx)&
+				| dx > b.gx & dx <= b.dx)&
 				(gy >= b.gy & gy < b.dy 
 				| gy < b.gy & dy > b.dy 
-				| dy > b.gy & dy < b.dy);
+				| dy > b.gy & dy <= b.dy);
 	}
 	double getLargeur(){
 		return dx-gx;
