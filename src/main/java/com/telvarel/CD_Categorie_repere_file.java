@@ -21,6 +21,7 @@ import java.util.List;
 public class CD_Categorie_repere_file extends CD_Categorie_repere {
 
     static final Logger logger = Logger.getLogger(CD_Categorie_repere_file.class);
+    private static int dernierIdSecours = 0;
     MyFolder theFolder;
     private boolean migrationToCloudEnCours = false;
     boolean exist() {
@@ -175,9 +176,10 @@ public class CD_Categorie_repere_file extends CD_Categorie_repere {
         } catch (IOException e) {
             logger.trace("erreur nouveauIdGroupeRepere " + e.toString());
         }
-        // Returned when the sequence file is missing or unreadable, so every call would then yield
-        // this same id.
-        return(999999);
+        // Used when the sequence file is missing or unreadable: an id derived from the clock,
+        // strictly increasing within this process.
+        dernierIdSecours = Math.max(dernierIdSecours + 1, (int) (System.currentTimeMillis() / 1000));
+        return(dernierIdSecours);
     }
     List<CD_Repere> getList() {
         List<CD_Repere> reperes = new ArrayList<CD_Repere>();
