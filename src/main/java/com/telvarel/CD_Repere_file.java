@@ -125,8 +125,9 @@ public class CD_Repere_file extends CD_Repere {
 
 	/**
 	 * The next id comes from a counter file holding one int, which is read, incremented and
-	 * rewritten; e.g. a stored 41 gives id 42 and leaves 42 in the file. Any IO error, including a
-	 * missing file, gives 9999999, so several markers can then share that id and that file name.
+	 * rewritten; e.g. a stored 41 gives id 42 and leaves 42 in the file. A missing or unreadable
+	 * file is restarted from the current time in seconds. An error on writing gives 9999999, so
+	 * several markers can then share that id and that file name.
 	 */
 	static int  nouveauIdRepere()
 	{
@@ -134,9 +135,14 @@ public class CD_Repere_file extends CD_Repere {
 		java.io.File sequence_reperes_file = new java.io.File(TileCache.getTelvarelDataDir(), "Groupes_reperes/sequence_reperes");
 
 		try {
-			DataInputStream ds = new DataInputStream(new FileInputStream(sequence_reperes_file));
-			id = ds.readInt() + 1;
-			ds.close();
+			try {
+				DataInputStream ds = new DataInputStream(new FileInputStream(sequence_reperes_file));
+				id = ds.readInt() + 1;
+				ds.close();
+			} catch (IOException e) {
+				logger.debug("nouveauIdRepere " + e);
+				id = (int) (System.currentTimeMillis() / 1000);
+			}
 			DataOutputStream dds = new DataOutputStream(new FileOutputStream(sequence_reperes_file));
 			dds.writeInt(id);
 			dds.close();

@@ -2,6 +2,7 @@ package com.telvarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,28 @@ public class WaypointJobsTest {
         File gpx = new File(detail.getCacheDir(), fichiers.get(0).getLastPathSegment());
         String texte = new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8);
         assertTrue(texte, gpx.getName().endsWith("_repere.gpx") && texte.contains("<wpt") && texte.contains(rep.titre));
+    }
+
+    /** With the id counter files lost, new waypoints and groups still get ids of their own, so none overwrites another. */
+    @Test
+    public void newWaypointsAndGroupsGetTheirOwnIdsWhenTheCounterFilesAreLost() {
+        File dossier = new File(TileCache.getTelvarelDataDir(), "Groupes_reperes");
+        assertTrue(new File(dossier, "sequence_reperes").delete() && new File(dossier, "sequence_greperes").delete());
+
+        ecran.findViewById(R.id.repere_pos).performClick();
+        ecran.findViewById(R.id.repere_pos).performClick();
+        GroupeReperes positions = mag.tables_groupes.get("REPERES_POSITIONS");
+        File premier = ((CD_Repere_file) positions.get(positions.size() - 2).poiData).getMyFile().getTheFile();
+        File second = ((CD_Repere_file) positions.get(positions.size() - 1).poiData).getMyFile().getTheFile();
+        assertNotEquals(premier, second);
+        assertTrue(premier.exists() && second.exists());
+
+        ecran.findViewById(R.id.repere_listes).performClick();
+        PoiCategoryListActivity groupes = AppHost.suivante(ecran, PoiCategoryListActivity.class);
+        long ids = mag.categorieReperes.stream().map(c -> c.id).distinct().count();
+        groupes.findViewById(R.id.ajouter_groupe).performClick();
+        groupes.findViewById(R.id.ajouter_groupe).performClick();
+        assertEquals(ids + 2, mag.categorieReperes.stream().map(c -> c.id).distinct().count());
     }
 
     /** The detail screen of a new waypoint at the position, opened from the group list and the waypoint list. */
