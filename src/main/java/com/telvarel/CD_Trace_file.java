@@ -152,10 +152,10 @@ public class CD_Trace_file extends CD_Trace {
         tt.setModel(qui.data_segs);
         thePointsFile  = new MyFile(new java.io.File(theTraceContainer.getTheFileFolder(),getPointsFileName()),theTraceContainer, tt, false);
 		thePointsFile.saveLocal();
-		// The same ModeleTraceCloud object is reused for the MNT file. The points file must
-		// already be saved at line 155, before the model is replaced here.
-		tt.setModel(qui.pts_profil);
-        thePointsMNTFile = new MyFile(new java.io.File(theTraceContainer.getTheFileFolder(),getPointsMNTFileName()),theTraceContainer, tt, false);
+		// The MNT file gets its own ModeleTraceCloud object, separate from the points file.
+		Cont_trace.ModeleTraceCloud ttMnt = new Cont_trace.ModeleTraceCloud();
+		ttMnt.setModel(qui.pts_profil);
+        thePointsMNTFile = new MyFile(new java.io.File(theTraceContainer.getTheFileFolder(),getPointsMNTFileName()),theTraceContainer, ttMnt, false);
 		thePointsMNTFile.saveLocal();
 		enCreation = false;
 
@@ -192,9 +192,10 @@ public class CD_Trace_file extends CD_Trace {
 	 * @param idCat
 	 */
 	CD_Trace_file (ParcoursEspaceLoisir r, String idCat){
-		// id is never assigned in this constructor, so it keeps its default of 0. All file names
-		// here are built from id_ign instead.
+		// id takes the value of id_ign, as it is parsed back from the folder name on reload. All
+		// file names here are built from id_ign.
 		id_ign = r.id_ign;
+		id = r.id_ign;
 		titre = r.titre;
 		datedebut = r.dateModif;
 		date_expire = r.dateExpire;
