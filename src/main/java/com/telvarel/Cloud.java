@@ -2049,7 +2049,7 @@ public class Cloud extends Service {
             //Charger la version locale de ce groupe modele de repere
             for (CD_Repere cdrl : g.getList()) {
                 CD_Repere_file crf = (CD_Repere_file) cdrl;
-                localReperesById.put(crf.getMyFile().getDriveId(), crf);
+                localReperesById.put(crf.getMyFile().isInCloud() ? crf.getMyFile().getDriveId() : crf.getMyFile().getId(), crf);
             }
 
             for (File f : fl) {
