@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -85,6 +86,7 @@ class ContBalisesParseur
     {
         Date res;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         try
         {
             res = df.parse(date);
@@ -192,6 +194,7 @@ class ContBalisesParseur
 					{
 						PositionBalise p = (parsePosition(parser));
 						this.positions.put(key, p);
+						name = "";
 					}
 				}
 			}

@@ -72,17 +72,22 @@ public class BeaconJobsTest {
         AppHost.attendre(100, () -> appel("GET /balise_posi.php?"), "position sent");
     }
 
-    /** Follows my beacon from the waypoint dock's beacon button, by its id and the password given. */
+    /** Follows my beacon, by its id and the password given. */
     private Rep_balise suivre(String passe) {
+        return suivre(id, passe);
+    }
+
+    /** Follows a beacon from the waypoint dock's beacon button, by the id and the password given. */
+    private Rep_balise suivre(String identifiant, String passe) {
         ecran.findViewById(R.id.repere_balise_pos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialogue = (AlertDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.identifiant) != null).reduce((a, b) -> b).get();
-        ((EditText) dialogue.findViewById(R.id.identifiant)).setText(id);
+        ((EditText) dialogue.findViewById(R.id.identifiant)).setText(identifiant);
         ((EditText) dialogue.findViewById(R.id.passwd)).setText(passe);
         dialogue.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return Cont_balises.getInstance().balises_suivies.get(id);
+        return Cont_balises.getInstance().balises_suivies.get(identifiant);
     }
 
     /** N1: the beacon button registers the beacon by its id and password, which then sends my position; again ends it. */
@@ -110,6 +115,22 @@ public class BeaconJobsTest {
         assertEquals(Rep_balise.ET_ACTIF, suivie.etat);
         assertEquals(OpenUDID.getTelvarelUDID(), suivie.UDID);
         assertTrue(ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces.tables_groupes.get("REPERES_BALISE").contains(suivie));
+    }
+
+    /** N2 with two beacons followed, another device's and mine: each shows at the latest position it shares. */
+    @Test
+    public void twoFollowedBeaconsShowAtTheirLatestPositions() throws Exception {
+        String autre = "autre" + System.currentTimeMillis(), suite = "%20900%20" + System.currentTimeMillis() / 1000 + "%200.50";
+        serveurs.balises.repondre(new ServeursLocaux.Appel("GET", "/balise_init.php", "udid=AUTRE&lang=fr&blob=" + autre + "%0Apasse", new Headers(), new byte[0]));
+        serveurs.balises.repondre(new ServeursLocaux.Appel("GET", "/balise_posi.php", "udid=AUTRE&lang=fr&blob=44.50000%206.10000" + suite, new Headers(), new byte[0]));
+        Rep_balise suivie = suivre(autre, "passe");
+        AppHost.attendre(100, () -> suivie.position.getWgs84().getLatitude() == 44.5, "other beacon placed");
+
+        serveurs.balises.repondre(new ServeursLocaux.Appel("GET", "/balise_posi.php", "udid=AUTRE&lang=fr&blob=44.60000%206.20000" + suite, new Headers(), new byte[0]));
+        partager();
+        Rep_balise mienne = suivre("secret");
+        AppHost.attendre(100, () -> mienne.position.getWgs84().getLatitude() == 45.19 && suivie.position.getWgs84().getLatitude() == 44.6,
+                "both beacons placed");
     }
 
     /** N2 refused: with a wrong password the server sends no position, and the app asks what to do with the beacon; erased, it goes. */
