@@ -1142,8 +1142,8 @@ public class Cont_3D extends GLSurfaceView implements Runnable
 		tileAddress.ylat = ix_t.y;
 
 		// Returns what the cache holds right now. When the tile is missing, this returns false at
-		// once and schedules the download in the background. After the attempt it asks for a
-		// terrain rebuild, whatever the HTTP status, as long as no IOException occurred.
+		// once and schedules the download in the background. It asks for a terrain rebuild
+		// only once a tile has been received with HTTP status OK and stored.
 		boolean mnt_dispo = TileCache.getInstance().tileByteCount("MNT_30",tileAddress) != 0 ;
 
 		if (! mnt_dispo)
@@ -1174,8 +1174,8 @@ public class Cont_3D extends GLSurfaceView implements Runnable
 							if (status.codeReponse == HttpURLConnection.HTTP_OK)
 							{
 								TileCache.getInstance().getBitmapFromStreamAndWriteToStorage(status.data, "MNT_30", tileAddress,true);
+								majTerrain("MNT_dispo");
 							}
-							majTerrain("MNT_dispo");
 							
 						} catch (IOException e1)
 						{
@@ -1560,9 +1560,9 @@ public class Cont_3D extends GLSurfaceView implements Runnable
 			
 			logger.debug("onFling ");
 			
-			// The texture refresh is blocked from the start of a fling until the next terrain
+			// The texture refresh is blocked from the start of a pan fling until the next terrain
 			// rebuild.
-			bloquerLaMajTexture = true;
+			if (gesteCour == GESTE.DSCROLL) bloquerLaMajTexture = true;
 			
 			if (e1.getPointerCount() == 1 && e2.getPointerCount() == 1)
 			{
