@@ -121,14 +121,14 @@ public class Cont_balises implements delegation_modification_repere, delegation_
 	{
 		String blob = Base64.encodeToString(String.format("%s\n%s\n%s", rep.titre, rep.sous_titre, id_perso).getBytes(), Base64.DEFAULT);
 
-		String url = String.format(REQ_INIT,  Uri.encode(lang), blob);
+		String url = String.format(REQ_INIT,  Uri.encode(lang), Uri.encode(blob));
 		Transfert_http.getInstance().loadHttp(url, null, this, 0, 0L);
 	}
 
 	private void requete_fin(Rep_balise rep)
 	{
 		String blob = String.format("%s\n%s", rep.UDID, id_perso);
-		String url = String.format(REQ_FIN, Uri.encode(lang), blob);
+		String url = String.format(REQ_FIN, Uri.encode(lang), Uri.encode(blob));
 		Transfert_http.getInstance().loadHttp(url, null, this, 0, 0L);
 	}
 
@@ -380,7 +380,7 @@ public class Cont_balises implements delegation_modification_repere, delegation_
 		}
 		catch (Exception e)
 		{
-			afficheInfo(TelvarelApplication.getInstance().getString(R.string.suivi_balise), TelvarelApplication.getInstance().getString(R.string.msg25));
+			TelvarelActivity.telvarelActivity.runOnUiThread(() -> afficheInfo(TelvarelApplication.getInstance().getString(R.string.suivi_balise), TelvarelApplication.getInstance().getString(R.string.msg25)));
 		}
 		logger.debug(parseur.toString());
 		String message = null;
