@@ -87,6 +87,7 @@ public class Cont_cache_trace extends Thread {
 		
 		nb_tuiles = (int) (new CacheSize().getSizeInfo(CacheType.CACHE_ALL).number);
 
+		nbTuilesCacheConsult = nb_tuiles;
 		// The handler is created here, on the caller's thread, so its messages run on that
 		// thread's looper and not in run().
 		mHandler = new Handler() {
@@ -217,9 +218,9 @@ public class Cont_cache_trace extends Thread {
 					nb_iterations=0;
 					// test si on a atteint le max de tuiles autorisées lors du parcours
 					nb_tuiles = (int) (new CacheSize().getSizeInfo(CacheType.CACHE_ALL).number);
-					// nbTuilesCacheConsult is the reference count minus the current count. The
+					// The current count minus the reference count nbTuilesCacheConsult. The
 					// walk stops once this difference exceeds LIMITE_NB_TUILES.
-					if (nbTuilesCacheConsult-nb_tuiles > LIMITE_NB_TUILES) {
+					if (nb_tuiles-nbTuilesCacheConsult > LIMITE_NB_TUILES) {
 						logger.debug("Sortie cache trace sur dépassement limite");
 						String s = String.format(TelvarelApplication.getInstance().getString(R.string.format_chargement_tuile_interrompu), LIMITE_NB_TUILES);
 						Toast.makeText(TelvarelActivity.telvarelActivity, s, Toast.LENGTH_SHORT).show();
@@ -247,7 +248,7 @@ public class Cont_cache_trace extends Thread {
 					atStartOfZoom(ModeleCartes.getInstance().getZoomCourant()+1);
 				} else {
 					arreterParcours();
-					logger.debug(String.format("Fin cache trace, %d tuiles", nbTuilesCacheConsult-nb_tuiles));
+					logger.debug(String.format("Fin cache trace, %d tuiles", nb_tuiles-nbTuilesCacheConsult));
 				}
 			} 
 		} else {
