@@ -1597,7 +1597,7 @@ public class Cont_ign extends MyScrollView implements delegation_UI_cache, deleg
 
 			if (Math.abs(deltaX) > t_tuile * LIMITE_DEC * ModeleCartes.getInstance().getDensity()
 					|| Math.abs(deltaY) > t_tuile * LIMITE_DEC * ModeleCartes.getInstance().getDensity()) {
-				carte_a_resolution(ModeleCartes.getInstance().getZoomCourant(), reticule.position, false);
+				carte_a_zoom(ModeleCartes.getInstance().getZoomCourant(), reticule.position, false);
 
 			} else {
 				boolean scrolle = false;
