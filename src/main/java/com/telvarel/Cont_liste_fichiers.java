@@ -272,9 +272,11 @@ public class Cont_liste_fichiers extends ListActivity {
 
         // type d'item : 0 import, 1 backup de traces, 2 backup de reperes
         items = new Vector<ItemListeMixte>();
-        // With an empty filter repertoireDownload may still be null here, and listFiles returns
-        // null for a missing directory; either case throws out of update.
+        // With an empty filter repertoireDownload may still be null here, which throws out of
+        // update; a missing directory gives an empty list.
         java.io.File[] listeFichiers = repertoireDownload.listFiles();
+        if (listeFichiers == null)
+            listeFichiers = new java.io.File[0];
         logger.debug(repertoireDownload.toString());
         for (java.io.File file : listeFichiers) {
             logger.debug("---- " + file.getName());
@@ -308,6 +310,8 @@ public class Cont_liste_fichiers extends ListActivity {
         if (androidVersion < 1000) {
             repertoireDownload = Environment.getExternalStoragePublicDirectory(Cont_liste_fichiers.REPERTOIRE_DOWNLOAD);
             listeFichiers = repertoireDownload.listFiles();
+            if (listeFichiers == null)
+                listeFichiers = new java.io.File[0];
             logger.debug(repertoireDownload.toString());
             for (java.io.File file : listeFichiers) {
                 logger.debug("---- " + file.getName());
