@@ -881,7 +881,7 @@ public class Cont_liste_traces extends Activity {
             try {
                 cont_liste_traces.handler.post (new Runnable() {
                     public void run() {
-                        cont_liste_traces.update();
+                        if (cont_liste_traces != null) cont_liste_traces.update();
                     }
                 }) ;
             } catch (Exception e) {
@@ -901,7 +901,7 @@ public class Cont_liste_traces extends Activity {
             try {
                 cont_liste_traces.handler.post (new Runnable() {
                     public void run() {
-                        cont_liste_traces.progress.setVisibility(IsVisible ? View.VISIBLE : View.INVISIBLE) ;
+                        if (cont_liste_traces != null) cont_liste_traces.progress.setVisibility(IsVisible ? View.VISIBLE : View.INVISIBLE) ;
                     }
                 }) ;
             } catch (Exception e) {
