@@ -211,11 +211,14 @@ public class Couche_trace
 	/**
 	 * Returns the letter after prec in CODE_LETTRE. INDICE_LETTRE is indexed by prec-'A' and gives
 	 * prec's position in CODE_LETTRE. For example, 'H' gives INDICE_LETTRE[7]=7, so the result is
-	 * CODE_LETTRE[8]='K'. prec must be a letter whose offset from 'A' falls inside INDICE_LETTRE.
+	 * CODE_LETTRE[8]='K'. A prec whose offset from 'A' falls outside INDICE_LETTRE, or the last
+	 * letter, gives the placeholder '?'.
 	 */
 	char codeSuivant(char prec)
 	{
-		return CODE_LETTRE[INDICE_LETTRE[prec-'A']+1];
+		int i = prec - 'A';
+		if (i < 0 || i >= INDICE_LETTRE.length || INDICE_LETTRE[i] + 1 >= CODE_LETTRE.length) return '?';
+		return CODE_LETTRE[INDICE_LETTRE[i]+1];
 	}
 	//
 	//  Affichage du carroyage Lambert / DFCI
