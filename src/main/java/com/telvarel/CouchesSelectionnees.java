@@ -200,13 +200,15 @@ public class CouchesSelectionnees {
                     liste_avant_plan.add(AVANT_PLAN_OPAQUE, COUCHE_AUCUNE);
             }
             liste_avant_plan.addAll(numsStyle);
+        } else {
+            liste_avant_plan.add(AVANT_PLAN_OPAQUE, COUCHE_AUCUNE);
         }
         logger.debug("nouvelle liste " + liste_avant_plan);
         ok = isCoordAffichables(liste_avant_plan, coo, zoom);
         logger.debug("nouvelle liste " + liste_avant_plan + ", ok " + ok);
         if (ok) {
-            // Needs at least two entries; an empty numsStyle leaves only the background, and
-            // get(1) would throw.
+            // Needs at least two entries; an empty numsStyle gets COUCHE_AUCUNE in slot 1, so
+            // the foreground is cleared.
             ArrayList<Integer> couches = new ArrayList<>(liste_avant_plan.subList(2, liste_avant_plan.size()));
             forceAvantPlan(liste_avant_plan.get(1), couches);
             String pref = toStringPref();
