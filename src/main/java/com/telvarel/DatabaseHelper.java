@@ -129,6 +129,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
  	        		 );
 	         db.execSQL(
 	        		 "CREATE TRIGGER maj_taille AFTER UPDATE OF taille ON cd_tuile" + "\n" +
+	        		 "WHEN old.caches IS new.caches" + "\n" +
 	        		 "BEGIN" + "\n" +
 	        		 "  UPDATE cd_cache SET taille = taille - old.taille + new.taille WHERE indice = old.caches;" + "\n" +
 	        		 "END;" + "\n" 
@@ -137,6 +138,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	         // to the new one.
 	         db.execSQL(
 	        		 "CREATE TRIGGER maj_cache AFTER UPDATE OF caches ON cd_tuile" + "\n" +
+	        		 "WHEN old.caches IS NOT new.caches" + "\n" +
 	        		 "BEGIN" + "\n" +
 	        		 "  UPDATE cd_cache SET taille = taille - old.taille, tuiles = tuiles - 1 WHERE indice = old.caches;" + "\n" +
 	        		 "  UPDATE cd_cache SET taille = taille + new.taille, tuiles = tuiles + 1 WHERE indice = new.caches;" + "\n" +
@@ -156,12 +158,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	        		 "END;" + "\n"
  	        		 );
 		} catch (SQLException e) {
-			// An Android SQLException aborts creation. A java.sql.SQLException from ORMLite is
-			// only traced, so creation can end part way through.
+			// An Android SQLException aborts creation. A java.sql.SQLException from ORMLite
+			// aborts it too.
 			logger.error("Can't create database", e);
 			throw new RuntimeException(e);
 		} catch (java.sql.SQLException e) {
-			logger.trace(StringUtil.traceStackTrace(e));
+			logger.error("Can't create database", e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -172,8 +175,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			List<String> allSql = new ArrayList<String>();
 			
-			// The version 3 case also accepts a jump straight to 5, doing both the version 4
-			// column work and the version 5 cache change.
+			// The version 3 case also accepts a jump straight to 5 or 6, doing the version 4
+			// column work and the later cache changes.
 			switch (ancienne_version) {
 			case 1:
 				if (nouvelle_version == 2) {
@@ -225,7 +228,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					
 				 allSql.add("alter table cd_trace add column `id_ign` INTEGER default 0");  
 				 allSql.add("alter table cd_trace add column `date_expire` BIGINT default 0");
-				} else if (nouvelle_version == 5) {
+				} else if (nouvelle_version >= 5) {
 					new CD_Categorie_repere("REPERES_ESPACE_LOISIR", "REPERES_ESPACE_LOISIR", TelvarelApplication.getInstance().getString(R.string.ignel), false);
 					new CD_Categorie_trace("TRACES_ESPACE_LOISIR", "TRACES_ESPACE_LOISIR", TelvarelApplication.getInstance().getString(R.string.ignel), false);
 
@@ -237,11 +240,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				 allSql.add("alter table cd_trace add column `date_expire` BIGINT default 0");
 				 
 				 CD_Cache.upgradeToV5();
+				 if (nouvelle_version >= 6) {
+					 CD_Cache.upgradeToV6();
+				 }
 				}
 				break;
 			case 4:
-				if (nouvelle_version == 5) {
+				if (nouvelle_version >= 5) {
 				 CD_Cache.upgradeToV5();
+				 if (nouvelle_version >= 6) {
+					 CD_Cache.upgradeToV6();
+				 }
 				}
 				break;
 			case 5:

@@ -65,6 +65,16 @@ public class DataLayerTest {
         assertEquals(3, tailles.getSizeInfo(CacheType.CACHE_PROV).number);
     }
 
+    /** A tile saved again at another size moves its cache's total by the difference, once. */
+    @Test
+    public void tileSavedAtANewSizeMovesItsCacheTotalOnce() throws Exception {
+        CD_Tuile t = tuile("GPP3", 11, 1, 2, 1);
+        long avant = new CacheSize().getSizeInfo(CacheType.CACHE_PROV).taille;
+        t.setSize(300);
+        DatabaseManager.getInstance().getHelper().getTuileDao().update(t);
+        assertEquals(avant + 200, new CacheSize().getSizeInfo(CacheType.CACHE_PROV).taille);
+    }
+
     /** The purge takes the tiles of the configured clause, or the oldest shown ones of the cache. */
     @Test
     public void purgeSelectionAndOldestTiles() throws Exception {
