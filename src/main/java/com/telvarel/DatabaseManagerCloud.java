@@ -214,15 +214,22 @@ public class DatabaseManagerCloud
 					{
 						String tab[] = file.getName().split("\\.");
 						// Only names of the form "R<number>.<ext>" count, for example "R42.xml"
-						// gives 42. A name like "Rx.xml" makes parseInt throw, and a name starting
-						// with "." gives an empty tab[0], so charAt throws.
-						if (tab.length == 2 && tab[0].charAt(0) == 'R')
+						// gives 42. Other names, such as "Rx.xml" or a name starting with ".",
+						// are skipped.
+						if (tab.length == 2 && tab[0].startsWith("R"))
 						{
-							// garder le numero le plus eleve
-							int num = Integer.parseInt(tab[0].substring(1));
-							if (num > sequence)
+							try
 							{
-								sequence = num;
+								// garder le numero le plus eleve
+								int num = Integer.parseInt(tab[0].substring(1));
+								if (num > sequence)
+								{
+									sequence = num;
+								}
+							}
+							catch (NumberFormatException e)
+							{
+								logger.trace("rechercherNumSequenceRepere : nom ignore " + file.getName());
 							}
 						}
 					}
