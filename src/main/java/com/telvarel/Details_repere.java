@@ -123,6 +123,7 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
 
     TextView infoGeoloc;  //Info geoloc du repere
     private Bitmap bmapcour;
+    private Uri photoAvant;
 
     TextView repereDoc;
 
@@ -760,9 +761,13 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
         sediriger.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Builds a google.navigation URI from latitude then longitude. If no app handles
-                // it, startActivity throws.
+                // it, nothing is opened.
                 Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+ (repcour.position.getLatitude())+","+(repcour.position.getLongitude())));
-                startActivity(navigation);
+                try {
+                    startActivity(navigation);
+                } catch (ActivityNotFoundException e) {
+                    logger.debug("navigation " + e);
+                }
             }
         });
 
@@ -958,9 +963,9 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriAvant);
 
-            // The previous photo is deleted before the camera even returns. A cancelled capture
-            // then clears the new URI in onActivityResult, leaving no photo at all.
-            if (repcour.photo != null) deletePhoto(repcour);
+            // The previous photo is kept until the camera returns. It is deleted after a
+            // successful capture and restored after a cancelled one.
+            photoAvant = repcour.photo;
             repcour.setUriPhoto(uriAvant);
 
             startActivityForResult(intent, 0);
@@ -970,11 +975,18 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         logger.debug("onActivityResult " + requestCode + " " + resultCode);
-        // Any non-OK result, whatever the request code, clears the waypoint's photo URI.
+        // A non-OK camera result restores the waypoint's previous photo URI; other requests leave it.
         if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case 0:
                     logger.debug("onActivityResult1");
+                    if (photoAvant != null) {
+                        Uri nouvelle = repcour.photo;
+                        repcour.setUriPhoto(photoAvant);
+                        deletePhoto(repcour);
+                        repcour.setUriPhoto(nouvelle);
+                        photoAvant = null;
+                    }
                     updatePhoto();
                     view.invalidate();
                     logger.trace("Photo enregistr\u00e9e " + repcour.photo.getPath());
@@ -985,8 +997,9 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                     ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, data);
                     break;
             }
-        else {
-            repcour.setUriPhoto(null);
+        else if (requestCode == 0) {
+            repcour.setUriPhoto(photoAvant);
+            photoAvant = null;
             logger.trace("Erreur photo " + resultCode);
         }
     }
