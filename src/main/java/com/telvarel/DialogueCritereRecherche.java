@@ -242,8 +242,10 @@ public class DialogueCritereRecherche {
                 return motif.matcher(valeur).find();
             }
 
-            // A 5-character integer, for example "75056". Anything else falls through to false.
-            if (typeCritere == TYPE_RECHERCHE_INSEE && estEntier && valeur.length() == 5)
+            // A 5-character integer, for example "75056", or a Corsican code such as "2A004".
+            // Anything else falls through to false.
+            if (typeCritere == TYPE_RECHERCHE_INSEE && valeur.length() == 5
+                    && (estEntier || Pattern.compile("^2[AB][0-9]{3}$").matcher(valeur).find()))
                 return true;
 
             test = false;
