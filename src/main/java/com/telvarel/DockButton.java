@@ -27,11 +27,12 @@ public class DockButton extends LinearLayout implements View.OnClickListener {
   private String urlDoc;
 
   /**
-   * This constructor skips init, so imageView and textView stay null and setImage or setText would
-   * throw.
+   * This constructor runs init without attributes, so the default image and an empty caption are
+   * used.
    */
   public DockButton(Context context) {
     super(context);
+    init(context, null);
   }
 
   /** AttributeSet: image=drawable_resource_id text=string free_id */
