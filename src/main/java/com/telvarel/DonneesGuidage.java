@@ -79,9 +79,10 @@ public class DonneesGuidage {
 		JSONObject toJSON() throws JSONException {
 			JSONObject infosBalise = new JSONObject();
 
-			// Uses balise rather than loc2d, so this needs a linked point.
-			infosBalise.put("latitude", balise.loc2d.getLatitude());
-			infosBalise.put("longitude", balise.loc2d.getLongitude());
+			// Uses balise when a point is linked, otherwise loc2d.
+			LocationCoordinate2D loc = (balise != null) ? balise.loc2d : loc2d;
+			infosBalise.put("latitude", loc.getLatitude());
+			infosBalise.put("longitude", loc.getLongitude());
 			infosBalise.put("message", messageAudio);
 			infosBalise.put("distance", distanceDeclenchement);
 			infosBalise.put("type", typeBalise);
