@@ -110,7 +110,7 @@ public class Echelles_cache {
 	}
 
 	boolean get(int aMap, int z) {
-		return val[aMap].get(Resolution.getNomResolution((float) res_for_zoom[z]));
+		return Boolean.TRUE.equals(val[aMap].get(Resolution.getNomResolution((float) res_for_zoom[z])));
 	}
 
 	static Echelles_cache restore(String cle) {
