@@ -229,7 +229,7 @@ public class EmpriseDetailActivity extends Activity implements MajSelectionEchel
 		if (empriseRetriever.isRetrieveEnCours(empriseDB.op_id)) {
 			setRetreiveEnCours();
 		}
-		else {
+		else if (!purger.isPurgeEmpriseEnCours(empriseDB.op_id)) {
 			setRetreiveTermine();
 		}
 	}
@@ -248,6 +248,24 @@ public class EmpriseDetailActivity extends Activity implements MajSelectionEchel
     public void onResume() {
       super.onResume();
     }
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		empriseDetailActivity = this;
+		if (purger.isPurgeEmpriseEnCours(empriseDB.op_id)) {
+			goPurge();
+		}
+		else {
+			stopPurge();
+		}
+		if (empriseRetriever.isRetrieveEnCours(empriseDB.op_id)) {
+			setRetreiveEnCours();
+		}
+		else if (!purger.isPurgeEmpriseEnCours(empriseDB.op_id)) {
+			setRetreiveTermine();
+		}
+	}
 	
 	@Override
 	public void onStop() {
