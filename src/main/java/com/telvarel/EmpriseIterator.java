@@ -50,7 +50,7 @@ class EmpriseIterator {
 						tileAddress.layerId = tileIterator.next();
 						this.iterateurZoom = Emprise.zoomSelectAsListe(tuileSet.get(tileAddress.layerId)).iterator();
 						if(!this.iterateurZoom.hasNext())
-							return null;
+							return nextTuile();
 						tileAddress.zoom=iterateurZoom.next();
 						BboxTile tile=boxEmprise.toBoxTile(tileAddress.zoom);
 						this.iterateurY = tile.getListeY().iterator();

@@ -11,7 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,27 @@ public class CacheModelsTest {
         lue.setInfoOpCharge(Arrays.asList(new Info_op_charge(11, 16, 5, 0)));
         assertEquals(0, z15.nb_tuiles_cour);
         assertEquals(5, z16.nb_tuiles_cour);
+    }
+
+    /** A download walks the tiles of every layer of its area, also past a layer whose scales are all unticked. */
+    @Test
+    public void areaWalkGoesPastALayerWithoutScales() {
+        CD_Emprise zone = new CD_Emprise();
+        zone.south = 45.0;
+        zone.west = 6.0;
+        zone.north = 45.01;
+        zone.east = 6.01;
+        zone.zoom = 12;
+        zone.tuileSet = new HashMap<>();
+        zone.tuileSet.put(10, 1 << 12);
+        zone.tuileSet.put(11, 0);
+        zone.tuileSet.put(12, 1 << 12);
+        EmpriseIterator tuiles = new EmpriseIterator(zone);
+        Set<Integer> couches = new HashSet<>();
+        for (TileAddress tuile = tuiles.firstTuile(); tuile != null; tuile = tuiles.nextTuile()) {
+            couches.add(tuile.layerId);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(10, 12)), couches);
     }
 
     @Test
