@@ -226,10 +226,9 @@ public class EspaceLoisir {
 		if (site == null || site.length() == 0) {
 			site = URL_REDIRECT_PARCOURS_IGN;
 		}
-		// The configured redirect is used as a format pattern; without a %d placeholder the id is
-		// dropped, and the default constant has no placeholder either, so the id is never appended
-		// to it.
-		String url = String.format(site, id_parcours);
+		// The redirect is used as a format pattern when it holds a %d placeholder; otherwise, as
+		// for the default constant and the shipped configuration, the id is appended to it.
+		String url = site.contains("%d") ? String.format(site, id_parcours) : site + id_parcours;
 		
 		return url;
 	}
