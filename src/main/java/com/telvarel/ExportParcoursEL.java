@@ -133,7 +133,7 @@ public class ExportParcoursEL implements delegation_transfert {
 					Toast.makeText(TelvarelActivity.telvarelActivity, mess, 
 						Toast.LENGTH_SHORT).show();
 				
-						new AlertDialog.Builder(TelvarelApplication.getInstance().getCurrentActivity()).setTitle("IGNrando'")
+						if(idparcours>0) new AlertDialog.Builder(TelvarelApplication.getInstance().getCurrentActivity()).setTitle("IGNrando'")
 								.setMessage(TelvarelApplication.getInstance().getString(R.string.message_demande_embarquer))
 		    	        .setNegativeButton(TelvarelApplication.getInstance().getString(R.string.annuler), null)
 		    	        .setPositiveButton(TelvarelApplication.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
