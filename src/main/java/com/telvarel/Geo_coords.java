@@ -858,7 +858,7 @@ public class Geo_coords {
       double x=0,y=0;
       // Tokens ending in X are eastings. Any other token is taken as the northing with its last
       // character cut off.
-      for(int i=1; i< a_coo.length; i++){
+      for(int i=(a_coo.length == 3 ? 1 : 0); i< a_coo.length; i++){
           String s_var=a_coo[i];
           if (s_var.endsWith("X"))
               x=Double.parseDouble(s_var.substring(0,s_var.length()-1));
@@ -1060,9 +1060,9 @@ public class Geo_coords {
                             sgn = -1;
                         }
                         if (str_tableau.length > 1)
-                            val += sgn * Double.parseDouble(str_tableau[1]) / 60;
-                        if (str_tableau.length > 2)
-                            val += sgn * Double.parseDouble(str_tableau[2]) / 3600;
+                            val += sgn * Double.parseDouble(extractNumber(str_tableau[1])) / 60;
+                        if (str_tableau.length > 2 && extractNumber(str_tableau[2]).length() > 0)
+                            val += sgn * Double.parseDouble(extractNumber(str_tableau[2])) / 3600;
                     } catch (NumberFormatException e) {
                         return null;
                     }
