@@ -41,7 +41,7 @@ public class Geometry3D implements IGeometry3D
             if (pos < planXYZ.length) {
                 // A null plane flattens the terrain to z = 0. Otherwise each z is scaled by
                 // meta.scale_z.
-                planXYZ[pos] = planZ != null ? planZ[i]*meta.scale_z : 0;
+                planXYZ[pos] = (planZ != null && i < planZ.length) ? planZ[i]*meta.scale_z : 0;
             }
         }
     }
@@ -75,7 +75,7 @@ public class Geometry3D implements IGeometry3D
     @Override
     public float getAltitudeCentreTerrain()
     {
-        return planXYZ[(planXYZ.length/3) + 2];
+        return getAltitude(0, 0);
     }
 
     @Override
