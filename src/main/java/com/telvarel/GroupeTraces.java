@@ -46,7 +46,7 @@ class GroupeTraces extends Vector<Cont_trace> {
 		}
 			// Falls back to the second-to-last track when the last one is the excluded track. It
 			// returns null if there is no other track.
-			Cont_trace plus_recente = this.get(this.size()-1);
+			Cont_trace plus_recente = this.size() > 0 ? this.get(this.size()-1) : null;
 		if (plus_recente == sauf){
 			if (this.size() > 1)
 				plus_recente = this.get(this.size()-2);
