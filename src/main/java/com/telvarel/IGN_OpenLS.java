@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class IGN_OpenLS implements delegation_transfert {
 
 	private static final Logger logger = Logger.getLogger(IGN_OpenLS.class);
-	static final String URL_OLS = "http://wxs.ign.fr/%s/geoportail/ols";
+	static final String URL_OLS = "https://wxs.ign.fr/%s/geoportail/ols";
 	private static final Pattern COORDONNEES = Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*[,;/ ]\\s*(-?\\d+(?:\\.\\d+)?)\\s*");
 	private static final String XLS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<XLS xmlns=\"http://www.opengis.net/xls\" xmlns:gml=\"http://www.opengis.net/gml\" version=\"1.2\">"
