@@ -354,8 +354,9 @@ public class MigrationActivity extends Activity  {
 	void migrationV9V10() {
 
 
-		// The copy happens before any deletion. If the copy throws, the error is only logged, and
-		// the old directories still go through the deletion step below.
+		// The copy happens before any deletion. If the copy throws, the error is logged and the
+		// old directories are kept, without going through the deletion step below.
+		boolean copieReussie = true;
 		oldDir = TileCache.getTelvarelOldDir();
 		File telvarelDir = TileCache.getTelvarelDir();
 
@@ -376,6 +377,7 @@ public class MigrationActivity extends Activity  {
 
 		} catch (Exception e) {
 			logger.debug("Problème copie du répertoire " + oldDir.getAbsolutePath() + " " + e.toString());
+			copieReussie = false;
 		}
 
 		oldDataDir = TileCache.getTelvarelOldDataDir();
@@ -391,8 +393,15 @@ public class MigrationActivity extends Activity  {
 
 		} catch (Exception e) {
 			logger.debug("Problème copie du réperoire " + oldDataDir.getAbsolutePath() + " " + e.toString());
+			copieReussie = false;
 		}
 
+
+		// Copie incomplète : on conserve les anciens répertoires
+		if (!copieReussie) {
+			DatabaseManagerCloud.fermerDialogueMigration();
+			return;
+		}
 
 		// Une fois la copie effectuée, on essaye d'identifier si on peut effacer les anciens caches
 		if (TileCache.getInstance().isEffacementPossible()) {
