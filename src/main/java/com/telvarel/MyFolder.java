@@ -550,8 +550,8 @@ public class MyFolder {
         try {
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(src));
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destination));
-            // Copies 10000 bytes at a time until read returns -1. On an IOException the
-            // destination File is still returned.
+            // Copies 10000 bytes at a time until read returns -1. On an IOException null is
+            // returned.
             int l = in.read(buf, 0, buf.length);
             while (l > 0) {
                 out.write(buf, 0, l);
@@ -560,7 +560,8 @@ public class MyFolder {
             in.close();
             out.close();
         } catch (IOException ignored) {
-            //le fichier n'est pas trouvé on ne fait rien
+            //le fichier n'est pas trouvé ou pas copié on renvoie null
+            return null;
         }
         return destination;
     }
@@ -569,6 +570,7 @@ public class MyFolder {
     void move(final MyFile tf, MyFolder desti) {
         java.io.File initFile = tf.getTheFile();
         java.io.File desti2 = copyFile(tf.getTheFile(), desti.getTheFileFolder());
+        if (desti2 == null) return;
         tf.setTheFile(desti2);
         tf.setTheParent(desti);
         tf.delete(initFile);
