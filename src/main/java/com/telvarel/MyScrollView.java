@@ -152,6 +152,8 @@ public class MyScrollView extends FrameLayout implements GestureDetector.OnGestu
             break;
 
           case MotionEvent.ACTION_MOVE:
+            for (int p = 0; p < event.getPointerCount(); p++) {
+            pointerIndex = p;
             if (pointerIndex < 3) {
               final int x2 = (int) event.getX(pointerIndex);
               final int y2 = (int) event.getY(pointerIndex);
@@ -167,6 +169,7 @@ public class MyScrollView extends FrameLayout implements GestureDetector.OnGestu
                 xinit[pointerIndex] = x2;
                 yinit[pointerIndex] = y2;
               }
+            }
             }
             break;
 
