@@ -75,8 +75,8 @@ public class MyScrollViewImage extends MyScrollView {
 		int imageWidth = options.outWidth;
 		int imageHeight = options.outHeight;
 		// Integer ratio of image width to view width, e.g. 4000 px into a 1080 px view gives 3. A
-		// result below 1 (image narrower than the view, or a zero width before layout) makes the
-		// decoder keep full size.
+		// result below 1 (image narrower than the view) makes the decoder keep full size. onDraw
+		// calls this only once the view has a width.
 		int scale = (imageWidth / MAX_WIDTH);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = scale; // image plus petite
@@ -175,9 +175,9 @@ public class MyScrollViewImage extends MyScrollView {
 		if (Math.abs(scrollY) < 30)
 			scrollY = 0;
 
-		if (imageCour == null) {
-			// The bitmap is loaded lazily on the first draw, once the view has a width to scale
-			// against.
+		if (imageCour == null && getWidth() > 0) {
+			// The bitmap is loaded lazily on the first draw once the view has a width to scale
+			// against; a draw before layout leaves it to the next one.
 			setBitmap();
 		}
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** P1-P6: the information screen from the main screen's top dock, its pages, mails and debug console, the news and the locked buttons. */
@@ -71,6 +72,19 @@ public class InfoJobsTest {
         MyScrollViewImage vue = Robolectric.buildActivity(TelvarelImageViewActivity.class, legende).setup().get().imageView;
         vue.draw(new Canvas(Bitmap.createBitmap(vue.getWidth(), vue.getHeight(), Bitmap.Config.ARGB_8888)));
         assertNotNull(ModeleCartes.getInstance().getImageViewCour()); // the legend, decoded at the first drawing
+    }
+
+    @Test
+    public void legendDrawnBeforeItsLayoutFitsTheViewOnceLaidOut() {
+        TelvarelInfosActivity infos = pageInfos();
+        infos.findViewById(R.id.doc_25).performClick();
+        ActivityController<TelvarelImageViewActivity> legende = Robolectric.buildActivity(TelvarelImageViewActivity.class,
+                shadowOf(infos).getNextStartedActivity()).create();
+        MyScrollViewImage vue = legende.get().imageView;
+        vue.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // no width yet
+        legende.start().postCreate(null).resume().visible();
+        vue.draw(new Canvas(Bitmap.createBitmap(vue.getWidth(), vue.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(vue.scaleX > 0);
     }
 
     @Test
