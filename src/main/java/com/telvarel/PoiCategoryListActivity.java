@@ -595,7 +595,8 @@ public class PoiCategoryListActivity extends AppCompatActivity {
 	
 	/**
 	 * gid is captured before the export so the posted mail step uses the group chosen now, even if
-	 * gitemCour changes meanwhile. The mail step is posted even when the export threw.
+	 * gitemCour changes meanwhile. The mail step is posted only if a file was actually produced;
+	 * otherwise the normal dock comes back.
 	 */
 	void exportGroupeRepere() {
 
@@ -612,11 +613,15 @@ public class PoiCategoryListActivity extends AppCompatActivity {
 		}
 		
 		
-		handler.post(new Runnable() {
-			public void run() {
-					mailExportGPX(gid);
-				}
-		});
+		if(exportfile != null) {
+			handler.post(new Runnable() {
+				public void run() {
+						mailExportGPX(gid);
+					}
+			});
+		} else {
+			finSauvegardeReperes();
+		}
 
 	}
 	
