@@ -364,13 +364,13 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 			}
 		});
 
-		// All four position buttons share one flag, so starting an edit on one line and pressing
-		// another line's button runs that other line's save branch.
+		// Each position button opens or saves its own line, depending on whether that line's
+		// editor is showing.
 		editerPosition1.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
-				if (etatBoutonEditerPosition)
+				if (reperePosition1Editor.getVisibility() != View.VISIBLE)
 				{
 					reperePosition1Editor.setText(reperePosition1.getText());
 					reperePosition1Editor.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 		{
 			public void onClick(View v)
 			{
-				if (etatBoutonEditerPosition)
+				if (reperePosition2Editor.getVisibility() != View.VISIBLE)
 				{
 					reperePosition2Editor.setText(reperePosition2.getText());
 					reperePosition2Editor.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 		{
 			public void onClick(View v)
 			{
-				if (etatBoutonEditerPosition)
+				if (reperePosition3Editor.getVisibility() != View.VISIBLE)
 				{
 					reperePosition3Editor.setText(reperePosition3.getText());
 					reperePosition3Editor.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 		{
 			public void onClick(View v)
 			{
-				if (etatBoutonEditerPosition)
+				if (reperePosition4Editor.getVisibility() != View.VISIBLE)
 				{
 					reperePosition4Editor.setText(reperePosition4.getText());
 					reperePosition4Editor.setVisibility(View.VISIBLE);
@@ -634,10 +634,17 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 			public void onClick(View v)
 			{
 				// Opens turn-by-turn navigation through the google.navigation URI scheme;
-				// startActivity is not guarded, so a device with no handler for it will throw.
+				// on a device with no handler for it, nothing is opened.
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 				    Uri.parse("google.navigation:q=" + currentPoi.position.getLatitude() + "," + currentPoi.position.getLongitude()));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					logger.debug("sediriger " + e);
+				}
 			}
 		});
 
@@ -859,6 +866,7 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 	}
 	
 	private Bitmap  bmapcour;
+	private Uri previousPhoto;
 
     /**
      * Swaps a URLSpan's click for one that opens the in-app web activity. The new span reuses the
@@ -989,10 +997,11 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 			logger.debug("Photo URI previsionelle : " + outputFileUri.getPath() + " " + outputFileUri.hashCode());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-			// Si une photo existe déjà, il faut l'effacer
+			// Si une photo existe déjà, elle est effacée une fois la nouvelle prise
+			previousPhoto = null;
 			if (currentPoi.photo != null)
 			{
-				deletePhoto(currentPoi);
+				previousPhoto = currentPoi.photo;
 			}
 
 			// La photo n'est rattachée au repère, mais le repère à l'URI
@@ -1007,8 +1016,8 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
     { 
     	logger.debug("onActivityResult " + requestCode + " " + resultCode);
     	
-    	// Any result other than RESULT_OK clears the photo URI, whatever the request code, so a
-    	// cancelled 2004 request also clears it.
+    	// A camera result other than RESULT_OK puts back the photo URI held before the capture
+    	// (null when there was none); a cancelled 2004 request leaves the photo as it is.
     	if (resultCode == RESULT_OK)
 		{
 			switch(requestCode)
@@ -1021,15 +1030,24 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
 				case 0:
 				{
 					logger.debug("onActivityResult1");
+					Uri newPhoto = currentPoi.photo;
+					if (previousPhoto != null)
+					{
+						currentPoi.setUriPhoto(previousPhoto);
+						deletePhoto(currentPoi);
+						currentPoi.setUriPhoto(newPhoto);
+						previousPhoto = null;
+					}
 					updatePhoto();
 					view.invalidate();
 					logger.trace("Photo enregistrée " + currentPoi.photo.getPath());
 				}
 			}
 			}
-		else
+		else if (requestCode == 0)
 		{
-			currentPoi.setUriPhoto(null);
+			currentPoi.setUriPhoto(previousPhoto);
+			previousPhoto = null;
 			logger.trace("Erreur photo " + resultCode);
 		}
     }
