@@ -118,7 +118,8 @@ public class PoiListActivity extends Activity {
 		bt_inverser_selection.setAction(new ActionBoutonTelvarel() {
 			public void exec() {
 				for (ItemListeMixte item : items) {
-					item.toggleSelected();
+					if (!OutilMesure.getInstance().isCurseurDe(item.getRepere()))
+						item.toggleSelected();
 				}
 				updateView();
 			}
@@ -379,7 +380,8 @@ public class PoiListActivity extends Activity {
 			try {
 				poiListActivity.handler.post(new Runnable() {
 					public void run() {
-						PoiListActivity.poiListActivity.update();
+						if (PoiListActivity.poiListActivity != null)
+							PoiListActivity.poiListActivity.update();
 					}
 				});
 			} 
@@ -400,7 +402,8 @@ public class PoiListActivity extends Activity {
 			try {
 				poiListActivity.handler.post(new Runnable() {
 					public void run() {
-						PoiListActivity.poiListActivity.progress.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
+						if (PoiListActivity.poiListActivity != null)
+							PoiListActivity.poiListActivity.progress.setVisibility(visible?View.VISIBLE:View.INVISIBLE);
 					}
 				});
 			} 
