@@ -204,6 +204,9 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 					case MARCHE:
 						entrerCalage();
 						break;
+					case ALARME:
+						deverouillerBasseConso();
+						break;
 					}
 					break;
 					
@@ -534,7 +537,7 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 					for (int i = 0; i < yv.length; i++)
 						yv[i] = e;
 					for (int i = 0; i < xv.length; i++)
-						xv[i] = e * ax[i];
+						xv[i] = e;
 					epre = e;
 					tpre = t;
 					s = e;
@@ -741,6 +744,7 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 	 * deverouillerBasseConso.
 	 */
 	void verouillerBasseConso() {
+		deverouillerBasseConso();
 		pm = ((PowerManager) TelvarelApplication.getInstance().getSystemService(Context.POWER_SERVICE));
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 		wl.acquire();
@@ -819,6 +823,7 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 		gpsState = GpsState.STOPPED;
 		doMarche_arret(false);
 		mHandler.removeMessages(REVEIL);
+		deverouillerBasseConso();
 	}
 
 	String getGpsEventName(int event) {

@@ -109,6 +109,7 @@ public class TrackStoreTest {
         Cont_trace filtree = derniere();
         assertNotSame(src, filtree);
         assertTrue(filtree.data_segs.deniv_posi < denivSource / 4);
+        for (point_trace p : filtree.data_segs.get(0)) assertTrue(p.alti >= 500 && p.alti <= 530);
         assertEquals(530, src.data_segs.get(0).get(1).alti, 0);
     }
 
