@@ -24,8 +24,8 @@ public class ProtocoleTelvarel {
 	static final String REQ_ENVOI_TRC = "trc_vers_grp";
 	static final String REQ_NOUVEAU_GRP = "nouv_groupe";
 
-	public static HashMap<String, String> mappingGroupesReperes;
-	public static HashMap<String, String> mappingGroupesTraces;
+	public static HashMap<String, String> mappingGroupesReperes = new HashMap<String, String>();
+	public static HashMap<String, String> mappingGroupesTraces = new HashMap<String, String>();
 	
 	//adresse de multicast de Iphigénie 
 	private static final String MCAST_ADDR_V6 = "FF02::5302";
@@ -357,6 +357,8 @@ public class ProtocoleTelvarel {
 		if (jReperes != null){
 			for (int k=0; k<jReperes.length(); k++) {
 				logger.debug("création repère dans groupe "+gp);
+				if (!mappingGroupesReperes.containsKey(gp))
+					result = false;
 				if (mappingGroupesReperes.containsKey(gp)) {
 					String custom_id = mappingGroupesReperes.get(gp);
 					logger.debug("création repère dans id groupe "+custom_id);
@@ -503,7 +505,7 @@ public class ProtocoleTelvarel {
 		
 		
 		
-		return true;
+		return mappingGroupesTraces.containsKey(groupe);
 	}
 
 	private static String reponseCreationReperes(String groupe, boolean resultat){
