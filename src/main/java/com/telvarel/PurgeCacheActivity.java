@@ -899,6 +899,7 @@ public class PurgeCacheActivity extends Activity implements MajSelectionEchelle 
 		updateInfoCaches();
 		// màj du nombre de tuiles par territoire
 		int ixTerrSelect = updateListeTerritoires();
+		((ArrayAdapter<?>) vueTerritoires.getAdapter()).notifyDataSetChanged();
 		// After a purge the selected territory may have no tiles left. Territory filtering is then
 		// switched off and index 0 is shown.
 		if (ixTerrSelect==-1) {
