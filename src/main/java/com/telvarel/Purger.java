@@ -371,8 +371,13 @@ public class Purger {
 		byte cacheSet = quelCacheSet(typePurge, config.configCache.getCacheType());
 		logger.debug("purgeNext : cacheSet " + cacheSet);
 		boolean termine = false;
-		// An interrupted purge goes to the end-of-iteration branch, which closes and nulls the
-		// iterator. reprendre() then calls this again with a null iterator.
+		// A paused purge keeps its iterator open so that reprendre() can continue it. A purge
+		// dropped with interrompre(true) goes to the end-of-iteration branch, which closes and
+		// nulls the iterator.
+		if (purgeInterrompue && purgeEnCours) {
+			logger.debug("purge suspendue");
+			return true;
+		}
 		if (iteratorPurge.hasNext() && !purgeInterrompue) {
 			CD_Tuile tuile = iteratorPurge.next();
 			if (tuile != null) {
@@ -551,6 +556,10 @@ public class Purger {
 	boolean purgeNextEmprise() {
 		boolean termine = true;
 		CD_TuileEmprise tuile;
+		if (purgeInterrompue && purgeEnCours) {
+			logger.debug("purge emprise suspendue");
+			return true;
+		}
 		if (iteratorEmprise.hasNext() && !purgeInterrompue) {
 			tuile = iteratorEmprise.next();
 			byte cacheSet = quelCacheSet(typePurge, cacheType);
