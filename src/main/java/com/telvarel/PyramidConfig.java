@@ -101,7 +101,8 @@ public class PyramidConfig {
 						traiteOffsets(z, cch);
 					else if (cch.cch_z_inf != 0 || cch.cch_z_sup != 0) {
 						// couche chaînée à d'autres couches
-						cch.descrURL = new HashMap<Integer, DescripteurURL>();
+						if (cch.descrURL == null)
+							cch.descrURL = new HashMap<Integer, DescripteurURL>();
 						for (int zoom = z.mini; zoom <= z.maxi; zoom++) {
 							logger.debug("couche " + cch.indice + " " + "###### nouveau descripteur "
 									+ "###################################### zoom : " + zoom + ", z_inf : " + cch.cch_z_inf
@@ -261,14 +262,15 @@ public class PyramidConfig {
 	}
 
 	/**
-	 * Replaces any previous descrURL on the layer, so only the last territory's zoom range handled
-	 * for this layer is kept.
+	 * Adds this territory's zoom range to the layer's descrURL, creating the map when the layer has
+	 * none yet.
 	 */
 	private static void traiteOffsets(Zoom z, LayerDescriptor cch) {
 		{
 			logger.debug("%%%%%%traitement des offsets couche : " + cch.indice + ", z[" + z.toString() + "]");
 
-			cch.descrURL = new HashMap<Integer, DescripteurURL>();
+			if (cch.descrURL == null)
+				cch.descrURL = new HashMap<Integer, DescripteurURL>();
 			for (int zoom = z.mini; zoom <= z.maxi; zoom++) {
 				traiteOffset(zoom, cch);
 			}
