@@ -58,6 +58,11 @@ public class PyramidUrlBuilder
 
         // Pyramid types without a case fall to the default branch and get null, as does GPP3 when
         // no key is present.
+        if (pyramidType == null)
+        {
+            return null;
+        }
+
         switch (pyramidType)
         {
             case WMS_D:
