@@ -183,6 +183,10 @@ public class Pyramide_30  {
 			}catch (IOException e) {}
 			TileRequest.getInstance().returnTileAsync(messageTransferTileCour);
 		}
+		else {
+			messageTransferTileCour.statusResponse.codeReponse = 404 ;
+			TileRequest.getInstance().returnTileAsync(messageTransferTileCour);
+		}
 
 
 	}
