@@ -71,6 +71,12 @@ public class Rep_persist extends Repere_pos implements Serializable
     	return sous_titre!=null?sous_titre:position.description();
     }
 
+    private static String echapperXml(String s)
+    {
+    	if(s==null) return null;
+    	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     void export_gpx(OutputStream flux)
     {
     	@SuppressWarnings("deprecation")
@@ -88,9 +94,9 @@ public class Rep_persist extends Repere_pos implements Serializable
     			position.wgs84.getLatitude(),position.wgs84.getLongitude(),
     	 	   (position instanceof Geo_loc && ((Geo_loc)position).gps_gsm.getAltitude()!=0)?String.format("    <ele>%.0f</ele>\n",((Geo_loc)position).gps_gsm.getAltitude()):"",
 	    	   (position instanceof Geo_loc)?String.format("    <time>%s</time>\n",((Geo_loc)position).gps_gsm.getTime()):"",
-	    	   titre,
-	    	   sous_titre,
-	    	   (null!=infos_detail)?String.format("    <desc>%s</desc>\n",infos_detail):"",
+	    	   echapperXml(titre),
+	    	   echapperXml(sous_titre),
+	    	   (null!=infos_detail)?String.format("    <desc>%s</desc>\n",echapperXml(infos_detail)):"",
 	    	   (photo!=null)?String.format("    <link href=\"%s\"><text>ALAsset NSURL</text></link>\n",photo.toString().replaceAll("&", "&amp;")):"",
 	    	   getClass().getName(),
 	    	   categorie
