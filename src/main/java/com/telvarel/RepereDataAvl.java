@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -66,11 +67,13 @@ public class RepereDataAvl extends Rep_rech {
 
             // The source and crop bitmaps are recycled once their copies exist, so only the scaled
             // result stays alive.
-            source.recycle();
+            if (cropBit != source)
+                source.recycle();
 
             // Maintenant, on scale le découpage
             resultat = Bitmap.createScaledBitmap(cropBit,156,156,true);
-            cropBit.recycle();
+            if (resultat != cropBit)
+                cropBit.recycle();
 
         } catch (Exception e) {
             logger.trace("createVignette "+e.toString() +" "+ pathName);
@@ -172,8 +175,14 @@ public class RepereDataAvl extends Rep_rech {
 
                         byte[] buffer = new byte[1024];
                         int bytesRead = -1;
-                        while ((bytesRead = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, bytesRead);
+                        try {
+                            while ((bytesRead = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, bytesRead);
+                            }
+                        } catch (IOException e) {
+                            out.close();
+                            fPhoto.delete();
+                            throw e;
                         }
                         in.close();
                         out.flush();
