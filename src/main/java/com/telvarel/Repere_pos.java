@@ -773,14 +773,14 @@ int getEtatAnim(){
 
     // Only a mark already on screen gets an offset. It starts at its own screen coordinates, so
     // the shadow begins shifted by xecran and the mark raised by its y. Each step removes a tenth
-    // of that, e.g. deltax 300 gives pasx 30 and ten steps. If the offset is under 10, the step is
-    // 0 and state 0 never reaches 0.
+    // of that, e.g. deltax 300 gives pasx 30 and ten steps. A negative offset starts at 0, and the
+    // step is at least 1.
     if (animation && isRepereDansEcran()) {
       this.deltay =
-          point_dans_referentiel.y - Cont_ign.getInstance().getYOrigineEcran(false);
-      deltax = this.xecran;
-      pasx = deltax / 10;
-      pasy = deltay / 10;
+          Math.max(0, point_dans_referentiel.y - Cont_ign.getInstance().getYOrigineEcran(false));
+      deltax = Math.max(0, this.xecran);
+      pasx = Math.max(1, deltax / 10);
+      pasy = Math.max(1, deltay / 10);
     } else {
       deltax = 0;
       deltay = 0;
