@@ -157,7 +157,7 @@ public class Service_itineraire implements delegation_transfert {
 			    obj = new JSONObject (s);
 				logger.debug("retour_transfert "+ obj.toString());
 			    // getString throws when the key is absent, which lands in the catch and returns
-			    // false without calling segment_routage.
+			    // false after finalising the trace without points.
 			    s = obj.getString ("geometryWkt");
 			    // Shorter than "LINESTRING(" plus content cannot hold a coordinate.
 			    if (s != null && s.length() > 10) { 
@@ -165,9 +165,12 @@ public class Service_itineraire implements delegation_transfert {
 			    }
 			    if (paires_coord != null && paires_coord.length >0)
 			    	segment_routage(paires_coord);
+			    else
+			    	segment_routage(null);
 			    return true;		  
 			}
 			catch (Exception e) {
+				segment_routage(null);
 		    }
 		}
 		else {
