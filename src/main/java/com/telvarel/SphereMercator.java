@@ -8,10 +8,10 @@ public class SphereMercator extends Objet3D implements IGeometry3D {
 	static final int FINESSE_Y=10;
     static final int NB_PARALLELE = (FINESSE_Y*2);
 	/**
-	 * Step in Mercator ordinate between parallels; asin(tanh(84)) is an angle just under pi/2, so
-	 * the band spans almost the whole sphere.
+	 * Step in Mercator ordinate between parallels; ln(tan(pi/4+phi/2)) at 84 degrees split into
+	 * FINESSE_Y steps, so the band reaches latitude 84 degrees.
 	 */
-	static final double PAS_Y = inverseMercator(84.0)/FINESSE_Y;
+	static final double PAS_Y = Math.log(Math.tan(Math.PI/4 + Math.toRadians(84.0)/2))/FINESSE_Y;
     static final int NB_FACETTE_PAR_PARALLELE = 40;
     static final int FINESSE_X = 10;
 	static final double PAS_X = Math.PI*2/NB_FACETTE_PAR_PARALLELE;
