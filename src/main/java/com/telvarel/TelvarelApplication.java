@@ -84,9 +84,8 @@ public class TelvarelApplication extends Hilt_TelvarelApplication {
 	}
 
 	public boolean isActivityInForeground() {
-		// Returns inBackground as it stands, so true means the app is in the background, not the
-		// foreground.
-		return inBackground;
+		// Returns the negation of inBackground, so true means the app is in the foreground.
+		return !inBackground;
 	}
 
 	/** Messager de lien au service de position */
@@ -611,8 +610,9 @@ public class TelvarelApplication extends Hilt_TelvarelApplication {
 				// A null intent means the failure cannot be resolved by the user, so nothing is
 				// shown.
 				if (intent != null) {
-					// Started from the application context, which normally needs
+					// Started from the application context, which needs
 					// FLAG_ACTIVITY_NEW_TASK on the intent.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 			}
