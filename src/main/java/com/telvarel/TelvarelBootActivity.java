@@ -187,11 +187,9 @@ public class TelvarelBootActivity extends Hilt_TelvarelBootActivity<BaseViewStat
                 FileOutputStream fos = new FileOutputStream(fichierTrace);
                 byte[] buffer = new byte[100];
                 int taille;
-                // available() may return 0 before the end of the stream, so the copy can stop
-                // early on slow sources; read may also return fewer than 100 bytes, hence writing
-                // only taille.
-                while (bis.available() > 0) {
-                    taille = bis.read(buffer, 0, 100);
+                // The copy runs until read reports the end of the stream; read may return fewer
+                // than 100 bytes, hence writing only taille.
+                while ((taille = bis.read(buffer, 0, 100)) != -1) {
                     fos.write(buffer, 0, taille);
                 }
                 fos.flush();
