@@ -138,7 +138,7 @@ public class TelvarelDirectoryPickerActivity extends Activity {
 						break;
 				}
 				// Marks the export as saved whenever a destination is chosen, before the copy is
-				// tried, so it stays set even if the copy fails.
+				// tried; a failed copy clears it again.
 				if (choix>0) ModeleCartes.getInstance().setFichierExportEnregistre(true);
 				logger.debug("ok f: " + ffname.getText() + " dir: " + choix + " " + file);
 				if (choix == 2) { // Android download directory
@@ -169,6 +169,9 @@ public class TelvarelDirectoryPickerActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							logger.trace(e.toString());
+							ModeleCartes.getInstance().setFichierExportEnregistre(false);
+							messageUsager(TelvarelApplication.getInstance().getCurrentActivity(), "Erreur d'export : " + e);
+							return;
 						}
 					} else {
 						try {
@@ -176,6 +179,7 @@ public class TelvarelDirectoryPickerActivity extends Activity {
 							// direct paths; the rename and flags that follow match the older
 							// branch.
 							DocumentFile fout2 = ExternalFileManager.saveInExternalImportExportDir(file, ffname.getText().toString());
+							if (fout2 == null) throw new Exception("saveInExternalImportExportDir");
 							File newfile = new File(file.getParent(), ffname.getText().toString());
 							file.renameTo(newfile);
 							myExportFile.setId(ffname.getText().toString());
@@ -188,6 +192,9 @@ public class TelvarelDirectoryPickerActivity extends Activity {
 						} catch (Exception e) {
 							logger.debug("Erreur d'export "+e);
 							e.printStackTrace();
+							ModeleCartes.getInstance().setFichierExportEnregistre(false);
+							messageUsager(TelvarelApplication.getInstance().getCurrentActivity(), "Erreur d'export : " + e);
+							return;
 						}
 					}
 				}
@@ -212,7 +219,7 @@ public class TelvarelDirectoryPickerActivity extends Activity {
 						messageUsager(TelvarelApplication.getInstance().getCurrentActivity(),TelvarelApplication.getInstance().getString(R.string.document_download_dir) + " : " + s);
 					}
 				}
-				// Runs for every choix, including 0, and after any failure caught above.
+				// Runs for every choix, including 0; a failed copy above returns before it.
 				myExportFile.saveInCloud();
 
 			}
