@@ -312,6 +312,13 @@ public class TelvarelNetworkStateReceiver extends BroadcastReceiver {
                         public void run() {
                             EtatResau oldEtat = etatReseau;
                             etatReseau = EtatResau.NO_NETWORK;
+                            Network networkactive = connectivityManager.getActiveNetwork();
+                            NetworkCapabilities caps = networkactive != null ? connectivityManager.getNetworkCapabilities(networkactive) : null;
+                            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                                etatReseau = EtatResau.NETWORK_CELL;
+                            } else if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+                                etatReseau = EtatResau.NETWORK_ETHERNET;
+                            }
                             logger.debug("fin Timer : Wifi Lost : etatReseau " + etatReseau);
                             transitionEtatReseau(oldEtat, etatReseau);
                         }
@@ -367,7 +374,7 @@ public class TelvarelNetworkStateReceiver extends BroadcastReceiver {
         connectivityManager.registerNetworkCallback(networkRequest, new ConnectivityManager.NetworkCallback() {
 
             // Unlike wifi and cellular, ethernet availability does not cancel a pending wifi-loss
-            // timer, which can later force NO_NETWORK while ethernet is up.
+            // timer; the timer then rechecks the active network when it fires.
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
