@@ -135,8 +135,8 @@ public class TileIGN {
 		// The pool lookup runs on every call, so a tile whose bitmap is already cached turns to
 		// BITMAP without a new request.
 		image = couche.bitmapPool.get(bbox);
-		// With recursif 0 or less, a tile that has no bitmap still ends up marked BITMAP, but its
-		// image stays null.
+		// With recursif 0 or less, a tile that has no bitmap shows the loading placeholder (FILE)
+		// and sends no request.
 		if ((image == null) && (recursif > 0)) {
 			// Only a tile in NON_EXISTENT sends a request, so repeated calls during a download do
 			// not queue duplicates; annule_requete_image resets it.
@@ -145,7 +145,7 @@ public class TileIGN {
 				etat = Etat.DOWNLOAD_IN_PROGRESS;
 			}
 		} else {
-			displayState = DisplayState.BITMAP;
+			displayState = image != null ? DisplayState.BITMAP : DisplayState.FILE;
 		}
 	}
 
