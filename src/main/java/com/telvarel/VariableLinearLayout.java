@@ -25,6 +25,11 @@ public class VariableLinearLayout extends LinearLayout {
 
 	void adjustLayout(int largeur) {
 		View suite = findViewById(R.id.bt_suite);
+		for (int i = 0; i < boutons.size(); i++) {
+			if (i < premier || i >= premier + parPage) {
+				boutons.get(i).setVisibility(VISIBLE);
+			}
+		}
 		boutons.clear();
 		int largeurBouton = 0, total = 0;
 		for (int i = 0; i < getChildCount(); i++) {
