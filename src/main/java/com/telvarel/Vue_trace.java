@@ -20,7 +20,7 @@ public class Vue_trace {
 	private static final Logger logger = Logger.getLogger(Vue_trace.class);
 	private final Cont_trace current;
 	Path pathPlein, pathSuivit, pathDash, pathDashRoute, pathPleinTmp, pathSuivitTmp, pathDashTmp, pathDashRouteTmp;
-	boolean tracePath, constructionPath;
+	volatile boolean tracePath, constructionPath;
     long chrono;
     long dateDernierCalcul;
     /** Origines en pixels, utilisées pour la construction de la trace,
@@ -73,8 +73,8 @@ public class Vue_trace {
 					// It keeps drawing the *Tmp copies from the previous build while the new ones
 					// are written.
 					constructionPath = true;
-					// Busy-waits until tracePath is false. onDraw only clears tracePath, and that
-					// happens on a frame where constructionPath was false.
+					// Busy-waits until tracePath is false. onDraw raises tracePath while it checks
+					// constructionPath and swaps in the paths, and clears it afterwards.
 					while (tracePath){}
 					try {
 						construireLesPathDelegue();
@@ -329,13 +329,14 @@ public class Vue_trace {
     	c.translate(translationX, translationY);
     	// Swaps in the freshly built paths only when no build is running. During a build, the
     	// previous *Tmp paths are drawn, which avoids drawing a half-built Path.
+    	tracePath = true;
     	if (!constructionPath) {
     		pathSuivitTmp = pathSuivit;
     		pathDashTmp = pathDash;
     		pathDashRouteTmp = pathDashRoute;
     		pathPleinTmp = pathPlein;
-    		tracePath = false;
     	}
+    	tracePath = false;
 		if (pathSuivitTmp != null && !modeMagicEdit)
 			c.drawPath(pathSuivitTmp, paintTComp);
 		if (pathDashTmp != null && !modeMagicEdit)
