@@ -22,11 +22,12 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlRepere {
 	private static final Logger logger = Logger.getLogger(XmlRepere.class);
 	private OutputStreamWriter flux;
+	private final StringBuilder texte = new StringBuilder();
 	private Repere_pos repere;
 	Mag_reperes_traces mag = ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
 
 	String get() {
-		return flux.toString();
+		return texte.toString();
 	}
 
 	/**
@@ -63,6 +64,7 @@ public class XmlRepere {
 		// Titles go inside CDATA unescaped; a title holding "]]>" would end the section early.
 		try {
 			flux.write(waypoint, 0, waypoint.length());
+			texte.append(waypoint);
 		} catch (IOException e) {
 		}
 	}
@@ -83,6 +85,7 @@ public class XmlRepere {
 	 */
 	void ouvrir_export_gpx(OutputStreamWriter oos) {
 		flux = oos;
+		texte.setLength(0);
 
 		String fichier = String
 				.format(Locale.US,
@@ -105,6 +108,7 @@ public class XmlRepere {
 				);
 		try {
 			flux.write(fichier, 0, fichier.length());
+			texte.append(fichier);
 		} catch (IOException e) {
 		}
 	}
@@ -113,6 +117,7 @@ public class XmlRepere {
 		try {
 			// The length 7 matches "</gpx>\n" exactly; change both together.
 			flux.write("</gpx>\n", 0, 7);
+			texte.append("</gpx>\n");
 		} catch (IOException e) {
 		}
 	}
@@ -123,6 +128,7 @@ public class XmlRepere {
 	 */
 	void ouvrir_sauvegarde_groupe_gpx(String nom, OutputStreamWriter oos, String author, String gcolor) {
 		flux = oos;
+		texte.setLength(0);
 
 		String fichier = String
 				.format(Locale.US,
@@ -149,6 +155,7 @@ public class XmlRepere {
 
 		try {
 			flux.write(fichier, 0, fichier.length());
+			texte.append(fichier);
 		} catch (IOException e) {
 		}
 	}
@@ -156,6 +163,7 @@ public class XmlRepere {
 	void cloture_sauvegarde_groupe_gpx() {
 		try {
 			flux.write("</gpx>\n", 0, 7);
+			texte.append("</gpx>\n");
 		} catch (IOException e) {
 		}
 	}
