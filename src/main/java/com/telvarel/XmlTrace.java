@@ -149,7 +149,8 @@ public class XmlTrace {
 				if ((guidageBalise!=null) && (guidageBalise.getMessageAudio()!=null) && (guidageBalise.getMessageAudio().length()>0))
 				{
 					msgAudio = String.format("<link href=\"urn:ipg_audio:dist=%d;coul=%d;\"><text>%s</text></link>",
-							(int)guidageBalise.distanceDeclenchement, guidageBalise.typeBalise ,guidageBalise.getMessageAudio());
+							(int)guidageBalise.distanceDeclenchement, guidageBalise.typeBalise ,
+							guidageBalise.getMessageAudio().replace("&","&amp;").replace("<","&lt;").replace(">","&gt;"));
 				}
 				
 				if (!trace.isRoute())
@@ -219,7 +220,7 @@ public class XmlTrace {
 			ouvrir_export_trace_gpx(forcerRoute);
 			for (Segment seg : mtrace)
 			{
-				if (!trace.isRoute())
+				if (!trace.isRoute() && !forcerRoute)
 				{
 					ouvrir_segment_gpx();
 				}
@@ -228,7 +229,7 @@ public class XmlTrace {
 					export_point_gpx(pt, forcerRoute, trace.getDonneesGuidage());
 				}
 				
-				if (!trace.isRoute())
+				if (!trace.isRoute() && !forcerRoute)
 				{
 					cloture_segment_gpx();
 				}
@@ -750,6 +751,10 @@ public class XmlTrace {
 					groupeCour = nomNouveauGroupe; 
 				}
 				etat=Etats.WPT;
+				infosDetailRepereCour = null;
+				photoRepereCour = null;
+				classeRepereCour = null;
+				altiRepereCour = 0.0;
 				// lat and lon must be present and numeric; otherwise the exception ends the whole
 				// parse.
 				latRepereCour = Double.parseDouble(attributeDict.getValue("lat"));

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +145,23 @@ public class ImportExportJobsTest {
                 .findViewById(R.id.infos_detail).performClick();
         attendre(() -> ModeleCartes.getInstance().getTacheImport() == null);
         assertEquals(1030, traceNommee("TRACES_IMPORT", "tour du lac").data_segs.getLastPoint().alti, 0);
+    }
+
+    @Test
+    public void exportedTrackComesBackWithItsGuidanceMessage() throws Exception {
+        ecranPrincipal();
+        Cont_trace t = new Cont_trace(Cont_trace.TypeTrace.TRACE_ENREGISTREE, "TRACES_VRAC");
+        for (int i = 0; i < 3; i++) t.ajout_point(new point_trace(45.0 + i * 0.001, 6.0, 700, 1_000_000L + i * 1000L), false);
+        t.setTitre("pont du gué");
+        t.data_segs.get(0).get(1).setNavigable(true);
+        t.sauverLesPointsDelegue();
+        mag.ajout_trace(t, true);
+        t.getDonneesGuidage().ajouterGuidageBalise(t.data_segs.get(0).get(1), "Pont & gué", 50, (byte) 1);
+
+        File export = mag.exportListeTraces(List.of(t)).getTheFile();
+        new XmlTrace.XmlTraceRepereParser(new FileInputStream(export), mag.findCatTraceById("TRACES_IMPORT"));
+        assertTrue(mag.tables_groupes_traces.get("TRACES_IMPORT").stream().anyMatch(i -> "pont du gué".equals(i.getTitre())
+                && i.getDonneesGuidage().infosGuidage.values().stream().anyMatch(b -> "Pont & gué".equals(b.getMessageAudio()))));
     }
 
     @Test
