@@ -10,6 +10,8 @@ import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
@@ -23,6 +25,8 @@ class ControlledFeatureRepository @Inject constructor(
 	val dao = roomDatabase.validProductDao()
 
 	private var cache: ControlledFeaturesAndMaps? = null
+
+	private val cacheMutex = Mutex()
 
 
 	/** can fail */
@@ -41,33 +45,39 @@ class ControlledFeatureRepository @Inject constructor(
 	 * value without touching the database, until update or delete replace or clear it.
 	 */
 	suspend fun read(): ControlledFeaturesAndMaps {
+		cacheMutex.withLock {
 		if (cache == null) {
 			cache = dao.readAll().toDomain()
 			log.info("SUBSCRIPTION", "Locally read controlled features: " + cache?.toDebugString())
 		}
 		log.verbose("SUBSCRIPTION", "Controlled features: " + cache?.toDebugString())
 		return cache!!
+		}
 	}
 
 
 	/**
-	 * The cache is set before the rows are rewritten, so read returns the new value even while the
-	 * database write is still running.
+	 * The cache and the rows are replaced under the same lock as read, so read waits for the
+	 * database write and then returns the new value.
 	 */
 	suspend fun update(controlledFeaturesAndMaps: ControlledFeaturesAndMaps) = withContext(Dispatchers.IO) {
+		cacheMutex.withLock {
 		cache = controlledFeaturesAndMaps
 		// Rows are cleared first so features or maps absent from the new value do not survive from
 		// the previous one.
 		dao.deleteAll()
 		dao.insertAll(controlledFeaturesAndMaps.features.values.map { it.toRow() })
 		dao.insertAll(controlledFeaturesAndMaps.maps.values.map { it.toRow() })
+		}
 	}
 
 	/**
 	 * Clearing the cache makes the next read reload from the now-empty table.
 	 */
 	suspend fun delete() {
+		cacheMutex.withLock {
 		cache = null
 		dao.deleteAll()
+		}
 	}
 }
