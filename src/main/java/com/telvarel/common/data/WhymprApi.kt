@@ -357,14 +357,14 @@ object WhymprApi {
         ResetPasswordRepository(remoteConfigHandler, resetPasswordApiDatasource)
 
     /**
-     * The refresh endpoint is built on the generic client. That client calls
-     * RefreshTokenAuthenticator, which depends on AuthenticationRepository, which needs this
-     * datasource. Dagger resolves this provider at graph creation, so any part of the cycle that
-     * is injected directly instead of lazily would fail to build.
+     * The refresh endpoint is built on the client without a token or authenticator. The generic
+     * client calls RefreshTokenAuthenticator, which depends on AuthenticationRepository, which
+     * needs this datasource. Dagger resolves this provider at graph creation, so building it on
+     * the generic client would close a cycle that fails to build.
      */
     @Singleton
     @Provides
-    fun providesRefreshTokenEndpoint(@GenericRetrofit retrofit: Retrofit): RefreshTokenApiDatasource =
+    fun providesRefreshTokenEndpoint(@AuthRetrofit retrofit: Retrofit): RefreshTokenApiDatasource =
         retrofit.create(RefreshTokenApiDatasource::class.java)
 
     @Singleton
