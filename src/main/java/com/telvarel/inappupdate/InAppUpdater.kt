@@ -56,6 +56,9 @@ class InAppUpdater(
         remoteConfig = freshlyFetchedRemoteConfig
         // A new manager is created on each check and replaces the previous one, including the one
         // used later by the snackbar action.
+        if (::appUpdateManager.isInitialized && ::installStateListener.isInitialized) {
+            appUpdateManager.unregisterListener(installStateListener)
+        }
         appUpdateManager = AppUpdateManagerFactory.create(activity)
         logger.info("IN_APP_UPDATE", "Checked update available")
         val appUpdateInfoTask: Task<AppUpdateInfo> = appUpdateManager.appUpdateInfo
