@@ -159,6 +159,11 @@ class MapLayerSelectionViewModel :
 
     private fun addSelectedLayer(itemModel: LayerModel) {
         selectedForegroundLayerIds.add(itemModel.id)
+        layerModels.forEach { mapLayerModel ->
+            if (mapLayerModel is LayerModel) {
+                mapLayerModel.selected = selectedForegroundLayerIds.contains(mapLayerModel.id)
+            }
+        }
     }
 
     private fun removeSelectedLayer(itemModel: LayerModel) {
