@@ -181,7 +181,7 @@ fun RandonneesHivernalesWarningDialog() {
                         openDialog = false
                     }
                 ) {
-
+                    Text(text = "Fermer")
                 }
             }
         )
