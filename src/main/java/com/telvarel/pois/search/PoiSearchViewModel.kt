@@ -19,6 +19,7 @@ import com.ixvabex.foundations.data.ApiResult
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.mapLatest
@@ -40,6 +41,8 @@ class PoiSearchViewModel @Inject constructor(
 
     var userInputQuery by mutableStateOf("")
         private set
+
+    private var searchJob: Job? = null
 
     /**
      * The search runs only after the query has stayed unchanged for 500 ms, so fast typing starts
@@ -113,12 +116,15 @@ class PoiSearchViewModel @Inject constructor(
     /**
      * Each call starts its own coroutine in viewModelScope and returns its Job at once. Queries of
      * two characters or fewer are dropped without changing the state, so clearing the field leaves
-     * the history view in place.
+     * the history view in place. Any other query cancels the search still running, so an older
+     * result cannot replace the newer one.
      */
     private fun searchPoi(query: String) = viewModelScope.launch {
         if (query.length <= 2) {
             return@launch
         }
+        searchJob?.cancel()
+        searchJob = coroutineContext[Job]
         // A query that parses as coordinates is answered directly, without geocoding
         val latLon = Geo_coords.texte_vers_lat_lon(query)
         // Coordinates give a single result that skips the sort option and the repository.
