@@ -8,10 +8,11 @@ import android.icu.text.SimpleDateFormat
 import android.icu.util.TimeZone
 
 import java.util.Date
+import java.util.Locale
 
 fun formatCoordinate(coordinate: Float): String {
     val decimalSeparatorSymbol = '.'
-    val symbol = DecimalFormatSymbols.getInstance()
+    val symbol = DecimalFormatSymbols.getInstance(Locale.US)
     // GPX needs a dot separator whatever the default locale uses.
     symbol.decimalSeparator = decimalSeparatorSymbol
     // For example, 48.5 gives "48.50" and 3.1415927 gives "3.141593".
@@ -23,7 +24,7 @@ fun formatCoordinate(coordinate: Float): String {
  * The time is epoch milliseconds; for example, 0 gives "1970-01-01T00:00:00Z".
  */
 internal fun getDatetimeFormatted(time: Long) = Date(time).let {
-    val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
     // The literal 'Z' marks the time as UTC
     sdf.timeZone = TimeZone.getTimeZone("UTC")
     sdf.format(it)
