@@ -245,16 +245,21 @@ public class CD_Trace_file extends CD_Trace {
 	 */
 	static int nouveauIdTrace(){
 		// Reads the last used id from the sequence file, adds one and writes it back, so each call
-		// returns a new id as long as the file can be read and written. On any IOException,
-		// including a missing file, it returns 999999 and leaves the file untouched. Later calls
-		// then return 999999 again.
+		// returns a new id as long as the file can be written. A missing or unreadable file is
+		// restarted from the current time in seconds. An error on writing gives 999999, and later
+		// calls may then return 999999 again.
 		int id;
         java.io.File fich = new java.io.File(TileCache.getTelvarelDataDir(),"Groupes_traces/sequence_traces");
 		try {
-			DataInputStream s = new DataInputStream(new FileInputStream (fich));
-			id = s.readInt();
-			id ++;
-			s.close();
+			try {
+				DataInputStream s = new DataInputStream(new FileInputStream (fich));
+				id = s.readInt();
+				id ++;
+				s.close();
+			} catch(IOException e){
+				logger.trace("erreur nouveauIdTrace : "+e.toString());
+				id = (int) (System.currentTimeMillis() / 1000);
+			}
 			DataOutputStream out = new DataOutputStream( new FileOutputStream(fich));
 			out.writeInt(id);
 			out.close();
