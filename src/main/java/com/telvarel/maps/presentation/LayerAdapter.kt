@@ -51,6 +51,8 @@ class LayerAdapter(private val sharedViewModel: MapLayerSelectionViewModel,
                 // Passes the model without changing its selected flag here, so the view model must
                 // keep that flag in step with the checkbox.
                 sharedViewModel.setSelectedLayer(layerModel)
+                // A fourth layer evicts the oldest one, whose row must show it unchecked.
+                notifyDataSetChanged()
             }
         } else {
             viewHolder.layerSelectionTextView.text = layer.name
