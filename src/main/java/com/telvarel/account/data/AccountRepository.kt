@@ -10,6 +10,7 @@ import com.ixvabex.foundations.data.ApiResult
 import java.io.IOException
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -26,8 +27,8 @@ class AccountRepository @Inject constructor(
 	 * Creates a new user account from the signup input.
 	 */
 	suspend fun create(input: SignupUserInput): ApiResult<Unit?> {
-		// Every throwable is caught here, including CancellationException, so a cancelled caller
-		// gets a GenericFailure back instead of the cancellation propagating.
+		// Every throwable is caught here; a CancellationException is rethrown so that a cancelled
+		// caller stays cancelled.
 		return try {
 			logger.i("Calling the API...")
 			// Network I/O runs on the IO dispatcher, so create() can be called from the main
@@ -66,6 +67,7 @@ class AccountRepository @Inject constructor(
 		} catch (e: Throwable) {
 			logger.w("Error on safe API call: $e")
 			when (e) {
+				is CancellationException -> throw e
 				is HttpException -> {
 					val code = e.code()
 					// Unlike the non-2xx branch, a missing error body stays null here, so
@@ -109,6 +111,7 @@ class AccountRepository @Inject constructor(
 		} catch (e: Throwable) {
 			logger.w("Error on safe API call: $e")
 			when (e) {
+				is CancellationException -> throw e
 				is HttpException -> {
 					val code = e.code()
 					val message = e.response()?.errorBody()?.string()
@@ -159,6 +162,7 @@ class AccountRepository @Inject constructor(
 		} catch (e: Throwable) {
 			logger.w("Error on safe API call: $e")
 			when (e) {
+				is CancellationException -> throw e
 				is HttpException -> {
 					val code = e.code()
 					val message = e.response()?.errorBody()?.string()
@@ -202,6 +206,7 @@ class AccountRepository @Inject constructor(
 		} catch (e: Throwable) {
 			logger.w("Error on safe API call: $e")
 			when (e) {
+				is CancellationException -> throw e
 				is HttpException -> {
 					val code = e.code()
 					val message = e.response()?.errorBody()?.string()
