@@ -6,6 +6,7 @@ import com.ixvabex.foundations.data.ApiRepository
 import com.ixvabex.foundations.data.ApiResult
 import java.io.IOException
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -15,7 +16,8 @@ class SocialSignupRepository @Inject constructor(
 ) : ApiRepository() {
 
     /**
-     * Never throws: every outcome, including exceptions, is mapped to an ApiResult.
+     * Never throws but for cancellation: every other outcome, including exceptions, is mapped to
+     * an ApiResult.
      */
     suspend fun create(input: SocialSignupUserInput): ApiResult<OauthTokens?> = try {
         logger.i("Calling the API...")
@@ -36,6 +38,7 @@ class SocialSignupRepository @Inject constructor(
     } catch (throwable: Throwable) {
         logger.w("Error on safe API call: $throwable")
         when (throwable) {
+            is CancellationException -> throw throwable
             is HttpException -> {
                 val code = throwable.code()
                 // Unlike the non-success branch, the message here stays null when there is no
