@@ -290,7 +290,7 @@ class ContBalisesParseur
 			{
 				name = parser.getName();
 				logger.debug("End tag " + name);
-				key = null;
+				key = "";
 			}
 				break;
 			}
