@@ -551,11 +551,11 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
             }
         });
 
-        // The first click opens the editor and the second parses its text. Text that does not
-        // parse gives null: the position stays as it was and the label keeps its old text.
+        // A click opens the line's editor when it is hidden, else parses its text. Text that does
+        // not parse gives null: the position stays as it was and the label keeps its old text.
         editerPosition1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (etatBoutonEditerPosition) {
+                if (reperePosition1Editor.getVisibility() != View.VISIBLE) {
                     reperePosition1Editor.setText(reperePosition1.getText());
                     reperePosition1Editor.setVisibility(View.VISIBLE);
                     reperePosition1.setVisibility(View.INVISIBLE);
@@ -581,14 +581,13 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                         reperePosition4.setText(repcour.position.affiche_format(4));
                     }
                 }
-                // All four position buttons toggle this one shared flag.
                 etatBoutonEditerPosition = !etatBoutonEditerPosition;
             }
         });
 
         editerPosition2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (etatBoutonEditerPosition) {
+                if (reperePosition2Editor.getVisibility() != View.VISIBLE) {
                     reperePosition2Editor.setText(reperePosition2.getText());
                     reperePosition2Editor.setVisibility(View.VISIBLE);
                     reperePosition2.setVisibility(View.INVISIBLE);
@@ -616,7 +615,7 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
 
         editerPosition3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (etatBoutonEditerPosition) {
+                if (reperePosition3Editor.getVisibility() != View.VISIBLE) {
                     reperePosition3Editor.setText(reperePosition3.getText());
                     reperePosition3Editor.setVisibility(View.VISIBLE);
                     reperePosition3.setVisibility(View.INVISIBLE);
@@ -644,7 +643,7 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
 
         editerPosition4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (etatBoutonEditerPosition) {
+                if (reperePosition4Editor.getVisibility() != View.VISIBLE) {
                     reperePosition4Editor.setText(reperePosition4.getText());
                     reperePosition4Editor.setVisibility(View.VISIBLE);
                     reperePosition4.setVisibility(View.INVISIBLE);
