@@ -1017,7 +1017,8 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
             try {
                 details_repere.handler.post(new Runnable() {
                     public void run() {
-                        details_repere.updateInfosGeoLoc(infosGeoloc);
+                        if (details_repere != null)
+                            details_repere.updateInfosGeoLoc(infosGeoloc);
                     }
                 });
             } catch (Exception e) {
