@@ -634,8 +634,10 @@ public class PoiCategoryListActivity extends AppCompatActivity {
     	if(poiCategoryListActivity!=null) {
     		poiCategoryListActivity.handler.post(new Runnable(){
     			public void run() {
+    				if(poiCategoryListActivity!=null) {
     				poiCategoryListActivity.dockInfosExport.setVisibility(View.INVISIBLE);			
     				poiCategoryListActivity.dockGroupeRepere.setVisibility(View.VISIBLE);
+    				}
     			}});
     	}
     }
@@ -701,7 +703,8 @@ public class PoiCategoryListActivity extends AppCompatActivity {
         try {
            	poiCategoryListActivity.handler.post(new Runnable(){
 			public void run() {
-        		poiCategoryListActivity.update();
+        		if(poiCategoryListActivity!=null)
+        			poiCategoryListActivity.update();
         	}});
         }
         catch(Exception e) {
