@@ -475,8 +475,8 @@ public class Repere_pos implements delegation_touche_curseur, GotoAble, IModele3
         Bitmap b_temp_2 = Bitmap.createScaledBitmap(temporaire, wd, hd, true);
         vignette = Bitmap.createBitmap(b_temp_2, x, y, h, h);
 
-        temporaire.recycle();
-        b_temp_2.recycle();
+        if (b_temp_2 != temporaire) temporaire.recycle();
+        if (vignette != b_temp_2) b_temp_2.recycle();
 
       } catch (Exception e) {
         logger.warn("DRAW","Exception: " + e);
