@@ -16,6 +16,7 @@ import java.util.List;
 
 public class CD_Categorie_trace_file extends CD_Categorie_trace {
 	static final Logger logger = Logger.getLogger(CD_Categorie_trace_file.class);
+	private static int dernierIdSecours = 0;
 	private boolean migrationToCloudEnCours = false;
 	MyFolder theFolder;
 
@@ -140,8 +141,9 @@ public class CD_Categorie_trace_file extends CD_Categorie_trace {
 
 	/**
 	 * Reads the last id from the sequence file, adds one and writes it back. With 41 stored it
-	 * returns 42 and stores 42. Any IO error, including a missing file, returns 999999 and leaves
-	 * the file unchanged, so several ids can repeat. The read and write are not atomic.
+	 * returns 42 and stores 42. Any IO error, including a missing file, returns an id derived from
+	 * the clock, strictly increasing within this process, and leaves the file unchanged. The read
+	 * and write are not atomic.
 	 */
 	static int nouveauIdGroupeTrace() {
 		int val;
@@ -155,7 +157,8 @@ public class CD_Categorie_trace_file extends CD_Categorie_trace {
 			out.close();
 		} catch (IOException e) {
 			logger.error("erreur nouveauIdGroupeTrace ", e);
-			val = 999999;
+			dernierIdSecours = Math.max(dernierIdSecours + 1, (int) (System.currentTimeMillis() / 1000));
+			val = dernierIdSecours;
 		}
 		return val;
 	}
