@@ -81,7 +81,8 @@ class IGNrandoParcours extends OutdoorParcours {
 			Integer.parseInt(critere_recherche);
 			critere_recherche_INSEE = true;
 		} catch (NumberFormatException nfe) {
-			critere_recherche_INSEE = false;
+			// A Corsican code such as "2A004" is a place code too.
+			critere_recherche_INSEE = critere_recherche.matches("2[AB][0-9]{3}");
 		}
 		
 		String requeteLocation = null;
