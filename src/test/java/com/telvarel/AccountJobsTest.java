@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Account and connection jobs (B, C7), driven from the screens that start them, against the account
+ * Account, connection and entitlement jobs, driven from the screens that start them, against the account
  * server's stand-in in ServeursLocaux, which telvarel.servers points the app's backend address at.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class AccountJobsTest {
         return connexion;
     }
 
-    /** B1, B2: home -> login with the e-mail and password of an account -> device registered, entitlements read, main screen. */
+    /** Home -> login with the e-mail and password of an account -> device registered, entitlements read, main screen. */
     @Test
     public void loginFromTheConnectionHomeOpensTheMainScreen() throws Exception {
         FragmentActivity connexion = connecter();
@@ -145,7 +145,7 @@ public class AccountJobsTest {
                 "GET /api/telvarel/user/activated-features/" + appareil + " -> 200"), appels());
     }
 
-    /** B3: home -> signup form -> account created, then logged in, then the main screen; a taken e-mail is told. */
+    /** Home -> signup form -> account created, then logged in, then the main screen; a taken e-mail is told. */
     @Test
     public void signupCreatesTheAccountThenLogsIn() throws Exception {
         FragmentActivity connexion = inscription("Anne", EMAIL);
@@ -171,7 +171,7 @@ public class AccountJobsTest {
         return connexion;
     }
 
-    /** B4: the Facebook button -> Facebook's sign-in hands a token -> the account server signs the user in -> main screen. */
+    /** The Facebook button -> Facebook's sign-in hands a token -> the account server signs the user in -> main screen. */
     @Test
     public void facebookConnectSignsInWithTheFacebookToken() throws Exception {
         FragmentActivity connexion = connexionDepuisDemarrage();
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         assertEquals(List.of("POST /auth/client/ -> 200"), appels());
     }
 
-    /** B5: the login screen's link -> reset sheet -> the server takes the account's e-mail -> the sheet says to check the mail. */
+    /** The login screen's link -> reset sheet -> the server takes the account's e-mail -> the sheet says to check the mail. */
     @Test
     public void resetPasswordFromTheLoginScreen() throws Exception {
         serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE);
@@ -233,7 +233,7 @@ public class AccountJobsTest {
         return ((TextView) ecran.findViewById(ligne).findViewById(R.id.itemValueTextView)).getText().toString();
     }
 
-    /** B7: signed in, the account settings show the profile that the server holds. */
+    /** Signed in, the account settings show the profile that the server holds. */
     @Test
     public void accountSettingsShowTheProfile() throws Exception {
         FragmentActivity reglages = reglagesCompteConnecte().get();
@@ -242,7 +242,7 @@ public class AccountJobsTest {
         assertTrue(appele("GET /api/telvarel/user/profile -> 200"));
     }
 
-    /** B6: once the access token has expired, the profile read gets 401, the app refreshes its tokens and reads again. */
+    /** Once the access token has expired, the profile read gets 401, the app refreshes its tokens and reads again. */
     @Test
     public void expiredSessionIsRefreshed() throws Exception {
         ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
@@ -255,7 +255,7 @@ public class AccountJobsTest {
         assertEquals("Anne", valeur(controleur.get(), R.id.firstNameInfoLayout));
     }
 
-    /** B8: a name row opens the profile screen, filled from the server; Update changes the account there. */
+    /** A name row opens the profile screen, filled from the server; Update changes the account there. */
     @Test
     public void editProfileFromTheAccountSettings() throws Exception {
         ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
@@ -272,7 +272,7 @@ public class AccountJobsTest {
         AppHost.attendre(400, () -> "Durand".equals(valeur(controleur.get(), R.id.lastNameInfoLayout)), "the new name");
     }
 
-    /** B9: logging out ends the session on the server and goes back to the connection screen; the account settings are signed out. */
+    /** Logging out ends the session on the server and goes back to the connection screen; the account settings are signed out. */
     @Test
     public void logOutFromTheAccountSettings() throws Exception {
         ActivityController<SettingsActivity> controleur = reglagesCompteConnecte();
@@ -289,7 +289,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * B9, B2, B5: after a logout from the account settings, the connection screen that opens tells a wrong password,
+     * After a logout from the account settings, the connection screen that opens tells a wrong password,
      * and its reset sheet an unknown e-mail. Frames come with the clock, as on a phone: left to Robolectric, each
      * frame pushes the clock 16 ms at once, and the button's spinner, whose animator runs on for some 11 s after
      * hideProgress takes it off, lets the message's 2.75 s pass within one wait.
@@ -314,7 +314,7 @@ public class AccountJobsTest {
         assertTrue(appele("POST /api/user/reset-password/ -> 404"));
     }
 
-    /** B10: delete needs the box ticked; the server deletes the account, its tokens go, the connection screen opens. */
+    /** Delete needs the box ticked; the server deletes the account, its tokens go, the connection screen opens. */
     @Test
     public void deleteAccountFromTheAccountSettings() throws Exception {
         FragmentActivity reglages = reglagesCompteConnecte().get();
@@ -329,7 +329,7 @@ public class AccountJobsTest {
         assertTrue("the e-mail is free again", serveurs.comptes.inscrire("Anne", "Martin", EMAIL, MOT_DE_PASSE));
     }
 
-    /** C7: the store screen refreshes the account's entitlements: a feature that the account was granted becomes active. */
+    /** The store screen refreshes the account's entitlements: a feature that the account was granted becomes active. */
     @Test
     public void storeRefreshesTheAccountEntitlements() throws Exception {
         FragmentActivity connexion = connecter();
@@ -346,7 +346,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * B12, B11: from the account settings (the main screen open behind them), the IUID row writes
+     * From the account settings (the main screen open behind them), the IUID row writes
      * to support with the IUID, and asks nothing of the account server when signed out; the
      * IGNrando row stores the id, and the IGNrando purchases of that id are then asked from the
      * licence server.

@@ -90,7 +90,7 @@ public class BeaconJobsTest {
         return Cont_balises.getInstance().balises_suivies.get(identifiant);
     }
 
-    /** N1: the beacon button registers the beacon by its id and password, which then sends my position; again ends it. */
+    /** The beacon button registers the beacon by its id and password, which then sends my position; again ends it. */
     @Test
     public void beaconButtonSharesMyPositionUntilStopped() throws Exception {
         partager();
@@ -105,7 +105,7 @@ public class BeaconJobsTest {
         assertFalse(ecran.findViewById(R.id.active_balise).isActivated());
     }
 
-    /** N2: following the beacon that N1 shares, by its id and password, adds its waypoint at the position it sent. */
+    /** Following the beacon that the beacon button shares, by its id and password, adds its waypoint at the position it sent. */
     @Test
     public void followedBeaconShowsAtThePositionItShares() throws Exception {
         partager();
@@ -117,7 +117,7 @@ public class BeaconJobsTest {
         assertTrue(ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces.tables_groupes.get("REPERES_BALISE").contains(suivie));
     }
 
-    /** N2 with two beacons followed, another device's and mine: each shows at the latest position it shares. */
+    /** Following two beacons, another device's and mine: each shows at the latest position it shares. */
     @Test
     public void twoFollowedBeaconsShowAtTheirLatestPositions() throws Exception {
         String autre = "autre" + System.currentTimeMillis(), suite = "%20900%20" + System.currentTimeMillis() / 1000 + "%200.50";
@@ -133,7 +133,7 @@ public class BeaconJobsTest {
                 "both beacons placed");
     }
 
-    /** N2 refused: with a wrong password the server sends no position, and the app asks what to do with the beacon; erased, it goes. */
+    /** Following with a wrong password: the server sends no position, and the app asks what to do with the beacon; erased, it goes. */
     @Test
     public void wrongPasswordPlacesNothingAndAsksWhatToDoWithTheBeacon() throws Exception {
         partager();
@@ -148,7 +148,7 @@ public class BeaconJobsTest {
         assertFalse(ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces.tables_groupes.get("REPERES_BALISE").contains(suivie));
     }
 
-    /** A9: the beacon server's message goes to the status bar, and its tap opens the map; here another device holds my id. */
+    /** The beacon server's message goes to the status bar, and its tap opens the map; here another device holds my id. */
     @Test
     public void beaconServerMessageShowsInTheStatusBar() throws Exception {
         serveurs.balises.repondre(new ServeursLocaux.Appel("GET", "/balise_init.php", "udid=AUTRE&lang=fr&blob=" + id + "%0Aautre", new Headers(), new byte[0]));

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1-J3: cloud sync with Google Drive from the cloud settings, against the Drive stand-in of ServeursLocaux
+ * Cloud sync with Google Drive from the cloud settings, against the Drive stand-in of ServeursLocaux
  * and the device's Google account, Play services and account picker stand-ins (CompteGoogle).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class CloudJobsTest {
         return cloudReglages;
     }
 
-    /** J1: the cloud switch opens the account picker; with the account chosen the cloud connects and builds its folders on the Drive. */
+    /** The cloud switch opens the account picker; with the account chosen the cloud connects and builds its folders on the Drive. */
     @Test
     public void cloudSwitchAndChosenAccountConnectTheCloudToDrive() throws Exception {
         SettingsRepository.set(BooleanSetting.CLOUD_ENABLED, false);
@@ -140,7 +140,7 @@ public class CloudJobsTest {
     }
 
     /**
-     * J2: a waypoint group and a track group made on the phone go to the Drive at the cloud's first sync, a
+     * A waypoint group and a track group made on the phone go to the Drive at the cloud's first sync, a
      * waypoint moved into the group follows, and its change on the Drive by another device comes down when the
      * user syncs again from the group list.
      */
@@ -188,7 +188,7 @@ public class CloudJobsTest {
     }
 
     /**
-     * I6 and P2: the cloud command zipfs has the main screen's maintenance request zip the app's data, which the
+     * The cloud command zipfs has the main screen's maintenance request zip the app's data, which the
      * support mail then attaches; fsck has it check the predefined groups.
      */
     @Test
@@ -228,7 +228,7 @@ public class CloudJobsTest {
         return dialogue == null ? null : String.valueOf(shadowOf(dialogue).getMessage());
     }
 
-    /** J3: #list-root shows the Drive's root folders, an unknown command does nothing. */
+    /** #list-root shows the Drive's root folders, an unknown command does nothing. */
     @Test
     public void listRootCommandShowsTheDriveRootFolders() throws Exception {
         SettingsRepository.set(BooleanSetting.CLOUD_ENABLED, false);

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs that take the terrain's altitude from the Géoplateforme's elevation service (ServeursLocaux): F3, H11. */
+/** Jobs that take the terrain's altitude from the Géoplateforme's elevation service (ServeursLocaux): the barometer's calibration, the track's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ElevationJobsTest {
 
@@ -53,7 +53,7 @@ public class ElevationJobsTest {
         System.clearProperty(Serveurs.PROPRIETE);
     }
 
-    /** F3: with the barometer chosen in "GPS et balise", the first pressure reading calibrates the altitude on the terrain's. */
+    /** With the barometer chosen in "GPS et balise", the first pressure reading calibrates the altitude on the terrain's. */
     @Test
     public void barometerIsCalibratedOnTheTerrainAltitudeOfThePosition() throws Exception {
         // The phone has a pressure sensor and a GPS; the boot binds the position service.
@@ -88,7 +88,7 @@ public class ElevationJobsTest {
         assertEquals(String.format("%10.0f m", 1200.0), ((TextView) calibration.get().findViewById(R.id.altitude)).getText().toString());
     }
 
-    /** H11: the track details' consolidation takes the track's profile from the elevation model and shows its climb and curve. */
+    /** The track details' consolidation takes the track's profile from the elevation model and shows its climb and curve. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trackDetailsConsolidationShowsTheTerrainClimb() throws Exception {

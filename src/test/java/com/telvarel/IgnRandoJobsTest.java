@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * IGNrando (K1-K5) and Data-Avalanche (L1) jobs, from the waypoint and track group lists, against the stand-in
+ * IGNrando and Data-Avalanche jobs, from the waypoint and track group lists, against the stand-in
  * server (its IGNrando space seeded from stubs/data/ignrando.json, its avalanches from stubs/data/avalanches.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class IgnRandoJobsTest {
                 .map(t -> ((ParcoursEspaceLoisir) t).id_ign).collect(Collectors.toSet());
     }
 
-    /** K1: opening the IGNrando waypoint group downloads my POIs, then each one's detail. */
+    /** Opening the IGNrando waypoint group downloads my POIs, then each one's detail. */
     @Test
     public void ignRandoGroupDownloadsMyPoisAndTheirDetail() throws Exception {
         ouvrirGroupeReperes("REPERES_ESPACE_LOISIR", true);
@@ -193,7 +193,7 @@ public class IgnRandoJobsTest {
         return boucle[0];
     }
 
-    /** K2: opening the IGNrando track group downloads the courses on board, then each one's detail and track. */
+    /** Opening the IGNrando track group downloads the courses on board, then each one's detail and track. */
     @Test
     public void ignRandoTrackGroupDownloadsMyCourses() throws Exception {
         ParcoursEspaceLoisir boucle = ouvrirMesParcours();
@@ -202,7 +202,7 @@ public class IgnRandoJobsTest {
         assertEquals(Set.of(9), parcours("TRACES_ESPACE_LOISIR")); // the other courses of the site are not on board
     }
 
-    /** K3: the search of the IGNrando list, by department, puts the approved courses found that are not mine in the search group. */
+    /** The search of the IGNrando list, by department, puts the approved courses found that are not mine in the search group. */
     @Test
     public void searchByDepartmentListsTheCoursesFound() throws Exception {
         ouvrirMesParcours();
@@ -220,7 +220,7 @@ public class IgnRandoJobsTest {
         assertEquals(Set.of(11), parcours("TRACES_EL_RECHERCHE"));
     }
 
-    /** K4: my course selected in the IGNrando list is disembarked on the site after the user confirms, and leaves the device. */
+    /** My course selected in the IGNrando list is disembarked on the site after the user confirms, and leaves the device. */
     @Test
     public void selectedCourseIsDisembarkedOnConfirmation() throws Exception {
         ouvrirMesParcours();
@@ -238,7 +238,7 @@ public class IgnRandoJobsTest {
         AppHost.attendre(100, () -> parcours("TRACES_ESPACE_LOISIR").isEmpty(), "course removed");
     }
 
-    /** K5: a waypoint's IGN export sends it as a POI with the chosen category, then my POIs, reloaded, hold it. */
+    /** A waypoint's IGN export sends it as a POI with the chosen category, then my POIs, reloaded, hold it. */
     @Test
     public void waypointExportSendsThePoiToIgnRando() throws Exception {
         Rep_persist col = new Rep_persist(ecran.cont_ign.coords_centre_ecran(), "Col du test", "", "REPERES_VRAC", true);
@@ -258,7 +258,7 @@ public class IgnRandoJobsTest {
         assertEquals("IGNrando :\nOK", ShadowToast.getTextOfLatestToast());
     }
 
-    /** L1: the search of the Data-Avalanche waypoint list shows the avalanches of the map's area, with their photos. */
+    /** The search of the Data-Avalanche waypoint list shows the avalanches of the map's area, with their photos. */
     @Test
     public void dataAvalancheSearchShowsTheAvalanchesAroundTheMap() throws Exception {
         ecran.cont_ign.centrer_sur_point(Point.POINTZERO, new Geo_coords(new LocationCoordinate2D(45.2, 5.75)), true, 0); // the user went to the Alps

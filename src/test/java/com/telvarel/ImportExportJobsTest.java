@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Import, export and backup jobs (I), from the boot intent, the track groups screen and the store's requests. */
+/** Import, export and backup jobs, from the boot intent, the track groups screen and the store's requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** P1-P6: the information screen from the main screen's top dock, its pages, mails and debug console, the news and the locked buttons. */
+/** The information screen from the main screen's top dock, its pages, mails and debug console, the news and the locked buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Map display jobs (survey D), each started from the main screen's docks as the user does. */
+/** Map display jobs, each started from the main screen's docks as the user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobsTest {
@@ -121,7 +121,7 @@ public class MapJobsTest {
         return ecran;
     }
 
-    /** D4, D5, D10: the maps dock's fade slider and 3D view; the zoom dock's min and max. */
+    /** The maps dock's fade slider and 3D view; the zoom dock's min and max. */
     @Test
     public void mapsDockFadesOpens3DAndZoomButtonsJump() throws Exception {
         TelvarelActivity ecran = ecranPrincipal();
@@ -149,7 +149,7 @@ public class MapJobsTest {
         assertNotNull(Cont_3D.getInstance().camera);
     }
 
-    /** D7: the share button writes the map's screenshot and hands it to a share chooser. */
+    /** The share button writes the map's screenshot and hands it to a share chooser. */
     @Test
     public void exportWritesScreenshotAndOpensShareChooser() throws Exception {
         TelvarelActivity ecran = ecranPrincipal();
@@ -167,7 +167,7 @@ public class MapJobsTest {
     }
 
     /**
-     * D2, D3 (and D1's licence gate): the background choice is saved on back and the map reopens;
+     * The background choice is saved on back and the map reopens;
      * turning winter hiking on warns, and without a licence the map asks no tile of that paid layer
      * while it fetches the free slopes layer chosen with it.
      */
@@ -239,7 +239,7 @@ public class MapJobsTest {
         return vue.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** D6: a geo: link opens the app, and the map opens centred there at the link's zoom. */
+    /** A geo: link opens the app, and the map opens centred there at the link's zoom. */
     @Test
     public void geoLinkCentresTheMap() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -259,7 +259,7 @@ public class MapJobsTest {
         }
     }
 
-    /** D8: two fingers held still on the map for a second put the measuring tool between them. */
+    /** Two fingers held still on the map for a second put the measuring tool between them. */
     @Test
     public void twoFingerHoldShowsTheMeasuringTool() throws Exception {
         ecranPrincipal();
@@ -286,7 +286,7 @@ public class MapJobsTest {
         assertTrue(outil.isVisible());
     }
 
-    /** D9: the map settings set the default coordinate format and switch MGRS on. */
+    /** The map settings set the default coordinate format and switch MGRS on. */
     @Test
     public void mapSettingsChooseCoordinateFormats() throws Exception {
         TelvarelActivity ecran = ecranPrincipal();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Offline areas and tile cache jobs (survey E), from the main screen's offline dock. Without the
+ * Offline areas and tile cache jobs, from the main screen's offline dock. Without the
  * entitlement the paid offline-map functions stay refused; behind the gate, the test's own call on
  * the stand-in grants the account the offline maps, the user signs in and does the job.
  */
@@ -142,7 +142,7 @@ public class OfflineJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
-    /** E1, E3: without the entitlement, the area frame is refused with the app's message; with no frame, no fill. */
+    /** Without the entitlement, the area frame is refused with the app's message; with no frame, no fill. */
     @Test
     public void frameAndDownloadAreRefusedWithoutLicence() throws Exception {
         TelvarelActivity ecran = dockHorsLigne();
@@ -156,7 +156,7 @@ public class OfflineJobsTest {
         assertTrue(DatabaseManager.getInstance().getAllEmprise().isEmpty());
     }
 
-    /** E2: the frame's detail spot opens the area's scales; unticking one takes its tiles off the area. */
+    /** The frame's detail spot opens the area's scales; unticking one takes its tiles off the area. */
     @Test
     public void frameDetailSpotTunesTheAreaScales() throws Exception {
         TelvarelActivity ecran = dockHorsLigne(connecte());
@@ -183,7 +183,7 @@ public class OfflineJobsTest {
         assertEquals(reste, cadre.getNbTuiles());
     }
 
-    /** E3: the fill button saves the framed area and downloads its tiles into the offline cache. */
+    /** The fill button saves the framed area and downloads its tiles into the offline cache. */
     @Test
     public void fillButtonDownloadsTheFramedArea() throws Exception {
         TelvarelActivity ecran = dockHorsLigne(connecte());
@@ -202,7 +202,7 @@ public class OfflineJobsTest {
         assertEquals(Couche_trace.Mode.LES_EMPRISES, ModeleCartes.getInstance().getCoucheTrace().getMode());
     }
 
-    /** E4: back from the download's dock asks, and yes stops the download where it is. */
+    /** Back from the download's dock asks, and yes stops the download where it is. */
     @Test
     public void backStopsTheRunningDownload() throws Exception {
         TelvarelActivity ecran = dockHorsLigne(connecte());
@@ -224,7 +224,7 @@ public class OfflineJobsTest {
         assertTrue(DatabaseManager.getInstance().nbTuileEmpriseParEmprise(zone) <= chargees + 1); // at most the tile on its way
     }
 
-    /** E5, E6: the list shows the stored areas; the detail renames and deletes one, reload stays locked. */
+    /** The list shows the stored areas; the detail renames and deletes one, reload stays locked. */
     @Test
     public void areaListOpensDetailThatRenamesAndDeletes() throws Exception {
         new CD_Emprise(45.0, 6.0, 45.1, 6.1, 12, 40, new HashMap<>());
@@ -249,7 +249,7 @@ public class OfflineJobsTest {
         assertTrue(ModeleCartes.getInstance().getCoucheTrace().lesEmprises.isEmpty());
     }
 
-    /** E7: the tiles that the map cached while browsing are purged from the purge screen. */
+    /** The tiles that the map cached while browsing are purged from the purge screen. */
     @Test
     public void purgeScreenDeletesTheBrowsedTiles() throws Exception {
         TelvarelActivity ecran;
@@ -269,7 +269,7 @@ public class OfflineJobsTest {
     }
 
     /**
-     * E9: the track details' load-maps button brings back the map, which walks the track from zoom
+     * The track details' load-maps button brings back the map, which walks the track from zoom
      * 13 to 16, the tiles on its way cached.
      */
     @Test
@@ -320,7 +320,7 @@ public class OfflineJobsTest {
     }
 
     /**
-     * E10: once the second release's migration is done, the browsing cache of the paid IGN maps
+     * Once the second release's migration is done, the browsing cache of the paid IGN maps
      * keeps 1000 tiles: the tiles that the map saves push the oldest out.
      */
     @Test

@@ -63,7 +63,7 @@ public class PositionJobsTest {
         return fix;
     }
 
-    /** F1, F2: a fix reaches the positioner through the service, moves the reticle and is kept as the start position. */
+    /** A fix reaches the positioner through the service, moves the reticle and is kept as the start position. */
     @Test
     public void fixMovesTheReticleAndIsSavedAsLastPosition() {
         fix(45.19, 5.72, 214, 0, System.currentTimeMillis());
@@ -79,7 +79,7 @@ public class PositionJobsTest {
         assertEquals(45.19, Position.getInstance().getPosition().getWgs84().getLatitude(), 1e-9);
     }
 
-    /** F4: the counters dock shows the speed of the last fix, and a tap on it moves to the altitude. */
+    /** The counters dock shows the speed of the last fix, and a tap on it moves to the altitude. */
     @Test
     public void countersDockShowsSpeedThenAltitude() {
         ecran.findViewById(R.id.dock).performClick();
@@ -93,7 +93,7 @@ public class PositionJobsTest {
         assertEquals("Alt. 166 m", compteur.getText().toString()); // 214 m above the ellipsoid, less the geoid's 48 m here
     }
 
-    /** F3: the calibration screen shifts the barometric altitude's correction by 10 and 1 m. */
+    /** The calibration screen shifts the barometric altitude's correction by 10 and 1 m. */
     @Test
     public void calibrationButtonsShiftTheAltitudeCorrection() {
         TelvarelCalibrationActivity calibration = Robolectric.buildActivity(TelvarelCalibrationActivity.class).setup().get();

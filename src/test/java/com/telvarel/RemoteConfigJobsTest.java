@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A3, A7 and C8: the values published in Remote Config's console (ServeurConfig, on the stand-in
+ * The values published in Remote Config's console (ServeurConfig, on the stand-in
  * server) reach the app and do what the code makes of them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class RemoteConfigJobsTest {
         serveurs.close();
     }
 
-    /** A3: the API client that the console publishes is the one that the sign-up and its login send. */
+    /** The API client that the console publishes is the one that the sign-up and its login send. */
     @Test
     public void signupAndItsLoginSendTheClientOfTheConsole() throws Exception {
         serveurs.config.publier("apiClientId", "7");
@@ -70,7 +70,7 @@ public class RemoteConfigJobsTest {
         }
     }
 
-    /** A7: a minimum above this version (319) in the console, an update on Play: the main screen starts Play's update flow. */
+    /** A minimum above this version (319) in the console, an update on Play: the main screen starts Play's update flow. */
     @Test
     public void minimumAboveThisVersionStartsPlaysUpdateFlow() throws Exception {
         serveurs.config.publier("immediateMinimumVersionAndroid", "320");
@@ -80,19 +80,19 @@ public class RemoteConfigJobsTest {
         AppHost.attendre(400, play::isImmediateFlowVisible, "Play's immediate update flow");
     }
 
-    /** C8: the launch after a sign-up shows the partner offer (showWhymprOffer in the console); Close puts it off for 60 days. */
+    /** The launch after a sign-up shows the partner offer (showWhymprOffer in the console); Close puts it off for 60 days. */
     @Test
     public void partnerOfferAfterASignupClosed() throws Exception {
         offreChoisie(R.id.whymprOfferCloseButton, WhymperOfferState.SHOWN);
     }
 
-    /** C8: Later too puts it off for 60 days. */
+    /** The partner offer: Later too puts it off for 60 days. */
     @Test
     public void partnerOfferAfterASignupLater() throws Exception {
         offreChoisie(R.id.whymprLaterButton, WhymperOfferState.SHOWN);
     }
 
-    /** C8: Open stops it for good and, the partner app not being installed, opens its page on Play. */
+    /** The partner offer: Open stops it for good and, the partner app not being installed, opens its page on Play. */
     @Test
     public void partnerOfferAfterASignupOpened() throws Exception {
         offreChoisie(R.id.openWhymprButton, WhymperOfferState.STOP_SHOWING);

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The POI search (M1) from the main screen's search button, against the Géoplateforme's geocoding in ServeursLocaux. */
+/** The POI search from the main screen's search button, against the Géoplateforme's geocoding in ServeursLocaux. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Q2-Q5: each settings screen, opened from the tools dock's info button and the settings list, applies what the user changes. */
+/** Each settings screen, opened from the tools dock's info button and the settings list, applies what the user changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -39,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * A3, A5-A7, A9-A11: remote config, device id, crash trace, update rule, notifications, network and
- * screen/power handling. A1, A2 and A4 (launcher, permissions, application start) run in ProgramStart.
+ * Startup jobs: remote config, device id, crash trace, update rule, notifications, network and
+ * screen/power handling. The launcher, the permissions and the application start run in ProgramStart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {

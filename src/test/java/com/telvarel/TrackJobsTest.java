@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Track jobs (H) from the main screen's tracks dock, as the user reaches them. */
+/** Track jobs from the main screen's tracks dock, as the user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
 
@@ -162,7 +162,7 @@ public class TrackJobsTest {
         clic(R.id.trace_enreg_stop);
     }
 
-    /** H1, H4: compose draws a new track; dragged from its end with the itinerary tool, the route to the dropped point joins it; a refused route leaves it as it was. */
+    /** Compose draws a new track; dragged from its end with the itinerary tool, the route to the dropped point joins it; a refused route leaves it as it was. */
     @Test
     public void composeDrawsATrackThatTheItineraryExtendsToADraggedPoint() throws Exception {
         clic(R.id.trace_compose);
@@ -209,7 +209,7 @@ public class TrackJobsTest {
         assertEquals(n, dessinee.getNbPoints());
     }
 
-    /** H8: a tap on a point of a shown track selects it and shows its elevation profile, whose cursor moves the edited point. */
+    /** A tap on a point of a shown track selects it and shows its elevation profile, whose cursor moves the edited point. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapOnATrackShowsItsElevationProfile() {
@@ -232,7 +232,7 @@ public class TrackJobsTest {
         assertSame(t.data_segs.get(0).get(2), t.pointEditeCour);
     }
 
-    /** H5: the edit dock works on the tapped point: rewind, forward, add, delete, navigable, split. */
+    /** The edit dock works on the tapped point: rewind, forward, add, delete, navigable, split. */
     @Test
     public void editDockWorksOnTheTappedPoint() {
         Cont_trace t = traceALEcran(100, 110, 120, 130);
@@ -262,7 +262,7 @@ public class TrackJobsTest {
         assertSame(p2, t.data_segs.get(1).get(0));
     }
 
-    /** H7: the bubble of a navigable point opens its voice-guidance dialog, which speaks the message typed and keeps it. */
+    /** The bubble of a navigable point opens its voice-guidance dialog, which speaks the message typed and keeps it. */
     @Test
     public void bubbleOfANavigablePointOpensTheVoiceGuidanceThatSpeaks() throws Exception {
         Cont_trace t = traceALEcran(100, 110, 120);

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Waypoint jobs (G) from the main screen's waypoint dock, down to the group list, the list and the detail screen. */
+/** Waypoint jobs from the main screen's waypoint dock, down to the group list, the list and the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointJobsTest {
 
@@ -165,7 +165,7 @@ public class WaypointJobsTest {
     }
 
     /**
-     * G4: the IGN altitude button asks the elevation service and shows the terrain's altitude at the waypoint (Paris, the
+     * The IGN altitude button asks the elevation service and shows the terrain's altitude at the waypoint (Paris, the
      * start position: 130 m in the grid); in Brussels, outside the elevation model, the service answers no-data and no
      * terrain altitude is shown.
      */
@@ -192,7 +192,7 @@ public class WaypointJobsTest {
         assertFalse(texte, texte.contains("MNT"));
     }
 
-    /** G8: the geolocate button shows the address and the cadastral parcel nearest the waypoint. */
+    /** The geolocate button shows the address and the cadastral parcel nearest the waypoint. */
     @Test
     public void geolocateButtonShowsTheNearestAddressAndParcel() throws Exception {
         PoiDetailsActivity detail = detailDUnNouveauRepere();
