@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Store, licence and entitlement jobs (C), from the main screen's store button. The store and
+ * Store, licence and entitlement jobs, from the main screen's store button. The store and
  * licence servers (ServeursLocaux on 127.0.0.1) refuse, Play Billing does not connect: the app
  * stays unpaid and says so.
  */
@@ -70,7 +70,7 @@ public class StoreJobsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** C1: the store asks the store server for its products; refused, it says so and lists none. */
+    /** The store asks the store server for its products; refused, it says so and lists none. */
     @Test
     public void storeListsNoProductWhenTheServerRefuses() throws Exception {
         AppHost.attendre(400, () -> appel("/produits_2.php?udid=" + OpenUDID.getTelvarelUDID()), "the product request");
@@ -79,7 +79,7 @@ public class StoreJobsTest {
         assertFalse(IsActivatedUseCase.feature(MapSet.IGN_FRANCE_MAPS));
     }
 
-    /** C2: buying while signed out first opens the connection screen for the store; nothing is bought. */
+    /** Buying while signed out first opens the connection screen for the store; nothing is bought. */
     @Test
     public void purchaseAsksASignedOutUserToConnectFirst() throws Exception {
         shadowOf(app).clearNextStartedActivities();
@@ -91,7 +91,7 @@ public class StoreJobsTest {
         assertFalse(IsActivatedUseCase.feature(MapSet.IGN_FRANCE_MAPS));
     }
 
-    /** C3, C4: restore asks Play Billing, which does not connect: still unpaid; manage opens Play's subscriptions page. */
+    /** Restore asks Play Billing, which does not connect: still unpaid; manage opens Play's subscriptions page. */
     @Test
     public void restoreLeavesTheAppUnpaidAndManageOpensPlay() throws Exception {
         magasin.findViewById(R.id.purchaseRestoreButton).performClick();
@@ -106,7 +106,7 @@ public class StoreJobsTest {
         assertEquals("https://play.google.com/store/account/subscriptions?package=com.telvarel", play.getDataString());
     }
 
-    /** C5: asking for a transfer token and redeeming one both go to the store server; refused, the user is told. */
+    /** Asking for a transfer token and redeeming one both go to the store server; refused, the user is told. */
     @Test
     public void licenceTransferTokenIsRefused() throws Exception {
         message(); // the product list's refusal
