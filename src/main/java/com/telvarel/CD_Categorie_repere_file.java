@@ -132,10 +132,11 @@ public class CD_Categorie_repere_file extends CD_Categorie_repere {
     }
     
     
-    // Notifies the cloud service of the start (58) and end (59) of the migration
+    // Notifies the cloud service of the start (Cloud.REQUETE_SERVICE_SHOW_CLOUD_ACTIVITY) and end
+    // (Cloud.REQUETE_SERVICE_HIDE_CLOUD_ACTIVITY) of the migration
     void migrateToCloud() {
         try {
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 58,
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_SHOW_CLOUD_ACTIVITY,
                     this));
         } catch (RemoteException e) {
             logger.debug(e.toString());
@@ -147,7 +148,7 @@ public class CD_Categorie_repere_file extends CD_Categorie_repere {
         theFolder.migrateToCloud(true);
 
         try {
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 59,
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_HIDE_CLOUD_ACTIVITY,
                     this));
         } catch (RemoteException e) {
             logger.debug(e.toString());

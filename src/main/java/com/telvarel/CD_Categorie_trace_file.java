@@ -80,10 +80,10 @@ public class CD_Categorie_trace_file extends CD_Categorie_trace {
 		// Migration is refused while a cloud restore runs, and the user is warned instead.
 		if (!Cloud.getInstance().isRestaurationEnCours()) {
 			try {
-				// Messages 58 and 59 to the cloud service bracket the migration: 58 is sent before
-				// the folder and its traces move, 59 after. A failed send is only logged and the
-				// migration still runs.
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 58,
+				// Messages REQUETE_SERVICE_SHOW_CLOUD_ACTIVITY and REQUETE_SERVICE_HIDE_CLOUD_ACTIVITY to
+				// the cloud service bracket the migration: SHOW is sent before the folder and its
+				// traces move, HIDE after. A failed send is only logged and the migration still runs.
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_SHOW_CLOUD_ACTIVITY,
 						CD_Categorie_trace_file.this));
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
@@ -97,7 +97,7 @@ public class CD_Categorie_trace_file extends CD_Categorie_trace {
 				t.migrateToCloud();
 			}
 			try {
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 59, CD_Categorie_trace_file.this));
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_HIDE_CLOUD_ACTIVITY, CD_Categorie_trace_file.this));
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
 			}

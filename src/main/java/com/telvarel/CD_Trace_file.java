@@ -434,11 +434,11 @@ public class CD_Trace_file extends CD_Trace {
         // The move uses the old category, so it must happen before categorie is reassigned below.
         CD_Categorie_trace_file crud = ((CD_Categorie_trace_file) categorie);
         crud.move(theTraceContainer, (CD_Categorie_trace_file) cr);
-		// The old category is tested here, before reassignment. Message 4 carries the drive folder
-		// id of the trace.
+		// The old category is tested here, before reassignment. The delete-folder request carries the
+		// drive folder id of the trace.
 		if (((CD_Categorie_trace_file) categorie).isInCloud()) {
 			try {
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 4, this.theTraceContainer.getDriveFolderId()));
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_DELETE_FOLDER, this.theTraceContainer.getDriveFolderId()));
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
 			} catch (NullPointerException ee) {
@@ -446,12 +446,12 @@ public class CD_Trace_file extends CD_Trace {
 				Toast.makeText(TelvarelApplication.getInstance().getCurrentActivity(), "Telvarel Cloud service not available", Toast.LENGTH_SHORT).show();
 			}
 		}
-		// From here on categorie is the destination, so the next test and message 15 refer to the
-		// new category.
+		// From here on categorie is the destination, so the next test and the upload request refer to
+		// the new category.
 		categorie = cr;
 		if (((CD_Categorie_trace_file) cr).isInCloud()) {
 			try {
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 15, this));
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_UPLOAD_TRACE_FILES, this));
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
 			} catch (NullPointerException ee) {
