@@ -214,9 +214,9 @@ public class MyFile {
 			data.setEtatSynchro(MyFolder.EtatSynchro.NONSYNCHRONISE);
 			try {
 
-				// Code 11 asks the cloud service to save this file; the service reference is null
-				// until bound, hence the NullPointerException branch.
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 11,this));
+				// REQUETE_CREATE_FILE asks the cloud service to save this file; the service reference
+				// is null until bound, hence the NullPointerException branch.
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_CREATE_FILE,this));
 
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
@@ -247,7 +247,7 @@ public class MyFile {
 			data.setEtatSynchro(MyFolder.EtatSynchro.NONSYNCHRONISE);
 			try {
 
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 11,this));
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_CREATE_FILE,this));
 
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
@@ -282,8 +282,8 @@ public class MyFile {
 
 			try {
 
-				// Code 12 asks the cloud service to update an existing file.
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 12,this));
+				// REQUETE_UPDATE_FILE asks the cloud service to update an existing file.
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_UPDATE_FILE,this));
 			} catch (RemoteException e) {
 				logger.debug(e.toString());
 			} catch (NullPointerException e) {
@@ -483,9 +483,9 @@ public class MyFile {
 	{
 		
 		  try {
-			// Code 13 passes only the drive id, so the cloud copy can be removed after the local
-			// file is gone.
-			TelvarelApplication.mServiceCloud.send(Message.obtain(null, 13, did));
+			// REQUETE_DELETE_FILE passes only the drive id, so the cloud copy can be removed after the
+			// local file is gone.
+			TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_DELETE_FILE, did));
 		  } catch (RemoteException e) {
 			  logger.debug(e.toString());
 		    }
@@ -520,7 +520,7 @@ public class MyFile {
 		try {
 			// Setting the state also saves the file locally before the send.
 			setEtatSynchro(MyFolder.EtatSynchro.NONSYNCHRONISE);
-			TelvarelApplication.mServiceCloud.send(Message.obtain(null, 11,this));
+			TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_CREATE_FILE,this));
 		} catch (RemoteException e) {
 			logger.debug(e.toString());
 		}

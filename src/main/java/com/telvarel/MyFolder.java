@@ -209,10 +209,11 @@ public class MyFolder {
     public void createInCloud() {
         try {
             etatSynchro = EtatSynchro.NONSYNCHRONISE;
-            // The message codes sent to the cloud service are 1 for build, 2 for create, 3 for a
-            // metadata update and 4 for delete. When the service is not bound, mServiceCloud is
+            // The requests sent to the cloud service are REQUETE_FIND_OR_CREAT_FOLDER for build,
+            // REQUETE_CREATE_FOLDER for create, REQUETE_UPDATE_FOLDER for a metadata update and
+            // REQUETE_DELETE_FOLDER for delete. When the service is not bound, mServiceCloud is
             // null and the NullPointerException is only logged.
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 2, this));
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_CREATE_FOLDER, this));
         } catch (RemoteException e) {
             logger.debug(e.toString());
         } catch (NullPointerException e) {
@@ -223,7 +224,7 @@ public class MyFolder {
     public void deleteCloudImage() {
         try {
             etatSynchro = EtatSynchro.NONSYNCHRONISE;
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 4, theDriveFolderId));
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_DELETE_FOLDER, theDriveFolderId));
         } catch (RemoteException e) {
             logger.debug(e.toString());
         } catch (NullPointerException e) {
@@ -284,7 +285,7 @@ public class MyFolder {
         inCloud = true;
         try {
             etatSynchro = EtatSynchro.NONSYNCHRONISE;
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 1, this));
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_FIND_OR_CREAT_FOLDER, this));
         } catch (RemoteException e) {
             logger.debug(e.toString());
         } catch (NullPointerException e) {
@@ -350,7 +351,7 @@ public class MyFolder {
         if (!localonly && inCloud) {
             try {
                 etatSynchro = EtatSynchro.NONSYNCHRONISE;
-                TelvarelApplication.mServiceCloud.send(Message.obtain(null, 3, this));
+                TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_UPDATE_FOLDER, this));
             } catch (RemoteException e) {
                 logger.debug(e.toString());
             } catch (NullPointerException e) {
