@@ -249,21 +249,21 @@ public class Cont_liste_fichiers extends ListActivity {
             switch (filtre) {
                 case "TBACKUP":
                     repertoireDownload = new java.io.File(TileCache.getTelvarelDataDir(), "Backup_traces");
-                    // The message code asks the cloud service for the Drive listing matching this
+                    // The request asks the cloud service for the Drive listing matching this
                     // filter; the result arrives later through updateListAndView.
-                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, 17));
+                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_GET_BACKUP_LIST_TRACES));
                     break;
                 case "RBACKUP":
                     repertoireDownload = new java.io.File(TileCache.getTelvarelDataDir(), "Backup_reperes");
-                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, 19));
+                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_GET_BACKUP_LIST_REPERES));
                     break;
                 case "RIMPORT":
                     repertoireDownload = new java.io.File(TileCache.getTelvarelDataDir(), "Public_reperes");
-                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, 18));
+                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_GET_PUBLIC_LIST_REPERES));
                     break;
                 case "TIMPORT":
                     repertoireDownload = new java.io.File(TileCache.getTelvarelDataDir(), "Public_traces");
-                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, 16));
+                    TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_GET_PUBLIC_LIST_TRACES));
                     break;
             }
         } catch (Exception e1) {

@@ -106,13 +106,13 @@ public class DatabaseManagerCloud
 		{
 			// A null service reference is caught below as a NullPointerException and reported with
 			// a toast instead of aborting.
-			TelvarelApplication.mServiceCloud.send(Message.obtain(null, 56));
+			TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_GET_START_PAGE_TOKEN));
 			
 			// The synchronisation is only scheduled for a delay from 0 to 999; any other value,
 			// negative included, builds the structure without starting a sync.
 			if (synchrostartdelai >= 0 && synchrostartdelai < 1000)
 			{
-				TelvarelApplication.mServiceCloud.send(Message.obtain(null, 50, synchrostartdelai, 0, new Runnable()
+				TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_TACHE_ASUIVRE, synchrostartdelai, 0, new Runnable()
 						{	public void run()
 						{
 						Couche_trace coucheTraces = ModeleCartes.getInstance().getCoucheTrace();

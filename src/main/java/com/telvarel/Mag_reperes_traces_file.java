@@ -364,10 +364,9 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                         logger.trace("Execution maintenance : raz all");
                         try {
                             if (DatabaseManagerCloud.iphiAppFolder != null) {
-                                // Raw request codes are sent to the cloud service. A null
-                                // mServiceCloud shows up as the NullPointerException below and is
-                                // reported by a toast.
-                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, 51));
+                                // The request goes to the cloud service. A null mServiceCloud shows
+                                // up as the NullPointerException below and is reported by a toast.
+                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_RAZ_APPFOLDER));
                             }
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
@@ -384,7 +383,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                         logger.trace("Execution maintenance : raz all");
                         try {
                             if (DatabaseManagerCloud.iphiAppFolder != null) {
-                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, 51));
+                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_RAZ_APPFOLDER));
                             }
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
@@ -397,7 +396,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                         // does not stop the others.
                         try {
                             if (DatabaseManagerCloud.iphiPublicFolder != null) {
-                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, 52));
+                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_RAZ_PUBLICFOLDER));
                             }
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
@@ -407,7 +406,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                             toast.show();
                         }
                         try {
-                            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 55, "Telvarel_PUBLIC_3"));
+                            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_DELETE_FOLDER_NAME, "Telvarel_PUBLIC_3"));
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
                         } catch (NullPointerException e) {
@@ -430,7 +429,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                         logger.debug("Execution maintenance : raz  reperes");
                         try {
                             if (DatabaseManagerCloud.groupes_reperes != null) {
-                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, 4, DatabaseManagerCloud.groupes_reperes.getDriveFolderId()));
+                                TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_DELETE_FOLDER, DatabaseManagerCloud.groupes_reperes.getDriveFolderId()));
                             }
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
@@ -474,7 +473,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                 case "#clean-cloud":
                     if (!travauxMaintenanceFaits) {
                         try {
-                            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 60));
+                            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_CLEAN_CLOUD));
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
                         } catch (NullPointerException e) {
@@ -488,7 +487,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                 case "#list-all":
                     if (!travauxMaintenanceFaits) {
                         try {
-                            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 54));
+                            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_LIST_ALL));
                         } catch (RemoteException e) {
                             logger.debug(e.toString());
                         } catch (NullPointerException e) {
@@ -815,9 +814,9 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
     boolean synchroniserLeCloudReperes(boolean resync, boolean synchro_groupes) {
         logger.debug("synchronisation avec le cloud : " + Cloud.getInstance().isConnected());
         try {
-            // Request 6 carries resync in arg1 and synchro_groupes in arg2, as 1 or 0. Any failure
-            // is only logged, and the result is always true.
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 6, resync ? 1 : 0, synchro_groupes ? 1 : 0, DatabaseManagerCloud.groupes_reperes));
+            // REQUETE_GET_FOLDERS_AND_RESTORE carries resync in arg1 and synchro_groupes in arg2, as 1
+            // or 0. Any failure is only logged, and the result is always true.
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_GET_FOLDERS_AND_RESTORE, resync ? 1 : 0, synchro_groupes ? 1 : 0, DatabaseManagerCloud.groupes_reperes));
         } catch (Exception e) {
             logger.debug(e.toString());
         }
@@ -828,7 +827,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
     boolean synchroniserLeCloudTraces(boolean resync, boolean synchro_groupes) {
         logger.debug("synchronisation avec le cloud : " + Cloud.getInstance().isConnected());
         try {
-            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 6, resync ? 1 : 0, synchro_groupes ? 1 : 0, DatabaseManagerCloud.groupes_traces));
+            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_GET_FOLDERS_AND_RESTORE, resync ? 1 : 0, synchro_groupes ? 1 : 0, DatabaseManagerCloud.groupes_traces));
         } catch (Exception e) {
             logger.debug(e.toString());
         }

@@ -659,7 +659,7 @@ public class PoiCategoryListActivity extends AppCompatActivity {
 	 	Cont_traces.effacementDiffereFichierExport(exportfile);
 		
  		try {
-	            TelvarelApplication.mServiceCloud.send(Message.obtain(null, 57, this));
+	            TelvarelApplication.mServiceCloud.send(Message.obtain(null, Cloud.REQUETE_SERVICE_GET_LIST_CHANGES, this));
 	 	} catch (Exception e) {
 	 			logger.debug(e.toString());
 	 	}
