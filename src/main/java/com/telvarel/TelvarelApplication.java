@@ -449,9 +449,9 @@ public class TelvarelApplication extends Hilt_TelvarelApplication {
             mCloudIsBound=true;
             try
             {
-                // Sends the message with what 0 and arg1 100000 once connected; a null messenger
-                // shows a toast over the current activity.
-                Message msg = Message.obtain(null, 0, 100000, 0);
+                // Sends REQUETE_INIT with the start delay DELAI_AVANT_SYNCHRONISATION_DEMARRAGE_TELVAREL
+                // once connected; a null messenger shows a toast over the current activity.
+                Message msg = Message.obtain(null, Cloud.REQUETE_INIT, Cloud.DELAI_AVANT_SYNCHRONISATION_DEMARRAGE_TELVAREL, 0);
                 mServiceCloud.send(msg);
             }
             catch (NullPointerException e){
