@@ -802,9 +802,9 @@ public class Cloud extends Service {
                                             resetOuvertureCloud();
                                             try {
                                                 // Tells the store that the cloud opening has
-                                                // finished. The code 4 and the arg values are
-                                                // interpreted by the receiving handler.
-                                                magasin.mMessenger.send(Message.obtain(null, 4, 1, 0));
+                                                // finished. The receiving handler syncs the
+                                                // local groups and ignores the arg values.
+                                                magasin.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_SYNCHONISATION_DES_GROUPES_PERSO, 1, 0));
                                             } catch (RemoteException e) {
                                                 logger.traceCloud(e.toString());
                                             }
@@ -847,7 +847,7 @@ public class Cloud extends Service {
                                                 if (ouvertureCloud()) {
                                                     resetOuvertureCloud();
                                                     try {
-                                                        magasin.mMessenger.send(Message.obtain(null, 4, 1, 0));
+                                                        magasin.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_SYNCHONISATION_DES_GROUPES_PERSO, 1, 0));
                                                     } catch (RemoteException e) {
                                                         logger.traceCloud(e.toString());
                                                     }

@@ -743,9 +743,9 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 		final Mag_reperes_traces_file mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
 		try {
 			if (mag.mMessenger != null)
-				//message 3 : demande de sauvegarde de la trace
+				//demande de sauvegarde de la trace
 				mag.mMessenger.send(Message.obtain(null,
-					3, force ? 1 : 0, 0, this));
+					Mag_reperes_traces_file.REQUETE_ENREGISTRER_TRACE, force ? 1 : 0, 0, this));
 		} catch (RemoteException e) {
 			logger.debug(e.toString());
 		}

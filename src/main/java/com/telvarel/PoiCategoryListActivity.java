@@ -371,7 +371,7 @@ public class PoiCategoryListActivity extends AppCompatActivity {
 					// sauvegarde traces + reperes
 			 		try {
 				 		Mag_reperes_traces_file mag = (Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces;
-						if(mag.mMessenger != null) mag.mMessenger.send(Message.obtain(null, 7));
+						if(mag.mMessenger != null) mag.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_SAUVEGARDE_REPERES));
 											
 			 		} catch (Exception e) {
 			 			logger.debug(e.toString());
@@ -408,7 +408,7 @@ public class PoiCategoryListActivity extends AppCompatActivity {
 						// The progress bar is shown only if the message can be sent;
 						// finProgressAsynchrone hides it again later.
 						bt_recharger_progress.setVisibility( View.VISIBLE );
-						mag.mMessenger.send(Message.obtain(null, 2, 1, 0));
+						mag.mMessenger.send(Message.obtain(null, Mag_reperes_traces_file.REQUETE_RECHARGER_MODELE, 1, 0));
 					}
 		 		} catch (Exception e) {
 		 			logger.debug(e.toString());
