@@ -619,7 +619,7 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 						try {
 							// With the position service, the pressure sensor is handed to the
 							// service instead of being registered here.
-							TelvarelApplication.mServicePosition.send(Message.obtain(null, 3, 5, 0, sensor));
+							TelvarelApplication.mServicePosition.send(Message.obtain(null, ServicePosition.MSG_COMMANDE, ServicePosition.CMD_CAPTEUR_PRESSION, 0, sensor));
 						}
 						catch (Exception e) {
 							logger.debug(e.toString());
@@ -891,7 +891,7 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 		if (!locationShouldBeActive && serviceActive) {
 			try {
 				TelvarelApplication.mServicePosition.send(
-						Message.obtain(null, 3, 2, 0));
+						Message.obtain(null, ServicePosition.MSG_COMMANDE, ServicePosition.CMD_ARRET, 0));
 			} catch (Exception e) {
 				logger.debug(e.toString());
 			}
@@ -994,14 +994,14 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 			if (active) {
 				try {
 					TelvarelApplication.mServicePosition.send(Message.obtain(null,
-							3, 1, 0));
+							ServicePosition.MSG_COMMANDE, ServicePosition.CMD_MARCHE, 0));
 				} catch (Exception e) {
 					logger.debug(e.toString());
 				}
 			} else {
 				try {
 					TelvarelApplication.mServicePosition.send(Message.obtain(null,
-							3, 2, 0));
+							ServicePosition.MSG_COMMANDE, ServicePosition.CMD_ARRET, 0));
 				} catch (Exception e) {
 					logger.debug(e.toString());
 				}
@@ -1106,8 +1106,8 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 	 */
 	void change_prefs() {
 		double ecart = SettingsRepository.get(IntSetting.LOCATION_DISTANCE);
-		// Code 3 with arg1 4 carries the distance in arg2, as in registerToPositionService.
-		Message msg = Message.obtain(null, 3, 4, (int) ecart);
+		// The CMD_DISTANCE command carries the distance in arg2, as in registerToPositionService.
+		Message msg = Message.obtain(null, ServicePosition.MSG_COMMANDE, ServicePosition.CMD_DISTANCE, (int) ecart);
 		try {
 			TelvarelApplication.mServicePosition.send(msg);
 		} catch (Exception e) {
@@ -1405,13 +1405,13 @@ public class Position extends Thread implements LocationListener, SensorEventLis
 	void registerToPositionService() {
 
 		try {
-			// Code 1 registers this messenger for replies. A distance of 0 is sent if preferences
-			// are not loaded yet.
-			Message msg = Message.obtain(null, 1);
+			// MSG_ENREGISTRER_CLIENT registers this messenger for replies. A distance of 0 is
+			// sent if preferences are not loaded yet.
+			Message msg = Message.obtain(null, ServicePosition.MSG_ENREGISTRER_CLIENT);
 			msg.replyTo = mMessenger;
 			TelvarelApplication.mServicePosition.send(msg);
 
-			msg = Message.obtain(null, 3, 4, (int) distanceFilter);
+			msg = Message.obtain(null, ServicePosition.MSG_COMMANDE, ServicePosition.CMD_DISTANCE, (int) distanceFilter);
 			TelvarelApplication.mServicePosition.send(msg); /* par défaut des mises a jours */
 			logger.debug("onServiceConnected : callback connected.");
 
