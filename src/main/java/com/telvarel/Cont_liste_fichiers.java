@@ -433,7 +433,7 @@ public class Cont_liste_fichiers extends ListActivity {
         }
         // These are the request codes for the directory-creation flow and are delegated to
         // ExternalFileManager.
-        if (requestCode == 2000 || requestCode == 2001) {
+        if (requestCode == ExternalFileManager.REQUETE_BACKUP || requestCode == ExternalFileManager.REQUETE_IMPORT_EXPORT) {
             ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, resultData);
 
         }

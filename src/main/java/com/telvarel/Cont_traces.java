@@ -347,8 +347,8 @@ public class Cont_traces extends AppCompatActivity {
 				Cloud.getInstance().setRequestPermission(false);
 				if (resultCode == Activity.RESULT_OK) DatabaseManagerCloud.getInstance().creationStructureTelvarelCloud(1, false);
 				break;
-			case 2000:
-			case 2001:
+			case ExternalFileManager.REQUETE_BACKUP:
+			case ExternalFileManager.REQUETE_IMPORT_EXPORT:
 				ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, data);
 				break;
 		}

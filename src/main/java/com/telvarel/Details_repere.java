@@ -992,7 +992,7 @@ public class Details_repere extends Activity implements AltitudeClient, Activity
                     break;
                 // The result of the external-directory creation request is handed back to
                 // ExternalFileManager.
-                case 2004:
+                case ExternalFileManager.REQUETE_PHOTOS:
                     ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, data);
                     break;
             }

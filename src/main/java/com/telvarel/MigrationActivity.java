@@ -117,14 +117,14 @@ public class MigrationActivity extends Activity  {
 		// Hidden until setModeEffacementCache shows it, which happens only when the old cache
 		// directory cannot be deleted without a granted permission.
 		autorisations.setVisibility(View.INVISIBLE);
-		// Request code 2002 must match the case in onActivityResult so that the returned directory
-		// grant is forwarded.
+		// Request code REQUETE_TELVAREL must match the case in onActivityResult so that the returned
+		// directory grant is forwarded.
 		autorisations.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Demande autorisations
 				ExternalFileManager.createExternalDirectory(MigrationActivity.this,
-						2002,
+						ExternalFileManager.REQUETE_TELVAREL,
 						TelvarelApplication.getInstance().getString(R.string.titre_autoriser_effacement_Telvarel),
 						TelvarelApplication.getInstance().getString(R.string.message_autoriser_effacement_Telvarel));
 
@@ -133,14 +133,14 @@ public class MigrationActivity extends Activity  {
 		// Demande de donner les autorisations au niveau de l'effacement du réperttoire Telvarel_data
 		autorisationsData = findViewById(R.id.donner_permissions_data);
 		autorisationsData.setVisibility(View.INVISIBLE);
-		// Request code 2003 is the data counterpart of 2002 and is also handled in
-		// onActivityResult.
+		// Request code REQUETE_TELVAREL_DATA is the data counterpart of REQUETE_TELVAREL and is also
+		// handled in onActivityResult.
 		autorisationsData.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Demande autorisations
 				ExternalFileManager.createExternalDirectory(MigrationActivity.this,
-						2003,
+						ExternalFileManager.REQUETE_TELVAREL_DATA,
 						TelvarelApplication.getInstance().getString(R.string.titre_autoriser_effacement_Telvarel_data),
 						TelvarelApplication.getInstance().getString(R.string.message_autoriser_effacement_Telvarel_data));
 
@@ -496,8 +496,8 @@ public class MigrationActivity extends Activity  {
 		}
 
 		switch (requestCode) {
-			case 2002:
-			case 2003:
+			case ExternalFileManager.REQUETE_TELVAREL:
+			case ExternalFileManager.REQUETE_TELVAREL_DATA:
 				ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, resultData);
 				break;
 		}

@@ -793,8 +793,8 @@ public class PoiCategoryListActivity extends AppCompatActivity {
  				getResultsFromApi();
             }
         	break;
-        case 2000:
-        case 2001:
+        case ExternalFileManager.REQUETE_BACKUP:
+        case ExternalFileManager.REQUETE_IMPORT_EXPORT:
         	// These request codes are handed straight to ExternalFileManager, which owns their
         	// handling.
         	ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, data);

@@ -1017,14 +1017,14 @@ public class PoiDetailsActivity extends Hilt_PoiDetailsActivity<PoiDetailsViewSt
     	logger.debug("onActivityResult " + requestCode + " " + resultCode);
     	
     	// A camera result other than RESULT_OK puts back the photo URI held before the capture
-    	// (null when there was none); a cancelled 2004 request leaves the photo as it is.
+    	// (null when there was none); a cancelled REQUETE_PHOTOS request leaves the photo as it is.
     	if (resultCode == RESULT_OK)
 		{
 			switch(requestCode)
 			{
-				// 2004 is the directory-creation request handled by ExternalFileManager; 0 is the
-				// camera request from takePhoto.
-				case 2004:
+				// REQUETE_PHOTOS is the directory-creation request handled by ExternalFileManager; 0
+				// is the camera request from takePhoto.
+				case ExternalFileManager.REQUETE_PHOTOS:
 					ExternalFileManager.onResultCreateExternalDirectory(this, requestCode, data);
 					break;
 				case 0:
