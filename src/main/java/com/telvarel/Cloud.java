@@ -175,15 +175,16 @@ public class Cloud extends Service {
 
     /**
      * Sets the flag first, so that IncomingHandler drops every later message until
-     * setRequestPermission(false) is called. The consent intent is launched with request code 1001
-     * on the UI thread, because this method is called from the looper thread.
+     * setRequestPermission(false) is called. The consent intent is launched with request code
+     * PoiCategoryListActivity.REQUEST_AUTHORIZATION on the UI thread, because this method is
+     * called from the looper thread.
      */
     void requestDrivePermission(final Intent intent){
         requestPermissionActive = true;
         logger.traceCloud("demanderLesPermissions");
                 TelvarelActivity.telvarelActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                    TelvarelApplication.getInstance().getCurrentActivity().startActivityForResult(intent, 1001);
+                    TelvarelApplication.getInstance().getCurrentActivity().startActivityForResult(intent, PoiCategoryListActivity.REQUEST_AUTHORIZATION);
                     }
                 });
 
@@ -585,9 +586,9 @@ public class Cloud extends Service {
                                 .setBackOff(new ExponentialBackOff());
                         logger.debug("CLOUD - Credentials: " + mCredential);
                         String accountName = PreferenceManager.getDefaultSharedPreferences(TelvarelApplication.getAppContext()).getString(PREF_ACCOUNT_NAME, null);
-                        // With no saved account, the account chooser opens with request code 1000,
-                        // but only if a preference screen has been shown. Otherwise nothing
-                        // happens and the state stays unchanged.
+                        // With no saved account, the account chooser opens with request code
+                        // REQUEST_ACCOUNT_PICKER, but only if a preference screen has been shown.
+                        // Otherwise nothing happens and the state stays unchanged.
                         if ( accountName != null && accountName.length() > 0) {
                             logger.traceCloud("account available : "+accountName);
 
@@ -605,7 +606,7 @@ public class Cloud extends Service {
                         } else {
                             logger.traceCloud("no account available : "+accountName);
                             if(preferenceActivity != null ) {
-                                preferenceActivity.startActivityForResult(mCredential.newChooseAccountIntent(), 1000);
+                                preferenceActivity.startActivityForResult(mCredential.newChooseAccountIntent(), PoiCategoryListActivity.REQUEST_ACCOUNT_PICKER);
                             }
                         }
 
@@ -708,7 +709,7 @@ public class Cloud extends Service {
         Dialog dialog = apiAvailability.getErrorDialog(
                 ctx,
                 connectionStatusCode,
-                1002);
+                PoiCategoryListActivity.REQUEST_GOOGLE_PLAY_SERVICES);
         dialog.show();
     }
 

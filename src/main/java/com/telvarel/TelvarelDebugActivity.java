@@ -180,9 +180,9 @@ public class TelvarelDebugActivity extends Activity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		logger.debug("onActivityResult TelvarelDebugActivity " + resultCode + " " + requestCode);
-		// Request 1001 turns off the cloud permission request flag and rebuilds the cloud
-		// structure whatever the result code.
-		if (requestCode == 1001) {
+		// Request REQUEST_AUTHORIZATION turns off the cloud permission request flag and rebuilds
+		// the cloud structure whatever the result code.
+		if (requestCode == PoiCategoryListActivity.REQUEST_AUTHORIZATION) {
 			Cloud.getInstance().setRequestPermission(false);
 			//TODO, ask again permission or what?
 			DatabaseManagerCloud.getInstance().creationStructureTelvarelCloud(0, false);
