@@ -916,8 +916,8 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 		String text = "Inconnu";
 		this.miles = SettingsRepository.get(BooleanSetting.SHOW_NAUTICAL_MILES);
 		text = miles ? "%.2fnds maxi : %.2fnds [%d/%d] " : "%.2f km/h maxi : %.2f km/h [%d/%d] ";
-		return String.format(text, data_segs.duree != 0 ? data_segs.dist_tot / data_segs.duree * (miles ? 1.9438444924406049 : 3.6) : 0, data_segs.Vmaxi
-			* (miles ? 1.9438444924406049 : 3.6), iVmaxi + 2, getNbPoints());
+		return String.format(text, data_segs.duree != 0 ? data_segs.dist_tot / data_segs.duree * (miles ? IGN_const.MS2ND : 3.6) : 0, data_segs.Vmaxi
+			* (miles ? IGN_const.MS2ND : 3.6), iVmaxi + 2, getNbPoints());
 	}
 
 	String getFormat() {
@@ -2427,13 +2427,13 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 				case 4:
 					if (rotation) etat_bt_info[3] = (etat_bt_info[3] + 1) % 2;
 					if (etat_bt_info[bt - 1] != 0)
-						result = longversion ? String.format(miles ? "Vi %.1f\nnds" : "Vi %.1f\nkm/h", pos_cour.vitesse_calc * (miles ? 1.9438444924406049 : 3.6)) : String.format("%.1f", pos_cour.vitesse_calc * (miles ? 1.9438444924406049 : 3.6));
+						result = longversion ? String.format(miles ? "Vi %.1f\nnds" : "Vi %.1f\nkm/h", pos_cour.vitesse_calc * (miles ? IGN_const.MS2ND : 3.6)) : String.format("%.1f", pos_cour.vitesse_calc * (miles ? IGN_const.MS2ND : 3.6));
 
 					else {
 
 						double duree_suivi = (pos_cour.gps_gsm.getTime() - t_top_dep.getTime()) / 1000;
 						double distance_av = troncon_actif.dep_O + troncon_actif.OPprime - dist_top_dep;
-						result = longversion ? String.format(miles ? "Vm %.1f\nnds" : "Vm %.1f\nkm/h", distance_av / duree_suivi * (miles ? 1.9438444924406049 : 3.6)) : String.format("%.1f", distance_av / duree_suivi * (miles ? 1.9438444924406049 : 3.6));
+						result = longversion ? String.format(miles ? "Vm %.1f\nnds" : "Vm %.1f\nkm/h", distance_av / duree_suivi * (miles ? IGN_const.MS2ND : 3.6)) : String.format("%.1f", distance_av / duree_suivi * (miles ? IGN_const.MS2ND : 3.6));
 					}
 					break;
 			}
@@ -2495,12 +2495,12 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 				case 4:
 					if (rotation) etat_bt_info[3] = (etat_bt_info[3] + 1) % 2;
 					if (etat_bt_info[bt - 1] != 0)
-						result = longversion ? String.format(miles ? "Vi %.1f\nnds" : "Vi %.1f\nkm/h", pos_cour.vitesse_calc * (miles ? 1.9438444924406049 : 3.6)) : String.format("%.1f", pos_cour.vitesse_calc * (miles ? 1.9438444924406049 : 3.6));
+						result = longversion ? String.format(miles ? "Vi %.1f\nnds" : "Vi %.1f\nkm/h", pos_cour.vitesse_calc * (miles ? IGN_const.MS2ND : 3.6)) : String.format("%.1f", pos_cour.vitesse_calc * (miles ? IGN_const.MS2ND : 3.6));
 					else {
 
 						double duree_suivi = (pos_cour.gps_gsm.getTime() - t_top_dep.getTime()) / 1000;
 						double distance_av = troncon_actif.dep_O + troncon_actif.OPprime - dist_top_dep;
-						result = longversion ? String.format(miles ? "Vm %.1f\nnds" : "Vm %.1f\nkm/h", distance_av / duree_suivi * (miles ? 1.9438444924406049 : 3.6)) : String.format("%.1f", distance_av / duree_suivi * (miles ? 1.9438444924406049 : 3.6));
+						result = longversion ? String.format(miles ? "Vm %.1f\nnds" : "Vm %.1f\nkm/h", distance_av / duree_suivi * (miles ? IGN_const.MS2ND : 3.6)) : String.format("%.1f", distance_av / duree_suivi * (miles ? IGN_const.MS2ND : 3.6));
 					}
 					break;
 			}
@@ -2533,10 +2533,10 @@ public class Cont_trace implements Comparable<Cont_trace>, delegation_touche_cur
 
 					if (etat_bt_info[bt - 1] != 0) {
 						double vitesseCalc = Position.getInstance().getPosition().vitesse_calc;
-						result = longversion ? String.format(miles ? "Vi %.1f\nnds" : "Vi %.1f\nkm/h", vitesseCalc * (miles ? 1.9438444924406049 : 3.6)) : String.format("%.1f", vitesseCalc * (miles ? 1.9438444924406049 : 3.6));
+						result = longversion ? String.format(miles ? "Vi %.1f\nnds" : "Vi %.1f\nkm/h", vitesseCalc * (miles ? IGN_const.MS2ND : 3.6)) : String.format("%.1f", vitesseCalc * (miles ? IGN_const.MS2ND : 3.6));
 
 					} else {
-						double vitesseMoy = data_segs.duree != 0 ? data_segs.dist_tot / data_segs.duree * (miles ? 1.9438444924406049 : 3.6) : 0;
+						double vitesseMoy = data_segs.duree != 0 ? data_segs.dist_tot / data_segs.duree * (miles ? IGN_const.MS2ND : 3.6) : 0;
 						result = longversion ? String.format(miles ? "Vm %.1f\nnds" : "Vm %.1f\nkm/h", vitesseMoy) : String.format("%.1f", vitesseMoy);
 					}
 					break;

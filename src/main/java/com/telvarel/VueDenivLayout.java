@@ -537,7 +537,7 @@ public class VueDenivLayout extends FrameLayout {
 
 		String s;
 		if (affichageUniteNautique)
-			s=String.format("%.0fm  %.1f nds MNT : %.0fm",altitudeCour, vitesseCour * 0.5399568034557235, altitudeCourMNT);
+			s=String.format("%.0fm  %.1f nds MNT : %.0fm",altitudeCour, vitesseCour * IGN_const.KMH2ND, altitudeCourMNT);
 		else
 			s=String.format("%.0fm  %.1f km/h MNT : %.0fm",altitudeCour,vitesseCour,altitudeCourMNT);
 
@@ -560,7 +560,7 @@ public class VueDenivLayout extends FrameLayout {
 			if (tracecour.data_segs.duree > 10) {
 				// Turns the grid line's height back into speed on the same scale as the green
 				// curve.
-				repere = String.format((affichageUniteNautique) ? "%.0f nds" : "%.0f km/h", (float) ((getHeight() - margeY - yPosition) * echelleVitesse / hauteur) * ((affichageUniteNautique) ? 0.5399568034557235 : 1));
+				repere = String.format((affichageUniteNautique) ? "%.0f nds" : "%.0f km/h", (float) ((getHeight() - margeY - yPosition) * echelleVitesse / hauteur) * ((affichageUniteNautique) ? IGN_const.KMH2ND : 1));
 				paintRepere.getTextBounds(repere, 0, repere.length(), rect);
 				canvas.drawText(repere, 0, repere.length(), getWidth() - 10 - rect.width(), yPosition - 2, paintRepere);
 			}
