@@ -1385,7 +1385,7 @@ public class Mag_reperes_traces_file extends Mag_reperes_traces {
                     break;
                 case REQUETE_ENREGISTRER_TRACE:
                     // Au plus une sauvegarde toutes les 30 secondes, sauf si forcee
-                    if (((System.currentTimeMillis() - dateDerniereSauvegarde) > 30000L) || ((int) msg.arg1 != 0)) {
+                    if (((System.currentTimeMillis() - dateDerniereSauvegarde) > 30000L) || (msg.arg1 != 0)) {
                         // The timestamp is taken before the save, so the 30 s window counts from
                         // the start of this save and not its end.
                         dateDerniereSauvegarde = System.currentTimeMillis();

@@ -19,7 +19,7 @@ public class MyGeoPoint  implements Serializable{
 			longitude=lo;
 	}
 	public Long getkey(){
-		return new Long((long)latitude*1000000L+longitude);
+		return new Long(latitude*1000000L+longitude);
 	}
 	/**
 	 * Returns the value passed to the constructor unchanged.

@@ -483,7 +483,7 @@ public class TransferTile extends HandlerThread {
                     } else {
                         m.what = REQUEST_TILE;
                     }
-                    m.obj = (Object) new MessageTransferTile(requeteTuile);
+                    m.obj = new MessageTransferTile(requeteTuile);
                     logger.debug("demande de tuile depuis le thread " + Thread.currentThread().getName() + "  " + requeteTuile.url);
                     transfertHandler.sendMessage(m);
                     return true;
@@ -533,7 +533,7 @@ public class TransferTile extends HandlerThread {
 
                     Message m = transfertHandler.obtainMessage();
                     m.what = REQUEST_DOWNLOAD;
-                    m.obj = (Object) new MessageTransferCache(requeteTuile);
+                    m.obj = new MessageTransferCache(requeteTuile);
 
                     transfertHandler.sendMessage(m);
                     return true;
