@@ -311,14 +311,7 @@ public class TelvarelNetworkStateReceiver extends BroadcastReceiver {
                         @Override
                         public void run() {
                             EtatResau oldEtat = etatReseau;
-                            etatReseau = EtatResau.NO_NETWORK;
-                            Network networkactive = connectivityManager.getActiveNetwork();
-                            NetworkCapabilities caps = networkactive != null ? connectivityManager.getNetworkCapabilities(networkactive) : null;
-                            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                                etatReseau = EtatResau.NETWORK_CELL;
-                            } else if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                                etatReseau = EtatResau.NETWORK_ETHERNET;
-                            }
+                            initEtatReseau(context);
                             logger.debug("fin Timer : Wifi Lost : etatReseau " + etatReseau);
                             transitionEtatReseau(oldEtat, etatReseau);
                         }
