@@ -85,30 +85,28 @@ class AdapterCoucheZoom extends BaseExpandableListAdapter {
         // itself.
         final VueTuilerie.InfoZoom infoZoom =  getChild(0,childPosition);
         if (v == null) {
-            // The click listener is attached only when the row is first inflated, so a recycled
-            // row keeps the listener bound to the zoom it was created for.
             v = inflater.inflate(R.layout.liste_echelles,null);
-            final ImageView piquetChecked = v.findViewById(R.id.picto_checked);
-            // When selection cannot be modified, rows get no click listener and stay display-only.
-            if (majSelection.isSelectionModifable()) {
-                v.setOnClickListener(new View.OnClickListener() {
+        }
+        // The click listener is set again each time, so a recycled row toggles the zoom it now shows.
+        final ImageView piquetChecked = v.findViewById(R.id.picto_checked);
+        // When selection cannot be modified, rows get no click listener and stay display-only.
+        if (majSelection.isSelectionModifable()) {
+            v.setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v1) {
-                        boolean select = infoZoom.toggleSelect();
-                        logger.debug("AdapterCoucheZoom convertView.onClick "+" group "+groupPosition+"/couche "+infoLayerZooms.couche+"/child "+childPosition+"/zoom "+infoZoom.zoom+"/select "+select);
-                        // Updates the checkmark immediately, before the selection callback, so the
-                        // row reflects the toggle without a redraw.
-                        piquetChecked.setImageBitmap(select ? BitmapPool.bChecked: BitmapPool.bCheckedHS);
-                        majSelection.majSelection(infoLayerZooms.couche, infoZoom.zoom, select);
-                    }
-                });
-            }
+                @Override
+                public void onClick(View v1) {
+                    boolean select = infoZoom.toggleSelect();
+                    logger.debug("AdapterCoucheZoom convertView.onClick "+" group "+groupPosition+"/couche "+infoLayerZooms.couche+"/child "+childPosition+"/zoom "+infoZoom.zoom+"/select "+select);
+                    // Updates the checkmark immediately, before the selection callback, so the
+                    // row reflects the toggle without a redraw.
+                    piquetChecked.setImageBitmap(select ? BitmapPool.bChecked: BitmapPool.bCheckedHS);
+                    majSelection.majSelection(infoLayerZooms.couche, infoZoom.zoom, select);
+                }
+            });
         }
 
         TextView nom_echelle = v.findViewById(R.id.echelle_nom);
         CheckedTextView nb_tuiles = v.findViewById(R.id.nb_tuiles);
-        ImageView piquetChecked = v.findViewById(R.id.picto_checked);
         nom_echelle.setText(PyramidTiles.echelles_txt[infoZoom.zoom]);
         // A text supplied by the selection handler takes precedence; a null result falls back to
         // the tile count.

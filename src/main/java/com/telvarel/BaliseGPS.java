@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BaliseGPS implements delegation_transfert  {
 	private static final Logger logger = Logger.getLogger(BaliseGPS.class);
-	private static String SERVEUR = "http://beacon-server.example/";
+	private static String SERVEUR = "https://beacon-server.example/";
 
 	static private String REQ_INIT = SERVEUR+"balise_init.php?udid=%s&lang=%s&blob=%s";
 	static private String REQ_REP = SERVEUR+"balise_reprise.php?udid=%s&lang=%s";

@@ -119,8 +119,8 @@ public class Bouee3D extends Objet3D {
                 texture[indiceTextures++] = (float)(v0);
             }
         }
-        // One texture triangle pair per cone facet, written after the body coordinates to match
-        // the vertex order.
+        // One texture triangle per cone facet, as for its vertices, written after the body
+        // coordinates to match the vertex order.
         for (int u = 0; u < NB_FACETTE_PAR_PARALLELE ; u++) {
             // bas gauche
             texture[indiceTextures++] = (float)(u * pasU);
@@ -131,16 +131,6 @@ public class Bouee3D extends Objet3D {
             // milieu bas
             texture[indiceTextures++] = (float)((u + 0.5f) * pasU);
             texture[indiceTextures++] = (float)(1f);
-
-            // milieu bas
-            texture[indiceTextures++] = (float)((u + 0.5f) * pasU);
-            texture[indiceTextures++] = (float)(1f);
-            // haut droit
-            texture[indiceTextures++] = (float)((u + 1.5f) * pasU);
-            texture[indiceTextures++] = (float)(1f);
-            // bas gauche
-            texture[indiceTextures++] = (float)((u + 1.0f) * pasU);
-            texture[indiceTextures++] = (float)(0f);
         }
 
     }

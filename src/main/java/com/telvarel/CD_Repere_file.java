@@ -431,6 +431,9 @@ public class CD_Repere_file extends CD_Repere {
 			logger.info("POI", "Trying to get from the Magasin...");
 			cr = ((Mag_reperes_traces_file) ModeleCartes.getInstance().getCoucheTrace().mag_reperes_traces).findCatRepereById(categoryId);
 			logger.info("POI", "Category obtained from the Magasin: "+cr);
+			// The store has no group of that id: its folder is made, as checkAndRepare makes a
+			// predefined group's, and the next reload lists it.
+			if (cr == null) cr = new CD_Categorie_repere_file(categoryId, categoryId, categoryId, false, false);
 		}
 		MyFolder theFolder = ((CD_Categorie_repere_file)cr).theFolder;
 		theFile.saveIn(theFolder) ;

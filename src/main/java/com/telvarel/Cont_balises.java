@@ -22,7 +22,7 @@ import java.util.Locale;
 public class Cont_balises implements delegation_modification_repere, delegation_transfert
 {
     private static final Logger logger = Logger.getLogger(Cont_balises.class);
-	private static String SERVEUR = "http://balises.example/";
+	private static String SERVEUR = "https://balises.example/";
 	private static String REQ_INIT = SERVEUR+"suivi_init.php?lang=%s&blob=%s";
 	private static String REQ_FIN = SERVEUR+"suivi_fin.php?lang=%s&blob=%s";
 	private static String REQ_TRACE = SERVEUR+"suivi_trace.php?lang=%s&udid=%s";

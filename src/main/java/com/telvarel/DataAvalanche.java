@@ -227,10 +227,9 @@ public class DataAvalanche implements delegation_transfert {
         logger.debug( "AVALANCHE", "Status: " + status.codeReponse);
         if (is != null) {
         	try {
-        		// Parse errors are logged here and the search flag is still reset below.
+        		// Parse errors are logged here; the progress and the search flag are still reset below.
         		parse(is,TelvarelActivity.telvarelActivity);
                 PoiListActivity.reactualise();
-                PoiListActivity.updateProgress(false);
 
 
         	} catch (Exception e) {
@@ -241,6 +240,7 @@ public class DataAvalanche implements delegation_transfert {
 
         }
 
+        PoiListActivity.updateProgress(false);
         rechercheEncours = false;
 
         return false;

@@ -53,10 +53,10 @@ class RemoteConfigHandler {
                         listener.onRemoteConfigFailure("Config params update failed")
                     }
                 }
+                // The complete listener above has told the failure already: this one only logs it.
                 .addOnFailureListener { e ->
                     val message = "Config params update failed. $e"
                     logger.error(LOG, message)
-                    listener.onRemoteConfigFailure(message)
                 }
     }
 

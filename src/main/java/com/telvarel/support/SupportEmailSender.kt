@@ -6,6 +6,10 @@ import android.content.Intent
 import android.widget.Toast
 import com.telvarel.R
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val SUPPORT_EMAIL = "support.android@mail.example"
 
@@ -15,12 +19,16 @@ private const val SUPPORT_EMAIL = "support.android@mail.example"
 class SupportEmailSender @Inject constructor(
     private val systemInfoProvider: SystemInfoProvider
 ) {
-    fun send(context: Context) {
+    /**
+     * The system information waits for the account server: it is read off the main thread, and the
+     * mail opens once it is there.
+     */
+    fun send(context: Context) = MainScope().launch {
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "message/rfc822"
             putExtra(Intent.EXTRA_EMAIL, arrayOf(SUPPORT_EMAIL))
             putExtra(Intent.EXTRA_SUBJECT, "My IUID")
-            putExtra(Intent.EXTRA_TEXT, systemInfoProvider.systemInfo(context, true))
+            putExtra(Intent.EXTRA_TEXT, withContext(Dispatchers.IO) { systemInfoProvider.systemInfo(context, true) })
         }
         try {
             context.startActivity(Intent.createChooser(intent, "Send mail..."))

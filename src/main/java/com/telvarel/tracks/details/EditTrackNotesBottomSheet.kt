@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentManager
 
 /**
  * Notes and listener are held as constructor fields, not in arguments, so a sheet recreated by the
- * system after a configuration change loses them.
+ * system after a configuration change, built with no argument, has lost them and closes.
  */
-class EditTrackNotesBottomSheet(private val currentNotes: String, private val listener: TrackNotesListener) : BottomSheetDialogFragment() {
+class EditTrackNotesBottomSheet(private val currentNotes: String = "", private val listener: TrackNotesListener? = null) : BottomSheetDialogFragment() {
 
     private var _binding: EditTrackNotesBottomSheetBinding? = null
     /**
@@ -33,6 +33,12 @@ class EditTrackNotesBottomSheet(private val currentNotes: String, private val li
         }
 
     }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -44,7 +50,7 @@ class EditTrackNotesBottomSheet(private val currentNotes: String, private val li
         binding.editTrackNotesOkButton.setOnClickListener {
             // Only OK reports the text, possibly empty; Cancel and swipe-dismiss leave the notes
             // unchanged.
-            listener.notesChanged(binding.trackNotesEditText.text.toString())
+            listener?.notesChanged(binding.trackNotesEditText.text.toString())
             dismiss()
         }
         return binding.root

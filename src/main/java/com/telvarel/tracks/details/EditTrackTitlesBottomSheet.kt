@@ -12,13 +12,18 @@ import com.telvarel.R
 import com.telvarel.databinding.EditTrackTitlesBottomSheetBinding
 
 /**
- * Titles and listener live only in constructor fields, so a system-recreated sheet does not get
- * them back.
+ * Titles and listener live only in constructor fields, so a system-recreated sheet, built with no
+ * argument, does not get them back and closes.
  */
-class EditTrackTitlesBottomSheet(private val titles: TrackTitles, private val listener: TrackTitlesListener) : BottomSheetDialogFragment() {
+class EditTrackTitlesBottomSheet(private val titles: TrackTitles = TrackTitles("", ""), private val listener: TrackTitlesListener? = null) : BottomSheetDialogFragment() {
 
     private var _binding: EditTrackTitlesBottomSheetBinding? = null
     private val binding get() = _binding!!
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -31,7 +36,7 @@ class EditTrackTitlesBottomSheet(private val titles: TrackTitles, private val li
         binding.editTrackTitlesCancelButton.setOnClickListener { dismiss() }
         // Title and subtitle are reported together as one new value, even if only one changed.
         binding.editTrackTitlesOkButton.setOnClickListener {
-            listener.titlesChanged(TrackTitles(
+            listener?.titlesChanged(TrackTitles(
                 title = binding.trackTitleEditText.text.toString(),
                 subtitle = binding.trackSubtitleEditText.text.toString()
             ))

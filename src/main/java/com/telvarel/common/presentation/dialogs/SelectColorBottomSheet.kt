@@ -14,19 +14,25 @@ import com.telvarel.databinding.SelectColorBottomSheetBinding
 
 /**
  * The listener is passed through the constructor, so it is not kept if the system recreates the
- * fragment; the recreated instance needs a no-argument constructor.
+ * fragment: the recreated instance, built with no argument, closes.
  */
-class SelectColorBottomSheet(private val listener: OnColorChangedListener) : BottomSheetDialogFragment() {
+class SelectColorBottomSheet(private val listener: OnColorChangedListener? = null) : BottomSheetDialogFragment() {
 
     private var _binding: SelectColorBottomSheetBinding? = null
     private val binding get() = _binding!!
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = SelectColorBottomSheetBinding.inflate(inflater, container, false)
 
         // The adapter keeps this sheet so that a row click can close it after notifying the
         // listener.
-        binding.selectColorListView.adapter = TrackColorAdapter(this, listener)
+        // A recreated sheet, which closes, has no listener and lists no colour.
+        listener?.let { binding.selectColorListView.adapter = TrackColorAdapter(this, it) }
         binding.selectColorListView.layoutManager = LinearLayoutManager(activity)
 
         binding.selectColorListView.addItemDecoration(
