@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -275,5 +276,21 @@ public class IgnRandoJobsTest {
         assertTrue(((CD_Repere_file) photographiee.poiData).getPhotoFile().exists());
         assertEquals("content", photographiee.getUriPhoto().getScheme());
         assertFalse(groupe("REPERES_DATA_AVL").stream().anyMatch(r -> r.titre.contains("Belledonne")));
+    }
+
+    /** When the network is lost, the Data-Avalanche search fails and the list's progress spinner goes away. */
+    @Test
+    public void failedDataAvalancheSearchHidesTheProgress() throws Exception {
+        PoiListActivity liste = ouvrir(PoiListActivity.class, ouvrirGroupeReperes("REPERES_DATA_AVL", false));
+        serveurs.close(); // the network is lost: the search's call is refused
+        try {
+            ((BoutonTelvarel) liste.findViewById(R.id.supprimer_reperes)).onSingleTapUp(null); // "Recherche" in this group
+            AppHost.attendre(100, () -> ShadowLog.getLogsForTag("DataAvalanche").stream()
+                    .anyMatch(l -> "AVALANCHE - Status: -1".equals(l.msg)), "the search's failure");
+            AppHost.attendre(100, () -> liste.progress.getVisibility() != View.VISIBLE, "the progress hidden");
+        } finally {
+            serveurs = new ServeursLocaux(); // the network is back, for the calls that the test's end makes
+            System.setProperty(Serveurs.PROPRIETE, serveurs.adresse());
+        }
     }
 }

@@ -249,6 +249,26 @@ public class OfflineJobsTest {
         assertTrue(ModeleCartes.getInstance().getCoucheTrace().lesEmprises.isEmpty());
     }
 
+    /** In an area's detail, a tap on a scale row that the list reused from another scale ticks the scale the row now shows. */
+    @Test
+    public void recycledScaleRowTicksTheScaleItShows() throws Exception {
+        HashMap<Integer, Integer> tuilerie = new HashMap<>();
+        tuilerie.put(LayerIdsKt.FR_IGN_CLASSIC, 1 << 12);
+        new CD_Emprise(45.0, 6.0, 45.1, 6.1, 12, 40, tuilerie);
+        dockHorsLigne().findViewById(R.id.cache_listes).performClick();
+        shadowOf(suivante(EmpriseListActivity.class).getListView()).performItemClick(0);
+        EmpriseDetailActivity detail = suivante(EmpriseDetailActivity.class);
+
+        // the layer's row of the area's scales, whose inner list has the scales of the layer
+        ExpandableListView couche = (ExpandableListView) detail.echelles.getExpandableListAdapter().getChildView(0, 0, true, null, detail.echelles);
+        AdapterCoucheZoom echelles = (AdapterCoucheZoom) couche.getExpandableListAdapter();
+        VueTuilerie.InfoZoom premiere = echelles.getChild(0, 0), seconde = echelles.getChild(0, 1); // zooms 18 and 17, unticked
+        View ligne = echelles.getChildView(0, 0, false, null, couche);
+        echelles.getChildView(0, 1, false, ligne, couche).performClick(); // the list reuses the first scale's row for the second
+        assertTrue(seconde.select);
+        assertFalse(premiere.select);
+    }
+
     /** The tiles that the map cached while browsing are purged from the purge screen. */
     @Test
     public void purgeScreenDeletesTheBrowsedTiles() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.core.PreferencesKeys;
@@ -18,6 +19,7 @@ import com.telvarel.connection.presentation.ConnectionActivity;
 import com.telvarel.subscriptions.whymprtrial.WhymperOfferState;
 import com.telvarel.subscriptions.whymprtrial.WhymprOfferBottomSheet;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The values published in Remote Config's console (ServeurConfig, on the stand-in
@@ -78,6 +81,21 @@ public class RemoteConfigJobsTest {
         play.setUpdateAvailable(320);
         AppHost.openMainScreen();
         AppHost.attendre(400, play::isImmediateFlowVisible, "Play's immediate update flow");
+    }
+
+    /** With the network lost, the user opens the main screen: its config fetch fails and the message is the connection error, not the config error. */
+    @Test
+    public void fetchWithoutNetworkTellsTheConnectionError() throws Exception {
+        serveurs.close(); // the server's address answers no more, as with the network lost
+        ShadowChoreographer.setPaused(true); // frames come with the clock, so that each message lasts its duration
+        TelvarelActivity principal = AppHost.openMainScreen();
+        List<String> vus = new ArrayList<>();
+        AppHost.attendre(400, () -> {
+            TextView texte = principal.findViewById(R.id.snackbar_text);
+            if (texte != null && !vus.contains(texte.getText().toString())) vus.add(texte.getText().toString());
+            return !vus.isEmpty() && texte == null;
+        }, "a message, shown then gone");
+        assertEquals(List.of(principal.getString(R.string.common_error_no_network)), vus);
     }
 
     /** The launch after a sign-up shows the partner offer (showWhymprOffer in the console); Close puts it off for 60 days. */

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,33 @@ public class TrackJobsTest {
         Intent i = shadowOf(activite.getApplication()).getNextStartedActivity();
         assertNotNull(i);
         return i;
+    }
+
+    /** The user opens a track's titles, notes or colour sheet and turns the phone: the details come back, the sheet closed. */
+    @Test
+    public void detailsSheetsCloseWhenTheScreenIsRecreated() throws Exception {
+        Cont_trace t = trace("col du lac", 1500, 1550, 1620);
+        clic(R.id.trace_listes);
+        Cont_traces groupes = Robolectric.buildActivity(Cont_traces.class, suivante(ecran)).setup().get();
+        ListView liste = groupes.findViewById(R.id.liste_categorie_traces);
+        int g = 0;
+        while (!"TRACES_VRAC".equals(((Cont_traces.ItemGroupe) liste.getAdapter().getItem(g)).id)) g++;
+        liste.getAdapter().getView(g, null, liste).findViewById(R.id.groupe_detail_trace).performClick();
+        Cont_liste_traces listeTraces = Robolectric.buildActivity(Cont_liste_traces.class, suivante(groupes)).setup().get();
+        ListView lignes = listeTraces.findViewById(R.id.layout_liste_traces);
+        int p = 0;
+        while (((Cont_liste_traces.ItemListeMixte) lignes.getAdapter().getItem(p)).getTrace() != t) p++;
+        lignes.getAdapter().getView(p, null, lignes).findViewById(R.id.infos_detail_trace).performClick();
+        ActivityController<TrackDetailsActivity> details = Robolectric.buildActivity(TrackDetailsActivity.class, suivante(listeTraces)).setup();
+        for (int ligne : new int[] {R.id.trackTitlesView, R.id.trackNotesLayout, R.id.trackColorLayout}) {
+            details.get().findViewById(ligne).performClick();
+            idle();
+            assertEquals(1, details.get().getSupportFragmentManager().getFragments().size()); // the sheet shows
+            details.recreate(); // the phone turns: the system builds the screen and its sheet anew
+            idle();
+            assertEquals("col du lac", ((TextView) details.get().findViewById(R.id.trackTitleTextView)).getText().toString());
+            assertTrue(details.get().getSupportFragmentManager().getFragments().isEmpty());
+        }
     }
 
     @Test
