@@ -2,6 +2,7 @@ package com.telvarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,13 +234,22 @@ public class AccountJobsTest {
         return ((TextView) ecran.findViewById(ligne).findViewById(R.id.itemValueTextView)).getText().toString();
     }
 
-    /** Signed in, the account settings show the profile that the server holds. */
+    /**
+     * Signed in, the account settings show the profile that the server holds; the IUID row's mail to
+     * support carries the account's e-mail, read from the server without holding up the tap.
+     */
     @Test
     public void accountSettingsShowTheProfile() throws Exception {
         FragmentActivity reglages = reglagesCompteConnecte().get();
         assertEquals("Martin", valeur(reglages, R.id.lastNameInfoLayout));
         assertEquals(EMAIL, valeur(reglages, R.id.emailInfoLayout));
         assertTrue(appele("GET /api/telvarel/user/profile -> 200"));
+
+        shadowOf(app).clearNextStartedActivities();
+        AppHost.cliquer(reglages, R.id.iuidInfoLayout);
+        assertNull(shadowOf(app).peekNextStartedActivity()); // the tap is over before the server's answer
+        Intent mail = suivante("the mail chooser").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Account: " + EMAIL));
     }
 
     /** Once the access token has expired, the profile read gets 401, the app refreshes its tokens and reads again. */
